@@ -1,0 +1,396 @@
+package app.gallery;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrodor.profile.pic.all.R;
+import com.ralrodor.profile.pic.all.SortPreferences;
+import com.ralrodor.profile.pic.all.StorageDirs;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import background.IoScheduler;
+import disposal.DisposableBag;
+import imageload.GlideImageLoader;
+import mainthread.MainScheduler;
+import model.MediaItem;
+import observer.ResultObserver;
+import stream.Observable;
+
+/**
+ * Grid of cover-page images found in the media store. Tapping one opens ShareActivity, and items
+ * that activity reports as deleted are removed from the grid.
+ */
+public class CoverPagesFragment extends Fragment {
+
+    final ArrayList<MediaItem> items = new ArrayList<>();
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private Animation animation;
+    private CoverPageAdapter adapter;
+    private RelativeLayout noCreations;
+
+    private WeakReference<Context> contextRef;
+
+    /**
+     * Removes every item whose id appears in the "deleted_list" extra. Ids with no match are
+     * skipped. Only the first item with a matching id is removed.
+     */
+    private void removeDeleted(Intent data) {
+        try {
+
+            ArrayList<MediaItem> deletedList = data.getParcelableArrayListExtra("deleted_list");
+
+            if (deletedList != null) {
+
+                if (deletedList.size() > 0) {
+
+                    for (int i = 0; i < deletedList.size(); i++) {
+                        long id = deletedList.get(i).getId();
+
+                        int pos = -1;
+                        // Linear search by media store id. Positions can't be used because earlier
+                        // removals in this loop shift them.
+                        for (int k = 0; k < items.size(); k++) {
+                            if (items.get(k).getId() == id) {
+                                pos = k;
+                                break;
+                            }
+                        }
+
+                        if (pos > -1) {
+                            items.remove(pos);
+                            adapter.notifyItemRemoved(pos);
+                            // Rebinds the items after the removed one. Each holder's click
+                            // listener captured its old position, so without this a tap would open
+                            // the wrong item.
+                            adapter.notifyItemRangeChanged(pos, items.size());
+                        }
+                    }
+
+                    // Runs after all removals so the empty view appears once the last item is
+                    // gone.
+                    if (items.size() == 0) {
+
+                        noCreations.setVisibility(View.VISIBLE);
+                    }
+
+                    deletedList.clear();
+                }
+            }
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 12345 is the request code passed to startActivityForResult in OpenShareListener.
+        if (requestCode == 12345) {
+
+            if (resultCode == Activity.RESULT_OK) {
+
+                if (data.getExtras() != null) {
+
+                    // Removal is posted 250 ms later on the main looper, so it runs after this
+                    // callback returns.
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+
+                        removeDeleted(data);
+                    }, 250);
+
+                    // This check runs before the posted removal, so it sees the count from before
+                    // any deletion. removeDeleted repeats the check afterwards.
+                    if (adapter.getItemCount() == 0) {
+
+                        noCreations.setVisibility(View.VISIBLE);
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Binds items directly. The list is shared, so any change to items needs a matching notify
+     * call.
+     */
+    class CoverPageAdapter extends RecyclerView.Adapter<CoverPageHolder> {
+
+        // Outer fragment, used by the click animation listener
+        final CoverPagesFragment fragment = CoverPagesFragment.this;
+
+        @Override
+        public CoverPageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.horizonta_bg_view, parent, false);
+            return new CoverPageHolder(view);
+        }
+
+        /**
+         * The animation is one shared instance. Each tap replaces its listener, so only the most
+         * recently tapped position opens when the animation ends.
+         */
+        private void onImageClick(CoverPageHolder holder, int position, View view) {
+
+            holder.thumbnail.startAnimation(animation);
+            animation.setAnimationListener(new OpenShareListener(this, position));
+        }
+
+        @Override
+        public void onBindViewHolder(CoverPageHolder holder, @SuppressLint("RecyclerView") int position) {
+
+            try {
+                // Loads a preview at 0.1 of full size first, then the full image.
+                GlideImageLoader.with(getActivity()).load(Uri.parse(items.get(position).getUri())).thumbnail(0.1f).into(holder.thumbnail);
+
+                holder.thumbnail.setOnClickListener(v -> onImageClick(holder, position, v));
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+    }
+
+    static class CoverPageHolder extends RecyclerView.ViewHolder {
+
+        private final ImageView thumbnail;
+
+        CoverPageHolder(View view) {
+            super(view);
+
+            thumbnail = view.findViewById(R.id.img);
+        }
+    }
+
+    private final DisposableBag disposables = new DisposableBag();
+
+
+    /**
+     * Emits a single empty string so the query runs exactly once. The value itself is ignored.
+     */
+    private static Observable<String> emptySource() {
+        return Observable.of("");
+    }
+
+    /**
+     * Runs the media store query on the IO scheduler and updates views on the main thread. The
+     * disposable is kept in the bag.
+     */
+    private void loadCoverPages() {
+
+        try {
+
+            disposables.add(emptySource()
+                    .map(k -> queryCoverPages(k))
+                    .subscribeOn(
+                            // Configures source operations to happen on the IO scheduler
+                            IoScheduler.instance()
+                    )
+                    .observeOn(
+                            // Configures observer methods to be invoked on the MainThread scheduler
+                            MainScheduler.instance()
+                    )
+                    .subscribeWith(new ResultObserver<Boolean>() {
+
+                        @Override
+                        public void onComplete() {
+                        }
+
+                        @Override
+                        protected void onStart() {
+                            super.onStart();
+                            try {
+                                if (progressBar.getVisibility() == View.GONE) {
+                                    progressBar.setVisibility(View.VISIBLE);
+                                }
+                            } catch (Exception e) {
+
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onNext(Boolean aBoolean) {
+
+                            try {
+
+                                progressBar.setVisibility(View.GONE);
+
+                                // The query returns newest first (DATE_TAKEN DESC). The preference
+                                // reverses it to oldest first.
+                                if (SortPreferences.isReverseOrder()) {
+                                    Collections.reverse(items);
+                                }
+
+                                // An adapter is only attached when there is something to show.
+                                // Otherwise the empty view is shown.
+                                if (items.size() > 0) {
+
+                                    noCreations.setVisibility(View.GONE);
+                                    adapter = new CoverPageAdapter();
+                                    recyclerView.setAdapter(adapter);
+
+                                } else {
+
+                                    if (noCreations != null)
+                                        noCreations.setVisibility(View.VISIBLE);
+                                }
+
+                            } catch (Exception e) {
+
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable throwable) {
+
+                        }
+                    }));
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Refills items from the media store. Runs on the IO thread. The returned flag is always false
+     * and only signals completion.
+     */
+    private Boolean queryCoverPages(String s) {
+
+        try {
+
+            // Clears first so a reload does not duplicate entries.
+            items.clear();
+            // Both spellings of the bucket name are listed because the match is an exact string
+            // comparison.
+            String includeBuckets[] = new String[]{"Profile Pic For All", "PROFILE PIC FOR ALL"};
+            // If the activity is gone, get() returns null and the outer catch leaves items empty.
+            ContentResolver contentResolver = contextRef.get().getContentResolver();
+            Cursor images = contentResolver.query(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{
+                            MediaStore.Images.Media._ID,
+                            MediaStore.Images.Media.DISPLAY_NAME,
+                    },
+                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? OR " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ",
+                    includeBuckets,
+                    MediaStore.Images.Media.DATE_TAKEN + " DESC"
+            );
+
+            if (images != null) {
+                try {
+                    for (int i = 0; i < images.getCount(); i++) {
+
+                        images.moveToPosition(i);
+                        String jobType = images.getString(images.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+                        // Case-sensitive substring match on the file name. Only images named with
+                        // "coverpage" are listed.
+                        if (jobType.contains("coverpage")) {
+                            long id = images.getLong(images.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                            MediaItem mediaItem = new MediaItem();
+                            mediaItem.setUri(uri.toString());
+                            mediaItem.setName(jobType);
+                            mediaItem.setId(id);
+                            items.add(mediaItem);
+                        }
+                    }
+                    images.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.creation_display, container, false);
+
+        // Same folder name as the queried bucket.
+        File mediaStorageDir = new File(StorageDirs.getStoragePath(getActivity()) + "/" + "Profile Pic For All");
+
+        if (!mediaStorageDir.exists()) {
+            mediaStorageDir.mkdirs();
+        }
+
+        // These views must be assigned before loadCoverPages, because its callbacks use them.
+        noCreations = v.findViewById(R.id.nocreations);
+
+        progressBar = v.findViewById(R.id.progress_bar);
+
+        animation = AnimationUtils.loadAnimation(getActivity(), R.anim.bounce_animation_item);
+
+        // Weak so the background query does not keep the activity alive.
+        contextRef = new WeakReference<>(getActivity());
+
+        recyclerView = v.findViewById(R.id.videos);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+
+        try {
+            loadCoverPages();
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+        return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+}

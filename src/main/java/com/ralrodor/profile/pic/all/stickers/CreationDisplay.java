@@ -1,0 +1,224 @@
+package com.ralrodor.profile.pic.all.stickers;
+
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ralrodor.profile.pic.all.ProfilePicMakerApplication;
+import com.ralrodor.profile.pic.all.R;
+
+import util.ConnectivityChecker;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import k2.g_2;
+import app.gallery.CoverPagesFragment;
+import app.gallery.ProfilesFragment;
+import models.MediaItem;
+
+/**
+ * Screen that shows saved creations in two tabs, profile pictures and cover pages, with an
+ * optional banner.
+ */
+public class CreationDisplay extends androidx.appcompat.app.c_2 {
+
+
+	private final x6.a_2 disposables = new x6.a_2();
+	private final ArrayList<MediaItem> profileImages = new ArrayList<>();
+	private final ArrayList<MediaItem> coverImages = new ArrayList<>();
+	g_2 bannerAd;
+	private WeakReference<CreationDisplay> activityRef;
+	private ViewPager viewPager;
+	private TabLayout tabLayout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The window feature has to be requested before setContentView, which runs after
+		// super.onCreate below.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.creation_play);
+		try {
+
+			activityRef = new WeakReference<>(this);
+			FrameLayout bannerAdView = (FrameLayout) findViewById(R.id.ad_view_container);
+			final DisplayMetrics displayMetrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			viewPager = findViewById(R.id.viewpager);
+			setupViewPager(viewPager);
+			tabLayout = findViewById(R.id.tabs);
+			FrameLayout backLayout = findViewById(R.id.back_frame_lay);
+			// The adapter is set in setupViewPager first, so the tabs take their titles from it.
+			tabLayout.setupWithViewPager(viewPager);
+			// The banner loads only when preferences allow ads and a network is present; otherwise
+			// its container is hidden.
+			if (ProfilePicMakerApplication.getInstance().getPreferences().shouldShowAds()) {
+				if (ConnectivityChecker.isNetworkAvailable(getApplicationContext())) {
+					// Posted, so the loader runs on the container's queue after onCreate returns.
+					bannerAdView.post(new CreationDisplay$BannerAdLoader(this, bannerAdView));
+				} else {
+					bannerAdView.setVisibility(View.GONE);
+				}
+			} else {
+				bannerAdView.setVisibility(View.GONE);
+			}
+			backLayout.setOnClickListener(v -> onBackClicked(v));
+
+			// Any exception during setup is printed and swallowed, which can leave the screen
+			// partly built.
+			selectInitialTab();
+		} catch (Exception ignored) {
+			ignored.printStackTrace();
+		}
+	}
+
+
+	private void onBackClicked(View view) {
+		try {
+			onBackPressed();
+		} catch (Exception ignored) {
+			ignored.printStackTrace();
+		}
+	}
+
+	private void loadGalleryImages() {
+		try {
+			String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME };
+
+			// Two spellings of the folder name, one for each "?" in the selection.
+			String[] folderArray = { "Profile Pic For All", "PROFILE PIC FOR ALL" };
+
+			Cursor cursor =
+					getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+							MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?" + " OR " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ", folderArray,
+							MediaStore.Images.Media.DATE_TAKEN + " DESC");
+			if (cursor != null) {
+				for (int i = 0; i < cursor.getCount(); i++) {
+					cursor.moveToPosition(i);
+					long id = cursor.getLong(cursor.getColumnIndexOrThrow((MediaStore.Images.Media._ID)));
+					String uri1 = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+
+					Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+					MediaItem model = new MediaItem();
+					model.setUri(uri.toString());
+					model.setId(id);
+					// Matching is case-sensitive. A name holding both "profile" and "coverpage"
+					// goes into both lists, and a name with neither goes into none.
+					if (uri1.contains("profile")) {
+						profileImages.add(model);
+					}
+					if (uri1.contains("coverpage")) {
+						coverImages.add(model);
+					}
+				}
+				cursor.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void setupViewPager(ViewPager viewPager) {
+		try {
+			CreationPagerAdapter adapter = new CreationPagerAdapter(y());
+			adapter.addFragment(new ProfilesFragment(), "ProfilePic");
+			adapter.addFragment(new CoverPagesFragment(), "CoverPages");
+			viewPager.setAdapter(adapter);
+		} catch (Exception ignored) {
+			ignored.printStackTrace();
+		}
+	}
+
+	/**
+	 * Fills profileImages and coverImages as a side effect and always returns an empty string.
+	 */
+	private String scanGallery(String name) {
+		try {
+			loadGalleryImages();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	/**
+	 * Once the chain below reaches a(), it opens the profile tab if it has images, else the cover
+	 * tab if that has images, else the profile tab.
+	 */
+	private void selectInitialTab() {
+		try {
+			disposables.a(emptySource().d(activityRef.get()::scanGallery).h(k7.a_2.a()).e(w6.a_2.a()).i(new i7.a_2<String>() {
+				@Override
+				protected void f() {
+					super.f();
+				}
+
+				@Override
+				public void a() {
+					try {
+						if (profileImages.size() > 0) {
+							viewPager.setCurrentItem(0);
+						} else if (coverImages.size() > 0) {
+							viewPager.setCurrentItem(1);
+						} else {
+							viewPager.setCurrentItem(0);
+						}
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public void d(Throwable e) {
+
+				}
+
+				@Override
+				public void e(String s) {
+
+				}
+
+			}));
+		} catch (Exception ignored) {
+			ignored.printStackTrace();
+		}
+	}
+
+	/**
+	 * Supplies the value passed to scanGallery, which ignores it.
+	 */
+	private u6.b_2<String> emptySource() {
+		return u6.b_2.c("");
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// Skipped when onCreate failed before the pager was found.
+		if (viewPager != null) {
+			viewPager.setCurrentItem(savedInstanceState.getInt("POSITION"));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
+		// Saved under "POSITION", the same key onRestoreInstanceState reads back.
+		savedInstanceState.putInt("POSITION", tabLayout.getSelectedTabPosition());
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.ralrodor.profile.pic.all.stickers;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m_2;
+import androidx.fragment.app.r_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter over two parallel lists; addFragment keeps each fragment and its title at the same
+ * index.
+ */
+class CreationPagerAdapter extends r_2 {
+   private final List<Fragment> fragments = new ArrayList<>();
+   private final List<String> titles = new ArrayList<>();
+
+   CreationPagerAdapter(m_2 fragmentManager) {
+      super(fragmentManager);
+   }
+
+   @Override
+   public int e() {
+      return this.fragments.size();
+   }
+
+   @Override
+   public CharSequence g(int position) {
+      // position must lie between 0 and size minus 1, or get throws IndexOutOfBoundsException.
+      return this.titles.get(position);
+   }
+
+   @Override
+   public Fragment v(int position) {
+      return this.fragments.get(position);
+   }
+
+   void addFragment(Fragment fragment, String title) {
+      this.fragments.add(fragment);
+      this.titles.add(title);
+   }
+
+   /**
+    * Returns the first index whose title equals the argument exactly, or -1 when none does; a null
+    * title throws.
+    */
+   int findTitleIndex(String title) {
+      for(int index = 0; index < this.titles.size(); ++index) {
+         if (title.equals(this.titles.get(index))) {
+            return index;
+         }
+      }
+
+      return -1;
+   }
+}
