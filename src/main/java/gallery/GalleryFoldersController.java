@@ -35,7 +35,12 @@ import com.ralrodor.profile.pic.all.profilepicactivites.BordersForProfileDownloa
 import com.ralrodor.profile.pic.all.profilepicactivites.BordersFramesProfilePicEditActivity;
 import com.ralrodor.profile.pic.all.profilepicactivites.ShapesProfilePicActivity;
 
-import h1.e_2;
+import com.bumptech.glide.Glide;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import model.MediaItem;
 
 import java.util.ArrayList;
@@ -57,7 +62,7 @@ public class GalleryFoldersController {
      * Stays -1 until the first folder click.
      */
     private int previousFolder = -1;
-    private final x6.a_2 disposables = new x6.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final TextView emptyText;
     private Parcelable gridState;
     private final String source;
@@ -238,26 +243,26 @@ public class GalleryFoldersController {
     }
 
     // Single empty value that starts the folder query
-    private static u6.b_2<String> createTrigger() {
+    private static Observable<String> createTrigger() {
         String trigger = "";
-        return u6.b_2.c(trigger);
+        return Observable.just(trigger);
     }
 
 
     /**
-     * a() reads folders, which only e() assigns.
+     * onComplete() reads folders, which only onNext() assigns.
      */
     private void setupFolders() {
         try {
             final GalleryFoldersController foldersController = this;
-            disposables.a(createTrigger()
-                    .d(trigger -> foldersController.loadFolders(trigger))
-                    .h(k7.a_2.a())
-                    .e(w6.a_2.a())
-                    .i(new i7.a_2<ArrayList<FolderInfo>>() {
+            disposables.add(createTrigger()
+                    .map(trigger -> foldersController.loadFolders(trigger))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<ArrayList<FolderInfo>>() {
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
                                 // With no folders, or a restored index past the end, folders.get
                                 // throws here. The catch then also skips the folder list setup
@@ -281,13 +286,13 @@ public class GalleryFoldersController {
                         }
 
                         @Override
-                        protected void f() {
-                            super.f();
+                        protected void onStart() {
+                            super.onStart();
                         }
 
 
                         @Override
-                        public void e(ArrayList<FolderInfo> response) {
+                        public void onNext(ArrayList<FolderInfo> response) {
                             // FolderAdapter is handed this same list, so the adapter and folder
                             // clicks index the same entries.
                             folders = new ArrayList<>();
@@ -295,7 +300,7 @@ public class GalleryFoldersController {
                         }
 
                         @Override
-                        public void d(Throwable e) {
+                        public void onError(Throwable e) {
                         }
                     }));
         } catch (Exception e) {
@@ -349,9 +354,9 @@ public class GalleryFoldersController {
         private void onFolderClick(FolderHolder holder, View view) {
             try {
                 if (foldersLoaded)
-                    loadFolderImages(GalleryFoldersController.this.folders.get(holder.j()).bucketId);
+                    loadFolderImages(GalleryFoldersController.this.folders.get(holder.getAdapterPosition()).bucketId);
                 previousFolder = selectedFolder;
-                selectedFolder = holder.j();
+                selectedFolder = holder.getAdapterPosition();
                 notifyItemChanged(selectedFolder);
                 notifyItemChanged(previousFolder);
             } catch (Exception e) {
@@ -373,8 +378,8 @@ public class GalleryFoldersController {
         @Override
         public void onBindViewHolder(FolderHolder holder, final int position) {
             try {
-                e_2.r(context).u(folders.get(holder.j()).coverUri).q(holder.imageView);
-                holder.albumName.setText(folders.get(holder.j()).bucketName);
+                Glide.with(context).load(folders.get(holder.getAdapterPosition()).coverUri).into(holder.imageView);
+                holder.albumName.setText(folders.get(holder.getAdapterPosition()).bucketName);
                 final FolderAdapter folderAdapter = this;
                 holder.folderBack.setOnClickListener(view -> folderAdapter.onFolderClick(holder, view));
 
@@ -444,7 +449,7 @@ public class GalleryFoldersController {
          */
         private void returnSelectedImage(ImageHolder holder, View view) {
             try {
-                Uri img_uri = selectedImages.get(holder.j());
+                Uri img_uri = selectedImages.get(holder.getAdapterPosition());
                 Intent intent = null;
                 if (source.equals("main_activity")) {
                     intent = new Intent(context.getApplicationContext(), MainActivity.class);
@@ -474,7 +479,7 @@ public class GalleryFoldersController {
         @Override
         public void onBindViewHolder(ImageHolder holder, int position) {
             try {
-                e_2.r(context).u(images.get(holder.j())).q(holder.imageView);
+                Glide.with(context).load(images.get(holder.getAdapterPosition())).into(holder.imageView);
                 final ImageAdapter imageAdapter = this;
                 holder.cardView.setOnClickListener(view -> imageAdapter.returnSelectedImage(holder, view));
             } catch (Exception e) {

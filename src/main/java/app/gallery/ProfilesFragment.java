@@ -36,13 +36,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import background.IoScheduler;
-import disposal.DisposableBag;
-import imageload.GlideImageLoader;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import model.MediaItem;
-import observer.ResultObserver;
-import stream.Observable;
+import com.bumptech.glide.Glide;
+import io.reactivex.Observable;
 
 /**
  * Grid of profile images found in the media store. Tapping one opens SetProfileActivity, and items
@@ -184,7 +184,7 @@ public class ProfilesFragment extends Fragment {
 
             // Loads a preview at 0.1 of full size first, then the full image. This call is not
             // wrapped in a try, unlike CoverPagesFragment.
-            GlideImageLoader.with(getActivity()).load(Uri.parse(items.get(position).getUri())).thumbnail(0.1f).into(holder.thumbnail);
+            Glide.with(getActivity()).load(Uri.parse(items.get(position).getUri())).thumbnail(0.1f).into(holder.thumbnail);
 
             holder.thumbnail.setOnClickListener(v -> onImageClick(holder, position, v));
         }
@@ -212,14 +212,14 @@ public class ProfilesFragment extends Fragment {
         }
     }
 
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     /**
      * Emits a single empty string so the query runs exactly once. The value itself is ignored.
      */
     private static Observable<String> emptySource() {
-        return Observable.of("");
+        return Observable.just("");
     }
 
     /**
@@ -234,13 +234,13 @@ public class ProfilesFragment extends Fragment {
                     .map(k -> queryProfiles(k))
                     .subscribeOn(
                             // Configures source operations to happen on the IO scheduler
-                            IoScheduler.instance()
+                            Schedulers.io()
                     )
                     .observeOn(
                             // Configures observer methods to be invoked on the MainThread scheduler
-                            MainScheduler.instance()
+                            AndroidSchedulers.mainThread()
                     )
-                    .subscribeWith(new ResultObserver<Boolean>() {
+                    .subscribeWith(new DisposableObserver<Boolean>() {
 
                         @Override
                         public void onComplete() {

@@ -1,5 +1,6 @@
 package app.sticker;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class BirthdayStickersFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.stickers_fragemnt,container,false);
 
-        folderPath = StorageDirs.getStoragePath(u()) + "/Profile Pics For All/.BirthdayStickers/";
+        folderPath = StorageDirs.getStoragePath(getActivity()) + "/Profile Pics For All/.BirthdayStickers/";
 
         File folder = new File(folderPath);
         if (!folder.exists())
@@ -84,11 +85,11 @@ public class BirthdayStickersFragment extends Fragment {
             Collections.addAll(fileNames, list);
         }
 
-        context = u();
+        context = getActivity();
         recyclerView = rootView.findViewById(R.id.sticker_grid);
         // Three stickers per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(u(),3));
-        adapter = new StickerAdapter(u(),fileNames);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
+        adapter = new StickerAdapter(getActivity(),fileNames);
 
         if (fileNames != null)
             recyclerView.setAdapter(adapter);
@@ -121,7 +122,7 @@ public class BirthdayStickersFragment extends Fragment {
 
         @Override
         public StickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(u()).inflate(R.layout.sticker,parent,false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.sticker,parent,false);
             return new BirthdayStickersFragment.StickerHolder(view);
         }
 
@@ -133,11 +134,11 @@ public class BirthdayStickersFragment extends Fragment {
             // The last four characters are dropped as the extension, so "cake.png" gives "cake".
             String sticker = BirthdayStickersFragment.this.fileNames.get(position).substring(0,BirthdayStickersFragment.this.fileNames.get(position).length() - 4);
             holder.image.setContentDescription("birthday "+sticker+" sticker");
-            h1.e_2.r(context)
-                            .v(file)
-                            .I()
-                    .P(0.1f)
-                            .q(holder.image);
+            Glide.with(context)
+                            .load(file)
+                            .dontAnimate()
+                    .thumbnail(0.1f)
+                            .into(holder.image);
 
             holder.itemView.setOnClickListener(view -> {
                 // The receiver gets the category tag, the tapped position and the whole list, and

@@ -1,5 +1,6 @@
 package app.sticker;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class CharacterStickersFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.stickers_fragemnt,container,false);
 
-        folderPath = StorageDirs.getStoragePath(u()) + "/Profile Pics For All/.CharacterStickers/";
+        folderPath = StorageDirs.getStoragePath(getActivity()) + "/Profile Pics For All/.CharacterStickers/";
 
         File folder = new File(folderPath);
 
@@ -85,14 +86,14 @@ public class CharacterStickersFragment extends Fragment {
             Collections.addAll(fileNames, list);
         }
 
-        context = u();
+        context = getActivity();
         recyclerView = rootView.findViewById(R.id.sticker_grid);
 
         // The three-column layout is set only when some sticker was found.
         if (fileNames != null)
-            recyclerView.setLayoutManager(new GridLayoutManager(u(),3));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
 
-        recyclerView.setAdapter(new StickerAdapter(u(),fileNames));
+        recyclerView.setAdapter(new StickerAdapter(getActivity(),fileNames));
 
         return rootView;
     }
@@ -121,7 +122,7 @@ public class CharacterStickersFragment extends Fragment {
 
         @Override
         public StickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(u()).inflate(R.layout.sticker,parent,false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.sticker,parent,false);
             return new StickerHolder(view);
         }
 
@@ -133,11 +134,11 @@ public class CharacterStickersFragment extends Fragment {
             // The last four characters are cut off as the extension: "hero.png" gives "hero".
             String sticker = CharacterStickersFragment.this.fileNames.get(position).substring(0,CharacterStickersFragment.this.fileNames.get(position).length() - 4);
             holder.image.setContentDescription("character "+sticker+" sticker");
-            h1.e_2.r(context)
-                            .v(file)
-                            .I()
-                    .P(0.1f)
-                            .q(holder.image);
+            Glide.with(context)
+                            .load(file)
+                            .dontAnimate()
+                    .thumbnail(0.1f)
+                            .into(holder.image);
 
             holder.itemView.setOnClickListener(view -> {
                 // Sends the category tag, the position and the full list, so the receiver picks

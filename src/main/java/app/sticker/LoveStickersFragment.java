@@ -1,5 +1,6 @@
 package app.sticker;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class LoveStickersFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.stickers_fragemnt,container,false);
 
-        folderPath = StorageDirs.getStoragePath(u()) + "/Profile Pics For All/.LoveStickers/";
+        folderPath = StorageDirs.getStoragePath(getActivity()) + "/Profile Pics For All/.LoveStickers/";
 
         File folder = new File(folderPath);
 
@@ -84,13 +85,13 @@ public class LoveStickersFragment extends Fragment {
             Collections.addAll(fileNames, list);
         }
 
-        context = u();
+        context = getActivity();
         recyclerView = rootView.findViewById(R.id.sticker_grid);
         // Three columns per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(u(),3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
 
         if (fileNames != null)
-            recyclerView.setAdapter(new StickerAdapter(u(),fileNames));
+            recyclerView.setAdapter(new StickerAdapter(getActivity(),fileNames));
 
         return rootView;
     }
@@ -118,7 +119,7 @@ public class LoveStickersFragment extends Fragment {
 
         @Override
         public StickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(u()).inflate(R.layout.sticker,parent,false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.sticker,parent,false);
             return new StickerHolder(view);
         }
 
@@ -130,11 +131,11 @@ public class LoveStickersFragment extends Fragment {
             // Four characters are removed as the extension: "heart.png" gives "heart".
             String sticker = LoveStickersFragment.this.fileNames.get(position).substring(0,LoveStickersFragment.this.fileNames.get(position).length() - 4);
             holder.image.setContentDescription("Love "+sticker+" sticker");
-            h1.e_2.r(context)
-                            .v(file)
-                            .I()
-                    .P(0.1f)
-                            .q(holder.image);
+            Glide.with(context)
+                            .load(file)
+                            .dontAnimate()
+                    .thumbnail(0.1f)
+                            .into(holder.image);
 
             holder.itemView.setOnClickListener(view -> {
                 // The receiver is given the category tag, the tapped position and the whole list.

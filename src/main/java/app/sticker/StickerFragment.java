@@ -16,7 +16,7 @@ import com.ralrodor.profile.pic.all.R;
 import com.ralrodor.profile.pic.all.ResultCallback;
 import com.ralrodor.profile.pic.all.StorageDirs;
 
-import image.GlideImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -41,7 +41,7 @@ public class StickerFragment extends Fragment {
 
         // Kept in a field so that reloadStickers and the adapter build file paths from the same
         // folder.
-        stickerDir = StorageDirs.getStoragePath(u()) + "/Profile Pics For All/.SmileyStickers/";
+        stickerDir = StorageDirs.getStoragePath(getActivity()) + "/Profile Pics For All/.SmileyStickers/";
         File stickers = new File(stickerDir);
         // The folder is created on first use so that list() has a directory to read. An existing
         // folder is left as it is.
@@ -66,12 +66,12 @@ public class StickerFragment extends Fragment {
             Collections.addAll(stickerFiles, stickerList);
         }
 
-        context = u();
+        context = getActivity();
         stickerGrid = (RecyclerView) view.findViewById(R.id.sticker_grid);
 
-        stickerGrid.setLayoutManager(new GridLayoutManager(u(), 3));
+        stickerGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         if (stickerFiles != null) {
-            RecyclerView.Adapter adapter = new StickerFragment.StickerAdapter(u(), stickerFiles);
+            RecyclerView.Adapter adapter = new StickerFragment.StickerAdapter(getActivity(), stickerFiles);
             stickerGrid.setAdapter(adapter);
         }
 
@@ -139,7 +139,7 @@ public class StickerFragment extends Fragment {
         @Override
         public StickerViewHolder onCreateViewHolder(ViewGroup parent,
                                                     int viewType) {
-            View view = LayoutInflater.from(u()).inflate(R.layout.sticker, parent, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.sticker, parent, false);
             StickerViewHolder holder = new StickerViewHolder(view);
 
             return holder;
@@ -153,7 +153,7 @@ public class StickerFragment extends Fragment {
             // file name with its last four characters (the extension) cut off
             String desc = stickerFiles.get(position).substring(0, stickerFiles.get(position).length() - 4);
             holder.thumbnail.setContentDescription("smiley " + desc + " sticker");
-            GlideImageLoader.r(context).v(file).I().P(0.1f).q(holder.thumbnail);
+            Glide.with(context).load(file).dontAnimate().thumbnail(0.1f).into(holder.thumbnail);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

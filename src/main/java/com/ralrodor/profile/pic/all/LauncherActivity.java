@@ -39,9 +39,13 @@ import com.ralrodor.profile.pic.all.exitpage.AdStorage;
 import com.ralrodor.profile.pic.all.exitpage.ExitActivity;
 import com.ralrodor.profile.pic.all.stickers.CreationDisplay;
 
-import adcache.CachedNativeAd;
+import ads.AdManager;
 import app.permissions.PermissionHelper;
-import y4.e_2;
+import com.google.android.ump.FormError;
+import android.preference.PreferenceManager;
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.google.android.gms.ads.AdSize;
+import com.bumptech.glide.Glide;
 
 /**
  * Home screen. Each tap plays a press animation and its action runs when the animation ends.
@@ -54,7 +58,7 @@ public class LauncherActivity extends Activity {
     private Animation buttonAnimation;
     private FrameLayout adFrameLayout;
     private FrameLayout blockerLayout;
-    private CachedNativeAd nativeAdData;
+    private AdManager nativeAdData;
     private View adLayout;
     private NativeAdView nativeAdView;
     private NativeAd nativeAdCallback;
@@ -207,13 +211,13 @@ public class LauncherActivity extends Activity {
         }
     }
 
-    private void onConsentGathered(e_2 consentError) {
+    private void onConsentGathered(FormError consentError) {
         // Hidden whether or not gathering succeeded, so a consent error does not leave the screen
         // blocked.
         blockerLayout.setVisibility(View.GONE);
 
         if (ProfilePicMakerApplication.getInstance().getConsentManager().isConsentObtained()) {
-            SharedPreferences prefs = k0.b_2.a(getApplicationContext());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
             // The flag is written only once, so initializeAds runs here only the first time
             // consent is found obtained; later launches skip it.
@@ -248,7 +252,7 @@ public class LauncherActivity extends Activity {
                 blockerLayout.setVisibility(View.VISIBLE);
 
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.block_progress_bar);
-                f6.a_2.a(progressBar.getIndeterminateDrawable(), getResources().getColor(R.color.White));
+                DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), getResources().getColor(R.color.White));
 
                 ProfilePicMakerApplication.getInstance().getConsentManager().gatherConsent(this, consentError -> onConsentGathered(consentError));
             } else {
@@ -279,7 +283,7 @@ public class LauncherActivity extends Activity {
         // Width in dp, e.g. 1080 px at density 3.0 gives 360.
         int adWidth = (int) (adWidthPixels / density);
 
-        ProfilePicMakerApplication.getInstance().getAdsManager().setAdSize(k2.e_2.a(getApplicationContext(), adWidth));
+        ProfilePicMakerApplication.getInstance().getAdsManager().setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth));
     }
 
     /**
@@ -404,9 +408,9 @@ public class LauncherActivity extends Activity {
         @Override
         public void onBindViewHolder(BannerViewHolder viewHolder, final int position) {
 
-            h1.e_2.r(getApplicationContext())
-                    .w(images[position])
-                    .q(viewHolder.imageView);
+            Glide.with(getApplicationContext())
+                    .load(images[position])
+                    .into(viewHolder.imageView);
 
             viewHolder.itemRoot.setOnClickListener(v -> onItemClick(position, v));
         }
@@ -516,7 +520,7 @@ public class LauncherActivity extends Activity {
         imageSlider.setIndicatorUnselectedColor(Color.GRAY);
         imageSlider.setScrollTimeInSec(3);
         imageSlider.setAutoCycle(true);
-        imageSlider.u();
+        imageSlider.startAutoCycle();
         // Posted so the slider has been measured before its width is read.
         imageSlider.post(() -> resizeSlider(imageSlider));
 

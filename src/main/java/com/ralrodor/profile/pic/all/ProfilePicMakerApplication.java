@@ -5,12 +5,14 @@ import android.content.SharedPreferences;
 import com.ralrodor.profile.pic.all.ads.AdsManager;
 
 import consent.ConsentManager;
+import android.preference.PreferenceManager;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * getInstance returns null until onCreate runs; Android creates the application before any
  * activity.
  */
-public class ProfilePicMakerApplication extends j0.b_2 {
+public class ProfilePicMakerApplication extends MultiDexApplication {
 
     private static ProfilePicMakerApplication instance;
     private ConsentManager consentManager;
@@ -30,7 +32,7 @@ public class ProfilePicMakerApplication extends j0.b_2 {
     }
 
     public boolean isGdprApplies() {
-        SharedPreferences prefs = k0.b_2.a(getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Only 1 means GDPR applies; a missing key reads as 0.
         int appliesValue = prefs.getInt("IABTCF_gdprApplies", 0);
         return appliesValue == 1;

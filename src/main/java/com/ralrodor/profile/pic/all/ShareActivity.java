@@ -33,12 +33,12 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import ads.AdManager;
 import model.MediaItem;
-import network.ConnectivityChecker;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
+import com.ralrodor.profile.pic.all.NetworkUtils;
 
 /**
  * Shows one image with share, delete and home controls and an optional native ad. The deletion
@@ -96,7 +96,7 @@ public class ShareActivity extends Activity {
             // The ad can arrive after the activity is finishing or being recreated. It is then
             // passed to a() and never shown.
             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                nativeAd.a();
+                nativeAd.destroy();
                 return;
             }
 
@@ -255,7 +255,7 @@ public class ShareActivity extends Activity {
      */
     final void showAdView(View ads, FrameLayout adPlaceHolder) {
         try {
-            ProfilePicMakerApplication.getInstance().getAdHelper().populateNativeAdView(nativeAd, nativeAdView, false);
+            ProfilePicMakerApplication.getInstance().getAdsManager().populateNativeAd(nativeAd, nativeAdView, false);
             adPlaceHolder.removeAllViews();
             adPlaceHolder.addView(ads);
             adPlaceHolder.invalidate();
@@ -353,7 +353,7 @@ public class ShareActivity extends Activity {
             RelativeLayout ad_relative = findViewById(R.id.ad_relative);
             // An ad already cached by the AdManager is shown at once. Otherwise one is requested
             // only when online, and the ad area is hidden when offline.
-            final AdManager adsManger = ProfilePicMakerApplication.getInstance().getAdHelper().getAdManager();
+            final AdManager adsManger = ProfilePicMakerApplication.getInstance().getAdsManager().getAdManager();
             if (adsManger != null) nativeAd = adsManger.getNativeAd();
             if (nativeAd != null) {
                 if (ad_relative.getVisibility() == View.GONE) {
@@ -363,9 +363,9 @@ public class ShareActivity extends Activity {
                 nativeAdView = adView.findViewById(R.id.ad);
                 showAdView(adView,adPlaceHolder);
             } else {
-                if (ConnectivityChecker.isConnected(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     ProfilePicMakerApplication.getInstance()
-                            .getAdHelper()
+                            .getAdsManager()
                             .loadNativeAd(getString(R.string.native_ad_unit),
                                     (na) -> showNativeAd(adPlaceHolder,na));
 

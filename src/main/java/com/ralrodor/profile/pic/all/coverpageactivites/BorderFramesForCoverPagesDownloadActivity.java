@@ -48,7 +48,7 @@ import com.ralrodor.profile.pic.all.StorageDirs;
 import com.ralrodor.profile.pic.all.crop.CropImage;
 import com.ralrodor.profile.pic.all.custom_gallery.GalleryActivity;
 
-import imageloader.GlideImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -392,7 +392,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
             // if the activity is not fine to place ads,
             // then we will just destroy the ad and return.
             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                nativeAd.a();
+                nativeAd.destroy();
                 return;
             }
             // Otherwise, we will place the ad inside our RecyclerView.
@@ -400,7 +400,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
             // The slot must already exist. refreshFrameList inserts it before any ad is loaded,
             // and set() throws if the index is past the end.
             displayItems.set(position, loadedNativeAds.get(loadedNativeAds.size() - 1));
-            frameAdapter.i(position);
+            frameAdapter.notifyItemChanged(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,7 +412,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
     private void placeLoadedAd(int position) {
         if (nativeAd != null) {
             displayItems.set(position, nativeAd);
-            frameAdapter.i(position);
+            frameAdapter.notifyItemChanged(position);
         }
     }
 
@@ -487,7 +487,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
 
     private void loadNativeAd(int position) {
         try {
-            ProfilePicMakerApplication.getInstance().getAdHelper().loadNativeAd
+            ProfilePicMakerApplication.getInstance().getAdsManager().loadNativeAd
                     (BorderFramesForCoverPagesDownloadActivity.this.getString(R.string.native_ad_unit),
                             ad -> placeNativeAd(position, ad));
         } catch (Exception e) {
@@ -523,7 +523,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
         displayItems.clear();
         localFramePaths.clear();
         undownloadedUrls.clear();
-        adManager = ProfilePicMakerApplication.getInstance().getAdHelper().getAdManager();
+        adManager = ProfilePicMakerApplication.getInstance().getAdsManager().getAdManager();
         if (adManager != null) {
             nativeAd = adManager.getNativeAd();
         }
@@ -549,7 +549,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
             placeLoadedAd(adPosition2);
             loadNativeAd(adPosition1); // load a new ad
             loadNativeAd(adPosition2); // load a new ad
-        } else if (NetworkUtils.isOnline(getApplicationContext())) {
+        } else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             // Offline at first start: null slots wait for loadNativeAd's callback to fill them
             // through placeNativeAd.
             displayItems.add(adPosition1, null);
@@ -571,7 +571,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                 adCount = 2;
             }
         } else {
-            if (NetworkUtils.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 if (localFramePaths.size() <= 2) {
                     adCount = 0;
                 } else if (localFramePaths.size() <= 10) {
@@ -927,7 +927,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                 // Rebuilding moves the downloaded URL from the pending section into the local
                 // section and recomputes the boundary.
                 refreshFrameList();
-                frameGrid.g1(position - 1);
+                frameGrid.scrollToPosition(position - 1);
                 frameAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(getApplicationContext(), "Network disconnected,Please try again", Toast.LENGTH_SHORT).show();
@@ -968,7 +968,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
             if (nativeAd != null) {
                 return position == adPosition1 || position == adPosition2 ? 1 : 0;
             } else {
-                if (NetworkUtils.isOnline(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     // Inserts the two ad slots the first time the view type is asked for. This
                     // happens when the list was built without ads (still 20 items) and the device
                     // is now online.
@@ -1005,7 +1005,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                         }
                         if (nativeAd != null) {
                             try {
-                                ProfilePicMakerApplication.getInstance().getAdHelper().populateNativeAd(nativeAd, nativeAdView, false);
+                                ProfilePicMakerApplication.getInstance().getAdsManager().populateNativeAd(nativeAd, nativeAdView, false);
                                 adHolder.adContainer.removeAllViews();
                                 // addView throws if the view already has a parent, so it is
                                 // detached first.
@@ -1031,7 +1031,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                     // count and adCount.
                     downloadBoundary = frameIcons.length + localFramePaths.size() + adCount;
                     try {
-                        GlideImageLoader.with(BorderFramesForCoverPagesDownloadActivity.this).load(displayItems.get(position))
+                        Glide.with(BorderFramesForCoverPagesDownloadActivity.this).load(displayItems.get(position))
                                 .animate(R.anim.zoomin_recycle).thumbnail(0.1f)
                                 .placeholder(R.drawable.loading).centerCrop().into(viewHolder.frameImage);
                     } catch (IllegalArgumentException e) {
@@ -1052,7 +1052,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                         // start of the next download clears.
                         if (showNewBadge && position == (downloadBoundary - 1)) {
                             viewHolder.newBadge.setVisibility(View.VISIBLE);
-                            GlideImageLoader.with(BorderFramesForCoverPagesDownloadActivity.this).load(displayItems.get(position))
+                            Glide.with(BorderFramesForCoverPagesDownloadActivity.this).load(displayItems.get(position))
                                     .animate(R.anim.zoomin_recycle).thumbnail(0.1f).into(viewHolder.frameImage);
                         } else {
                             viewHolder.newBadge.setVisibility(View.GONE);

@@ -26,20 +26,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrodor.profile.pic.all.ProfilePicMakerApplication;
 import com.ralrodor.profile.pic.all.R;
 
-import utils.ConnectivityChecker;
 
-import h1.e_2;
+import com.bumptech.glide.Glide;
 
-import h2.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import models.CategoryItem;
 
 import java.util.ArrayList;
 
-import k2.a_2;
-import k2.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
-import x1.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.ralrodor.profile.pic.all.NetworkUtils;
 
 /**
  * Lists ten cover-page border categories in a two-column grid. Tapping one opens
@@ -47,7 +49,7 @@ import x1.b_2;
  */
 public class BordersCategoryActivityForCoverPage extends Activity {
     private FrameLayout adContainer;
-    private g_2 adView;
+    private AdView adView;
     /**
      * Parallel to icons: entry i of titles pairs with entry i of icons. The index also becomes the
      * "bordertype" extra and selects the content description, so reordering one array means
@@ -107,23 +109,23 @@ public class BordersCategoryActivityForCoverPage extends Activity {
             RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(half_width, height);
             holder.cardView.setLayoutParams(Params);
 
-            e_2.r(context)
-                    .w(items.get(position).getIcon())
-                    .C(R.anim.zoomin_recycle)
-                    .J(new f2.d_2<Integer, b_2>() {
+            Glide.with(context)
+                    .load(items.get(position).getIcon())
+                    .animate(R.anim.zoomin_recycle)
+                    .listener(new RequestListener<Integer, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, Integer model, j_2<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(b_2 resource, Integer model, j_2<b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .I()
-                    .q(holder.frameImage);
+                    .centerCrop()
+                    .into(holder.frameImage);
             holder.nameText.setText(items.get(position).getName());
            holder.frameImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -259,8 +261,8 @@ public class BordersCategoryActivityForCoverPage extends Activity {
         adContainer = findViewById(R.id.ad_view_container);
         // The banner is built only when ads are enabled and a connection exists. Every other path,
         // including a null banner size, hides the container.
-        if (ProfilePicMakerApplication.getInstance().getAdsSettings().isAdsEnabled()) {
-            if (ConnectivityChecker.isConnected(getApplicationContext())) {
+        if (ProfilePicMakerApplication.getInstance().getConsentManager().isConsentObtained()) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 // Posted so this work runs on the UI thread after the container has been attached.
                 adContainer.post(new Runnable() {
                     @Override
@@ -268,17 +270,17 @@ public class BordersCategoryActivityForCoverPage extends Activity {
                         if (ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
                             // The container height is set from the banner size before the ad view
                             // is added to it.
-                            adContainer.getLayoutParams().height = ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize().c(getApplicationContext());
+                            adContainer.getLayoutParams().height = ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
                             adContainer.setBackgroundColor(getResources().getColor(R.color.banner_ad_bg_2));
-                            adView = new g_2(getApplicationContext());
+                            adView = new AdView(getApplicationContext());
                             adView.setAdUnitId(getString(R.string.banner_id));
-                            k2.d_2 adRequest = new k2.d_2.a_2().c();
+                            AdRequest adRequest = new AdRequest.Builder().build();
                             adView.setAdSize(ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize());
-                            adView.b(adRequest);
-                            adView.setAdListener(new a_2() {
+                            adView.loadAd(adRequest);
+                            adView.setAdListener(new AdListener() {
                                 @Override
-                                public void n() {
-                                    super.n();
+                                public void onAdLoaded() {
+                                    super.onAdLoaded();
                                     // Skips all view changes once the activity is finishing, being
                                     // recreated or destroyed.
                                     if (!isFinishing() && !isChangingConfigurations() && !isDestroyed()) {

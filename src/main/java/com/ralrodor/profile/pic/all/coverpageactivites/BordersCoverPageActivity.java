@@ -72,9 +72,9 @@ import com.ralrodor.profile.pic.all.stickers.StickersActivity;
 
 import adapters.StyleOptionAdapter;
 
-import h1.e_2;
+import com.bumptech.glide.Glide;
 
-import h2.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,10 +87,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-import media.MediaItem;
+import model.MediaItem;
 
 import sticker.BitmapSticker;
 import sticker.TextSticker;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Cover page editor. It shows the chosen photo under a frame picked from bundled drawables, cached
@@ -1057,7 +1059,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                     Handler handler = new Handler();
                     // Handler() binds to the main thread's looper here. The call runs 100 ms later
                     // with one past the new selection.
-                    handler.postDelayed(() -> bordersView.o1(selectedPosition + 1), 100);
+                    handler.postDelayed(() -> bordersView.scrollToPosition(selectedPosition + 1), 100);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1825,17 +1827,17 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 if (!showDownloadButton) {
                     ((FrameViewHolder) holder).downloadButton.setVisibility(View.GONE);
                 }
-                e_2.r(context)
-                        .x(displayItems.get(position))
-                        .y(false)
-                        .J(new f2.d_2<Object, x1.b_2>() {
+                Glide.with(context)
+                        .load(displayItems.get(position))
+                        .skipMemoryCache(false)
+                        .listener(new RequestListener<Object, GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, Object model, j_2<x1.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean b(x1.b_2 resource, Object model, j_2<x1.b_2> target, boolean dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean dataSource, boolean isFirstResource) {
                                 // Positions from itemCount upward are remote URLs. Callback b
                                 // reveals the download button for them, and both callbacks return
                                 // false.
@@ -1845,7 +1847,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                                 return false;
                             }
                         })
-                        .q(((FrameViewHolder) holder).frameImage);
+                        .into(((FrameViewHolder) holder).frameImage);
                 if (position < itemCount) {
                     try {
                         ((FrameViewHolder) holder).newCorner.setVisibility(View.GONE);
@@ -2626,7 +2628,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 }
             });
             bordersView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-            bordersView.o1(selectedPosition + 1);
+            bordersView.scrollToPosition(selectedPosition + 1);
             backgroundPhoto.setOnClickListener(v -> onBackgroundClick(backgroundPhoto, v));
             imageLayout.setOnTouchListener((v, event) -> onPhotoTouch(v, event));
             stickers.setOnClickListener(v -> onStickersClick(stickers, v));

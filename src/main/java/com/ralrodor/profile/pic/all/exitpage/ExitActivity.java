@@ -94,7 +94,7 @@ public class ExitActivity extends AppCompatActivity {
             String json = mainObj.toString();
             if (json != null) {
                 try {
-                    File fil = new File(AdsStorage.filePath);
+                    File fil = new File(AdStorage.filePath);
                     fil.getParentFile().mkdirs();
                     // The previous file is replaced, not appended to.
                     if (fil.exists()) fil.delete();
@@ -103,7 +103,7 @@ public class ExitActivity extends AppCompatActivity {
                     fos.write(json.getBytes());
                     // Set only after the bytes are written. Any exception leaves the flag as it
                     // was.
-                    AdsStorage.saved = true;
+                    AdStorage.saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,7 +161,7 @@ public class ExitActivity extends AppCompatActivity {
      */
     public static String readAdsFile() {
         StringBuilder content = new StringBuilder();
-        File file = new File(AdsStorage.filePath);
+        File file = new File(AdStorage.filePath);
         if (file.exists()) {
             BufferedReader br = null;
             try {
@@ -250,11 +250,11 @@ public class ExitActivity extends AppCompatActivity {
             // From API 30 the app-specific external directory is used; earlier versions use the
             // external storage root. Both use the same relative path.
             if (Build.VERSION.SDK_INT >= 30) {
-                AdsStorage.filePath = getExternalFilesDir(null).getAbsolutePath() + "/.Acme/ads/ads.json";
-                AdsStorage.closePath = getExternalFilesDir(null).getAbsolutePath() + "/.Acme/ads/close_";
+                AdStorage.filePath = getExternalFilesDir(null).getAbsolutePath() + "/.Acme/ads/ads.json";
+                AdStorage.closePath = getExternalFilesDir(null).getAbsolutePath() + "/.Acme/ads/close_";
             } else {
-                AdsStorage.filePath = Environment.getExternalStorageDirectory() + "/.Acme/ads/ads.json";
-                AdsStorage.closePath = Environment.getExternalStorageDirectory() + "/.Acme/ads/close_";
+                AdStorage.filePath = Environment.getExternalStorageDirectory() + "/.Acme/ads/ads.json";
+                AdStorage.closePath = Environment.getExternalStorageDirectory() + "/.Acme/ads/close_";
             }
             exitAnimation = AnimationUtils.loadAnimation(this, R.anim.exit_anim);
             // Overrides the duration set in the animation resource.

@@ -48,7 +48,7 @@ import com.ralrodor.profile.pic.all.StorageDirs;
 import com.ralrodor.profile.pic.all.crop.CropImage;
 import com.ralrodor.profile.pic.all.custom_gallery.GalleryActivity;
 
-import imageloader.GlideImageLoader;
+import com.bumptech.glide.Glide;
 import ads.AdManager;
 
 import java.io.File;
@@ -354,14 +354,14 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
             // An ad that arrives while the activity is finishing, destroyed or being recreated is
             // not placed in the grid.
             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                ad.a();
+                ad.destroy();
                 return;
             }
             nativeAds.add(ad);
             // This replaces the placeholder at slot i, which comes from the loadNativeAd call that
             // requested the ad.
             frameItems.set(i, nativeAds.get(nativeAds.size() - 1));
-            frameAdapter.i(i);
+            frameAdapter.notifyItemChanged(i);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,7 +387,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
     private void placeCurrentAd(int i) {
         if (nativeAd != null) {
             frameItems.set(i, nativeAd);
-            frameAdapter.i(i);
+            frameAdapter.notifyItemChanged(i);
         }
     }
 
@@ -450,7 +450,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
         missingFrameUrls.clear();
 
 
-        AdManager adManager=ProfilePicMakerApplication.getInstance().getAdsHelper().getAdManager();
+        AdManager adManager=ProfilePicMakerApplication.getInstance().getAdsManager().getAdManager();
         if(adManager!=null){
             nativeAd=adManager.getNativeAd();
         }
@@ -486,7 +486,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
 
             loadNativeAd(6);
             loadNativeAd(15);
-        } else if(NetworkUtils.isConnected(getApplicationContext())) {
+        } else if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
 
             // With no cached ad but a live network, the slots start as null and stay blank until
@@ -510,7 +510,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                 adPositionLevel = 2;
             }
         }
-        else if(NetworkUtils.isConnected(getApplicationContext())){
+        else if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
             if (localFrameUrls.size() <= 2) {   // 0,1,2
                 adPositionLevel = 0;
             } else if (localFrameUrls.size() <= 10) {   //3,4,5,6,7,8,9,10
@@ -599,7 +599,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
     private void loadNativeAd(int index) {
         try {
             // The callback places the ad at the same slot index it was requested for.
-            ProfilePicMakerApplication.getInstance().getAdsHelper().requestNativeAd(getString(R.string.native_ad_unit), ad -> placeNativeAd(index, ad));
+            ProfilePicMakerApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_ad_unit), ad -> placeNativeAd(index, ad));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -969,7 +969,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                 // Rebuilding picks up the new file from the folder, which moves the frame from the
                 // remote part of the grid into the local part.
                 refreshFrames();
-                framesRecyclerView.g1(position - 1);
+                framesRecyclerView.scrollToPosition(position - 1);
 
                 frameAdapter.notifyDataSetChanged();
             } else {
@@ -1049,7 +1049,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                     return 1;
                 }
             }
-            else if(NetworkUtils.isConnected(getApplicationContext())){
+            else if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
                 if (getItemCount() == 20) {
                     frameItems.add(6, null);
                     frameItems.add(15, null);
@@ -1195,7 +1195,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
 
                         try {
 
-                            ProfilePicMakerApplication.getInstance().getAdsHelper().populateNativeAdView(nativeAd, myView,false);
+                            ProfilePicMakerApplication.getInstance().getAdsManager().populateNativeAd(nativeAd, myView,false);
 
                             // A recycled holder may still show an earlier ad, so the container is
                             // emptied first. addView requires the view to have no parent.
@@ -1228,7 +1228,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                 // frame.
                 localFrameCount = localFrameIds.length + localFrameUrls.size()+adPositionLevel;
                 try {
-                    GlideImageLoader.with(BorderFramesForProfilePicsDownloadActivity.this).load(frameItems.get(finalI)).animate(R.anim.zoomin_recycle).thumbnail(0.1f).placeholder(R.drawable.loading).dontAnimate().into(frameViewHolder.frameImage);
+                    Glide.with(BorderFramesForProfilePicsDownloadActivity.this).load(frameItems.get(finalI)).animate(R.anim.zoomin_recycle).thumbnail(0.1f).placeholder(R.drawable.loading).dontAnimate().into(frameViewHolder.frameImage);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -1247,7 +1247,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                     // Only the last local slot gets the badge, and only while "newFrame" is set.
                     if (newFrame && finalI == (localFrameCount - 1)) {
                         frameViewHolder.newBadge.setVisibility(View.VISIBLE);
-                        GlideImageLoader.with(BorderFramesForProfilePicsDownloadActivity.this).load(frameItems.get(finalI)).animate(R.anim.zoomin_recycle).thumbnail(0.1f).into(frameViewHolder.frameImage);
+                        Glide.with(BorderFramesForProfilePicsDownloadActivity.this).load(frameItems.get(finalI)).animate(R.anim.zoomin_recycle).thumbnail(0.1f).into(frameViewHolder.frameImage);
 
                     } else {
                         frameViewHolder.newBadge.setVisibility(View.GONE);

@@ -29,20 +29,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrodor.profile.pic.all.ProfilePicMakerApplication;
 import com.ralrodor.profile.pic.all.R;
 
-import e6.ConnectivityChecker;
 
-import h1.e_2;
+import com.bumptech.glide.Glide;
 
-import h2.j_2;
+import com.bumptech.glide.request.target.Target;
 
-import h6.CategoryItem;
+import models.CategoryItem;
 
 import java.util.ArrayList;
 
-import k2.a_2;
-import k2.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
-import x1.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.ralrodor.profile.pic.all.NetworkUtils;
 
 /**
  * Shows the ten border categories in a two-column grid and opens the download screen for the
@@ -53,7 +55,7 @@ public class BordersCategoryActivityForProfilePic extends Activity {
     private RecyclerView recyclerView;
     private int gridWidth;
     private Animation buttonAnimation;
-    private g_2 bannerAd;
+    private AdView bannerAd;
     private FrameLayout adContainer;
     /**
      * Parallel to thumbnails: entry i of each builds card i, so both keep the same order.
@@ -135,27 +137,27 @@ public class BordersCategoryActivityForProfilePic extends Activity {
 
         adContainer = findViewById(R.id.ad_view_container);
 
-        if (ProfilePicMakerApplication.getInstance().getAdConfig().isAdsEnabled()) {
-            if (ConnectivityChecker.isConnected(getApplicationContext())) {
+        if (ProfilePicMakerApplication.getInstance().getConsentManager().isConsentObtained()) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 // Posting runs this on the UI thread after onCreate returns, when the container is
                 // already inflated with its layout params.
                 adContainer.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ProfilePicMakerApplication.getInstance().getAdsHelper().getBannerAdSize() != null) {
+                        if (ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
 
                             ViewGroup.LayoutParams lp = adContainer.getLayoutParams();
-                            lp.height = ProfilePicMakerApplication.getInstance().getAdsHelper().getBannerAdSize().c(getApplicationContext());
+                            lp.height = ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
                             adContainer.setBackgroundColor(getResources().getColor(R.color.banner_ad_bg_2));
-                            bannerAd = new g_2(getApplicationContext());
+                            bannerAd = new AdView(getApplicationContext());
                             bannerAd.setAdUnitId(getString(R.string.banner_id));
-                            k2.d_2 adRequest = new k2.d_2.a_2().c();
-                            bannerAd.setAdSize(ProfilePicMakerApplication.getInstance().getAdsHelper().getBannerAdSize());
-                            bannerAd.b(adRequest);
-                            bannerAd.setAdListener(new a_2() {
+                            AdRequest adRequest = new AdRequest.Builder().build();
+                            bannerAd.setAdSize(ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize());
+                            bannerAd.loadAd(adRequest);
+                            bannerAd.setAdListener(new AdListener() {
                                 @Override
-                                public void n() {
-                                    super.n();
+                                public void onAdLoaded() {
+                                    super.onAdLoaded();
                                     // The callback can arrive while the screen is closing or
                                     // rotating. Adding views then would touch a window that is
                                     // going away, so the work is skipped.
@@ -275,28 +277,28 @@ public class BordersCategoryActivityForProfilePic extends Activity {
 
             holder.frameCard.setLayoutParams(lp);
 
-            e_2.r(context)
-                    .w(items.get(position).getThumbnail())
-                    .C(R.anim.zoomin_recycle)
-                    .J(new f2.d_2<Integer, b_2>() {
+            Glide.with(context)
+                    .load(items.get(position).getIcon())
+                    .animate(R.anim.zoomin_recycle)
+                    .listener(new RequestListener<Integer, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, Integer model, j_2<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                             return false;
                         }
 
                         @Override
-                        public boolean b(b_2 resource, Integer model, j_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Only this callback hides the spinner. The other one returns without
                             // touching it, so the spinner stays visible there.
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .I().q(holder.frameImage);
+                    .centerCrop().into(holder.frameImage);
 
 
-            holder.titleText.setText(items.get(position).getTitle());
+            holder.titleText.setText(items.get(position).getName());
             holder.frameImage.setOnClickListener(new OnClickListener() {
 
                 @Override

@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import ads.AdManager;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists border frames in a two-column grid: the bundled drawables first, then frames already saved
@@ -200,12 +201,12 @@ public class BordersForProfileDownloadActivity extends Activity {
     private void onAdLoaded(int position, NativeAd loadedAd) {
         try {
             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                loadedAd.a();
+                loadedAd.destroy();
 
             } else {
                 loadedAds.add(loadedAd);
                 gridItems.set(position, loadedAds.get(loadedAds.size() - 1));
-                adapter.i(position);
+                adapter.notifyItemChanged(position);
 
             }
         } catch (Exception e) {
@@ -219,7 +220,7 @@ public class BordersForProfileDownloadActivity extends Activity {
     private void placeNativeAd(int pos) {
         if (nativeAd != null) {
             gridItems.set(pos, nativeAd);
-            adapter.i(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 
@@ -303,7 +304,7 @@ public class BordersForProfileDownloadActivity extends Activity {
      */
     private void requestNativeAd(int pos) {
         try {
-            ProfilePicMakerApplication.getInstance().getAdsHelper().loadNativeAd(
+            ProfilePicMakerApplication.getInstance().getAdsManager().loadNativeAd(
                     getString(R.string.native_ad_unit),
                     (loadedAd) -> onAdLoaded(pos, loadedAd)
             );
@@ -356,7 +357,7 @@ public class BordersForProfileDownloadActivity extends Activity {
             gridItems.clear();
             downloadedPaths.clear();
             frameUris.clear();
-            adHelper = ProfilePicMakerApplication.getInstance().getAdsHelper().getAdManager();
+            adHelper = ProfilePicMakerApplication.getInstance().getAdsManager().getAdManager();
             if (adHelper != null) {
                 nativeAd = adHelper.getNativeAd();
             }
@@ -664,8 +665,8 @@ public class BordersForProfileDownloadActivity extends Activity {
 
                         if (nativeAd != null) {
                             try {
-                                ProfilePicMakerApplication.getInstance().getAdsHelper()
-                                        .populateNativeAdView(nativeAd, nativeAdView, false);
+                                ProfilePicMakerApplication.getInstance().getAdsManager()
+                                        .populateNativeAd(nativeAd, nativeAdView, false);
                                 adViewHolder.adContainer.removeAllViews();
                                 if (adView.getParent() != null) {
                                     ((ViewGroup) adView.getParent()).removeView(adView);
@@ -690,13 +691,13 @@ public class BordersForProfileDownloadActivity extends Activity {
                     totalCount = bundledFrames.length + downloadedPaths.size() + adCount;
                     try {
 
-                        h1.e_2.q(BordersForProfileDownloadActivity.this).
-                                x(gridItems.get(position))
-                                .C(R.anim.zoomin_recycle)
-                                .P(0.1f)
-                                .M(R.drawable.loading)
-                                .I()
-                                .q(holder.image);
+                        Glide.with(BordersForProfileDownloadActivity.this).
+                                load(gridItems.get(position))
+                                .animate(R.anim.zoomin_recycle)
+                                .thumbnail(0.1f)
+                                .placeholder(R.drawable.loading)
+                                .dontAnimate()
+                                .into(holder.image);
                     } catch (IllegalArgumentException exception) {
                         exception.printStackTrace();
                     } catch (Exception e) {
@@ -712,11 +713,11 @@ public class BordersForProfileDownloadActivity extends Activity {
                         holder.newCorner.setVisibility(View.GONE);
                         if (isNewFrame && position == (totalCount - 1)) {
                             holder.newCorner.setVisibility(View.VISIBLE);
-                            h1.e_2.q(BordersForProfileDownloadActivity.this).
-                                    x(gridItems.get(position))
-                                    .C(R.anim.zoomin_recycle)
-                                    .P(0.1f)
-                                    .q(holder.image);
+                            Glide.with(BordersForProfileDownloadActivity.this).
+                                    load(gridItems.get(position))
+                                    .animate(R.anim.zoomin_recycle)
+                                    .thumbnail(0.1f)
+                                    .into(holder.image);
                         } else {
                             holder.newCorner.setVisibility(View.GONE);
                         }
@@ -923,7 +924,7 @@ public class BordersForProfileDownloadActivity extends Activity {
                 prefsEditor.putBoolean("newFrame", true);
                 prefsEditor.apply();
                 refreshGrid();
-                recyclerView.g1(position - 1);
+                recyclerView.scrollToPosition(position - 1);
                 adapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(getApplicationContext(), "Network disconnected,Please try again", Toast.LENGTH_SHORT).show();

@@ -71,9 +71,9 @@ import com.ralrodor.profile.pic.all.stickers.StickersActivity;
 
 import textstyle.StyleOptionAdapter;
 
-import h1.e_2;
+import com.bumptech.glide.Glide;
 
-import h2.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,12 +88,14 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import media.MediaItem;
+import model.MediaItem;
 
 import stickeritems.BitmapSticker;
 import stickeritems.TextSticker;
 
 import textpanel.PanelToggleListener;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Edit screen for one category of profile picture frames. The user's picture sits under a frame
@@ -1572,7 +1574,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                             preferencesEditor.putBoolean("newFrame", false);
                             preferencesEditor.apply();
                         }
-                    } else if (NetworkUtils.getStatus(getApplicationContext())) {
+                    } else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         viewHolder.downloadButton.setVisibility(View.VISIBLE);
                         // Once this is set, onBindViewHolder no longer hides the download button
                         // at the top of every bind. Local rows still hide it further down.
@@ -1609,7 +1611,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
         public int getItemViewType(int position) {
 
             int newTotalItemCount;
-            if (!NetworkUtils.getStatus(getApplicationContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 newTotalItemCount = getItemCount();
                 // defaultItemCount + 4 is sixteen online URLs plus four bundled frames, so 20.
                 // That is the list size when every local file is one of the category's downloads.
@@ -1645,17 +1647,17 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 if (!showDownloadButton) {
                     frameHolder.downloadButton.setVisibility(View.GONE);
                 }
-                e_2.r(context)
-                        .x(displayItems.get(position))
-                        .y(false)
-                        .J(new f2.d_2<Object, x1.b_2>() {
+                Glide.with(context)
+                        .load(displayItems.get(position))
+                        .skipMemoryCache(false)
+                        .listener(new RequestListener<Object, GlideDrawable>() {
 
-                            public boolean a(Exception exception, Object model, j_2<x1.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception exception, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
 
-                            public boolean b(x1.b_2 resource, Object model, j_2<x1.b_2> target, boolean isFirstResource, boolean data) {
+                            public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFirstResource, boolean data) {
                                 // Positions past totalItemCount - 1 are online frames, so this
                                 // callback shows their download button.
                                 if (position > totalItemCount - 1) {
@@ -1664,7 +1666,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                                 return false;
                             }
                         })
-                        .q(frameHolder.frameImage);
+                        .into(frameHolder.frameImage);
 
 
                 if (position < totalItemCount) {
@@ -1736,7 +1738,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
         private void scrollToSelectedFrame() {
             // Passes the same selectedPosition + 1 offset that onCreate passes for the frame
             // chosen at launch.
-            bordersRecyclerView.o1(selectedPosition + 1);
+            bordersRecyclerView.scrollToPosition(selectedPosition + 1);
         }
 
         FrameDownloadTask(String url, ImageView imageView) {
@@ -2607,7 +2609,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 this.selectedPosition = extras.getInt("frame_position");
                 this.categoryIndex = extras.getInt("boarders_category");
             }
-            this.bordersRecyclerView.o1(this.selectedPosition + 1);
+            this.bordersRecyclerView.scrollToPosition(this.selectedPosition + 1);
 
             // shared pref
             this.preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);

@@ -74,9 +74,9 @@ import com.ralrodor.profile.pic.all.stickers.StickersActivity;
 
 import textstyle.StyleOptionAdapter;
 
-import h1.e_2;
+import com.bumptech.glide.Glide;
 
-import h2.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,10 +90,12 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import media.MediaItem;
+import model.MediaItem;
 
 import sticker.BitmapSticker;
 import sticker.TextSticker;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Edits a square profile picture: a movable photo under a selectable border, effect thumbnails,
@@ -1265,14 +1267,14 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 if (!showDownloadButtons) {
                     holder.downloadButton.setVisibility(View.GONE);
                 }
-                e_2.r(context).x(adapterItems.get(index)).y(false).J(new f2.d_2<Object, x1.b_2>() {
+                Glide.with(context).load(adapterItems.get(index)).skipMemoryCache(false).listener(new RequestListener<Object, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Object model, j_2<x1.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(x1.b_2 resource, Object model, j_2<x1.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // Only positions past the local items get the download button, and only
                         // when this callback runs.
                         if (index > totalBorderCount - 1) {
@@ -1280,7 +1282,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                         }
                         return false;
                     }
-                }).q(holder.frameImage);
+                }).into(holder.frameImage);
                 // Visibility is set explicitly for every position because holders are reused; a
                 // recycled row would otherwise keep another item's badge or button.
                 if (index < totalBorderCount) {
@@ -1477,7 +1479,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
         }
 
         private void scrollToSelectedBorder() {
-            bordersRecyclerView.o1(frameIndex + 1);
+            bordersRecyclerView.scrollToPosition(frameIndex + 1);
         }
 
         @Override
@@ -1913,12 +1915,12 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     String imagePath = data.getStringExtra("image_path");
-                    mainImageView.setImageBitmap(BitmapLoader.load(imagePath));
+                    mainImageView.setImageBitmap(BitmapLoader.loadBitmap(imagePath));
                     mainImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     matrixTouchListener.matrixReady = false;
                     // The effect thumbnails are rebuilt from the new photo. sourceBitmap has to be
                     // updated before the new adapter binds.
-                    sourceBitmap = BitmapLoader.load(imagePath);
+                    sourceBitmap = BitmapLoader.loadBitmap(imagePath);
                     EffectAdapter adapter = new EffectAdapter(BordersProfilePicEditActivity.this);
                     effectsRecyclerView.setAdapter(adapter);
                 } catch (Exception e) {
@@ -2074,7 +2076,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 finalImagePath = extras.getString("final_image_path");
                 frameIndex = extras.getInt("frame_position");
             }
-            bordersRecyclerView.o1(frameIndex + 1);
+            bordersRecyclerView.scrollToPosition(frameIndex + 1);
             preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
             prefsEditor = preferences.edit();
             // The badge flag is cleared on every open, so a badge only marks downloads made during
@@ -2084,7 +2086,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             displayMetrics = getResources().getDisplayMetrics();
             inputMethodManager = (InputMethodManager) getApplicationContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            sourceBitmap = BitmapLoader.load(finalImagePath);
+            sourceBitmap = BitmapLoader.loadBitmap(finalImagePath);
             final RelativeLayout activityMainLayout = (RelativeLayout) findViewById(R.id.activity_main);
             activityMainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -2108,7 +2110,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                             // The background shows the inverted mask: white outside the mask shape
                             // and clear inside it.
                             backgroundImageView.setImageBitmap(makeRoundMask(maskBitmap));
-                            mainImageView.setImageBitmap(BitmapLoader.load(finalImagePath));
+                            mainImageView.setImageBitmap(BitmapLoader.loadBitmap(finalImagePath));
                             matrixTouchListener = new MatrixTouchListener();
                             mainImageView.setOnTouchListener(matrixTouchListener);
                             mainImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -34,7 +34,6 @@ import com.ralrodor.profile.pic.all.MediaStoreHelper;
 import com.ralrodor.profile.pic.all.ProfilePicMakerApplication;
 import com.ralrodor.profile.pic.all.R;
 
-import utils.ConnectivityChecker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -42,6 +41,7 @@ import java.util.Objects;
 
 import model.MediaItem;
 import ads.AdManager;
+import com.ralrodor.profile.pic.all.NetworkUtils;
 
 /**
  * Screen for one picture: share it to WhatsApp, Facebook or Hike, go home, or delete it. Every
@@ -106,7 +106,7 @@ public class SetProfileActivity extends Activity {
 
     final void showAdInLayout(final View nativeAdLayout, final FrameLayout frameLayout) {
         try {
-            ProfilePicMakerApplication.getInstance().getAdHelper().populateNativeAdView(nativeAd, nativeAdView, false);
+            ProfilePicMakerApplication.getInstance().getAdsManager().populateNativeAd(nativeAd, nativeAdView, false);
             frameLayout.removeAllViews();
             frameLayout.addView(nativeAdLayout);
             frameLayout.invalidate();
@@ -135,7 +135,7 @@ public class SetProfileActivity extends Activity {
     private void showNativeAd(FrameLayout frameLayout, NativeAd _nativeAd) {
         try {
             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                _nativeAd.a();
+                _nativeAd.destroy();
 
                 return;
             }
@@ -220,7 +220,7 @@ public class SetProfileActivity extends Activity {
         TextView textView = findViewById(R.id.loading);
         FrameLayout frameLayout2 = findViewById(R.id.popup_adplaceholder);
         RelativeLayout relativeLayout = findViewById(R.id.ad_relative);
-        adManager = ProfilePicMakerApplication.getInstance().getAdHelper().getAdManager();
+        adManager = ProfilePicMakerApplication.getInstance().getAdsManager().getAdManager();
 
         if (adManager != null) {
             nativeAd = adManager.getNativeAd();
@@ -239,8 +239,8 @@ public class SetProfileActivity extends Activity {
 
             showAdInLayout(adView, frameLayout2);
         } else {
-            if (ConnectivityChecker.isConnected(getApplicationContext())) {
-                ProfilePicMakerApplication.getInstance().getAdHelper().loadNativeAd(getString(R.string.native_ad_unit),
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                ProfilePicMakerApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_ad_unit),
                         ad -> showNativeAd(frameLayout2, ad));
             } else {
                 relativeLayout.setVisibility(View.GONE);

@@ -4,11 +4,12 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.ralrodor.profile.pic.all.R;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * Listener whose n() moves the banner into the container.
+ * Listener whose onAdLoaded() moves the banner into the container.
  */
-class CreationDisplay$BannerAdLoader$BannerAdListener extends k2.a_2 {
+class CreationDisplay$BannerAdLoader$BannerAdListener extends AdListener {
    final CreationDisplay$BannerAdLoader loader;
 
    CreationDisplay$BannerAdLoader$BannerAdListener(CreationDisplay$BannerAdLoader adLoader) {
@@ -16,8 +17,8 @@ class CreationDisplay$BannerAdLoader$BannerAdListener extends k2.a_2 {
    }
 
    @Override
-   public void n() {
-      super.n();
+   public void onAdLoaded() {
+      super.onAdLoaded();
       // Does nothing while the activity is finishing, being recreated for a configuration change,
       // or already destroyed.
       if (!this.loader.display.isFinishing() && !this.loader.display.isChangingConfigurations() && !this.loader.display.isDestroyed()) {

@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 import com.ralrodor.profile.pic.all.ProfilePicMakerApplication;
 import com.ralrodor.profile.pic.all.R;
 
-import k2.d_2;
-import k2.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Runnable posted from CreationDisplay.onCreate that builds the banner inside the given container.
@@ -25,16 +25,16 @@ class CreationDisplay$BannerAdLoader implements Runnable {
    public void run() {
       // Without a banner size from the ad manager, no banner is built and the container is hidden
       // (8 is View.GONE).
-      if (ProfilePicMakerApplication.getInstance().getAdManager().getBannerAdSize() != null) {
+      if (ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
          // The container height is set from the banner size before the ad view exists, so the
          // space is reserved first.
-         this.container.getLayoutParams().height = ProfilePicMakerApplication.getInstance().getAdManager().getBannerAdSize().c(this.display.getApplicationContext());
+         this.container.getLayoutParams().height = ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(this.display.getApplicationContext());
          this.container.setBackgroundColor(this.display.getResources().getColor(R.color.banner_ad_bg_2));
-         this.display.bannerAd = new g_2(this.display.getApplicationContext());
+         this.display.bannerAd = new AdView(this.display.getApplicationContext());
          this.display.bannerAd.setAdUnitId(this.display.getString(R.string.banner_id));
-         d_2 adRequest = (new d_2.a_2()).c();
-         this.display.bannerAd.setAdSize(ProfilePicMakerApplication.getInstance().getAdManager().getBannerAdSize());
-         this.display.bannerAd.b(adRequest);
+         AdRequest adRequest = (new AdRequest.Builder()).build();
+         this.display.bannerAd.setAdSize(ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize());
+         this.display.bannerAd.loadAd(adRequest);
          // The listener is set after the load call.
          this.display.bannerAd.setAdListener(new CreationDisplay$BannerAdLoader$BannerAdListener(this));
       } else {

@@ -17,27 +17,33 @@ import com.google.android.material.tabs.TabLayout;
 import com.ralrodor.profile.pic.all.ProfilePicMakerApplication;
 import com.ralrodor.profile.pic.all.R;
 
-import util.ConnectivityChecker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import k2.g_2;
+import com.google.android.gms.ads.AdView;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import app.gallery.CoverPagesFragment;
 import app.gallery.ProfilesFragment;
-import models.MediaItem;
+import model.MediaItem;
+import androidx.appcompat.app.AppCompatActivity;
+import com.ralrodor.profile.pic.all.NetworkUtils;
 
 /**
  * Screen that shows saved creations in two tabs, profile pictures and cover pages, with an
  * optional banner.
  */
-public class CreationDisplay extends androidx.appcompat.app.c_2 {
+public class CreationDisplay extends AppCompatActivity {
 
 
-	private final x6.a_2 disposables = new x6.a_2();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 	private final ArrayList<MediaItem> profileImages = new ArrayList<>();
 	private final ArrayList<MediaItem> coverImages = new ArrayList<>();
-	g_2 bannerAd;
+	AdView bannerAd;
 	private WeakReference<CreationDisplay> activityRef;
 	private ViewPager viewPager;
 	private TabLayout tabLayout;
@@ -65,8 +71,8 @@ public class CreationDisplay extends androidx.appcompat.app.c_2 {
 			tabLayout.setupWithViewPager(viewPager);
 			// The banner loads only when preferences allow ads and a network is present; otherwise
 			// its container is hidden.
-			if (ProfilePicMakerApplication.getInstance().getPreferences().shouldShowAds()) {
-				if (ConnectivityChecker.isNetworkAvailable(getApplicationContext())) {
+			if (ProfilePicMakerApplication.getInstance().getConsentManager().isConsentObtained()) {
+				if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 					// Posted, so the loader runs on the container's queue after onCreate returns.
 					bannerAdView.post(new CreationDisplay$BannerAdLoader(this, bannerAdView));
 				} else {
@@ -133,7 +139,7 @@ public class CreationDisplay extends androidx.appcompat.app.c_2 {
 
 	private void setupViewPager(ViewPager viewPager) {
 		try {
-			CreationPagerAdapter adapter = new CreationPagerAdapter(y());
+			CreationPagerAdapter adapter = new CreationPagerAdapter(getSupportFragmentManager());
 			adapter.addFragment(new ProfilesFragment(), "ProfilePic");
 			adapter.addFragment(new CoverPagesFragment(), "CoverPages");
 			viewPager.setAdapter(adapter);
@@ -155,19 +161,19 @@ public class CreationDisplay extends androidx.appcompat.app.c_2 {
 	}
 
 	/**
-	 * Once the chain below reaches a(), it opens the profile tab if it has images, else the cover
+	 * Once the chain below reaches onComplete(), it opens the profile tab if it has images, else the cover
 	 * tab if that has images, else the profile tab.
 	 */
 	private void selectInitialTab() {
 		try {
-			disposables.a(emptySource().d(activityRef.get()::scanGallery).h(k7.a_2.a()).e(w6.a_2.a()).i(new i7.a_2<String>() {
+			disposables.add(emptySource().map(activityRef.get()::scanGallery).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
 				@Override
-				protected void f() {
-					super.f();
+				protected void onStart() {
+					super.onStart();
 				}
 
 				@Override
-				public void a() {
+				public void onComplete() {
 					try {
 						if (profileImages.size() > 0) {
 							viewPager.setCurrentItem(0);
@@ -183,12 +189,12 @@ public class CreationDisplay extends androidx.appcompat.app.c_2 {
 				}
 
 				@Override
-				public void d(Throwable e) {
+				public void onError(Throwable e) {
 
 				}
 
 				@Override
-				public void e(String s) {
+				public void onNext(String s) {
 
 				}
 
@@ -201,8 +207,8 @@ public class CreationDisplay extends androidx.appcompat.app.c_2 {
 	/**
 	 * Supplies the value passed to scanGallery, which ignores it.
 	 */
-	private u6.b_2<String> emptySource() {
-		return u6.b_2.c("");
+	private Observable<String> emptySource() {
+		return Observable.just("");
 	}
 
 	@Override

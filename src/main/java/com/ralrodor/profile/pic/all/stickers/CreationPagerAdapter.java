@@ -1,8 +1,8 @@
 package com.ralrodor.profile.pic.all.stickers;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,27 +11,27 @@ import java.util.List;
  * Pager adapter over two parallel lists; addFragment keeps each fragment and its title at the same
  * index.
  */
-class CreationPagerAdapter extends r_2 {
+class CreationPagerAdapter extends FragmentPagerAdapter {
    private final List<Fragment> fragments = new ArrayList<>();
    private final List<String> titles = new ArrayList<>();
 
-   CreationPagerAdapter(m_2 fragmentManager) {
+   CreationPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
    }
 
    @Override
-   public int e() {
+   public int getCount() {
       return this.fragments.size();
    }
 
    @Override
-   public CharSequence g(int position) {
+   public CharSequence getPageTitle(int position) {
       // position must lie between 0 and size minus 1, or get throws IndexOutOfBoundsException.
       return this.titles.get(position);
    }
 
    @Override
-   public Fragment v(int position) {
+   public Fragment getItem(int position) {
       return this.fragments.get(position);
    }
 
