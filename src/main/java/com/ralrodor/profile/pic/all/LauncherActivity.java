@@ -70,7 +70,12 @@ public class LauncherActivity extends Activity {
         PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionResultListener() {
             @Override
             public void onReadGranted() {
+                onPermissionsGranted();
+            }
 
+            @Override
+            public void onWriteGranted() {
+                onPermissionsGranted();
             }
 
             @Override
@@ -83,7 +88,6 @@ public class LauncherActivity extends Activity {
 
             }
 
-            @Override
             public void onPermissionsGranted() {
                 // Preloads the exit ad on every grant, as the launch-time callback does through
                 // loadExitAd.
@@ -125,8 +129,8 @@ public class LauncherActivity extends Activity {
             }
 
             @Override
-            public void onPermissionDenied(PermissionHelper.PermissionType type) {
-
+            public void onPermissionGranted(PermissionHelper.PermissionType type) {
+                onPermissionsGranted();
             }
         });
     }

@@ -212,7 +212,7 @@ public class ExitActivity extends AppCompatActivity {
                                 adItem.appName = subObj.getString("app_name");
                                 adItem.localUrl = subObj.getString("local_url");
                                 adItem.iconUrl = subObj.getString("app_icon");
-                                adItem.linkSuffix = adItem.appLink.substring(20);
+                                adItem.linkSuffix = adItem.appLink.substring(Math.min(20, adItem.appLink.length()));
                                 adItem.version = subObj.getInt("version");
                                 ads.add(adItem);
                             }
