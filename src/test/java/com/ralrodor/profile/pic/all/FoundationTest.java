@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.CountDownLatch;
@@ -27,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 import model.MediaItem;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FoundationTest {
 
     @Test
