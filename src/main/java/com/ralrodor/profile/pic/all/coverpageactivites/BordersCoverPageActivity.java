@@ -778,15 +778,15 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 int _shadowColor = textInput.getShadowColor();
                 float _shadowDx = textInput.getShadowDx();
                 float _shadowDy = textInput.getShadowDy();
-                textSticker.setShadow(textInput.getShadowRadius(), _shadowDx, _shadowDy, _shadowColor);
+                textSticker.setShadowLayer(textInput.getShadowRadius(), _shadowDx, _shadowDy, _shadowColor);
                 textSticker.setTypeface(textInput.getTypeface());
                 textSticker.setTextColor(textColor);
-                stickerView.setInteractive(true);
+                stickerView.setConstrained(true);
                 // Sets the alpha of the whole sticker view, not just the new sticker.
                 stickerView.setAlpha(textInput.getAlpha());// Set alpha value
-                textSticker.prepare();
+                textSticker.updateLayout();
                 stickerView.addSticker(textSticker);
-                stickerView.setControlsVisible(false);
+                stickerView.setHandlesVisible(false);
                 textDialog.dismiss();
                 // Cleared after dismissal so the next time the dialog opens it starts empty.
                 textInput.setText(null);
@@ -1177,7 +1177,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
     private void shareCoverPage() {
         try {
             if (stickerView != null) {
-                stickerView.setControlsVisible(false);
+                stickerView.setHandlesVisible(false);
                 stickerView.clearSelection();
             }
             Bitmap capturedView = captureView(imageLayout);
@@ -2588,7 +2588,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             shrinkExitAnimation = AnimationUtils.loadAnimation(getApplicationContext(), com.ralrodor.profile.pic.all.R.anim.shrink_exit);
             bounceAnimation = AnimationUtils.loadAnimation(this, com.ralrodor.profile.pic.all.R.anim.bounce_animation_item);
             stickerView = findViewById(com.ralrodor.profile.pic.all.R.id.sticker_view);
-            stickerView.setControlsVisible(false);
+            stickerView.setHandlesVisible(false);
             Bundle extras = getIntent().getExtras();
             backButton.setOnClickListener(v -> animateBackClick(v));
             // Without extras finalImagePath stays null, selectedPosition 0 and category 0.
@@ -3159,7 +3159,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
      */
     public void hideStickerControls() {
         if (stickerView != null) {
-            stickerView.setControlsVisible(false);
+            stickerView.setHandlesVisible(false);
             stickerView.clearSelection();
         }
     }

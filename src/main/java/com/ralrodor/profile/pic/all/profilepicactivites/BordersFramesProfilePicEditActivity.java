@@ -90,8 +90,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import model.MediaItem;
 
-import stickeritems.BitmapSticker;
-import stickeritems.TextSticker;
+import sticker.BitmapSticker;
+import sticker.TextSticker;
 
 import textpanel.PanelToggleListener;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -2597,7 +2597,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             this.bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce_animation_item);
 
             stickerView = findViewById(R.id.sticker_view);
-            stickerView.setShowControls(false);
+            stickerView.setHandlesVisible(false);
 
             this.bordersRecyclerView.setLayoutManager(new LinearLayoutManager(BordersFramesProfilePicEditActivity.this, LinearLayoutManager.HORIZONTAL, false));
             this.backButton.setOnClickListener(v -> animateBackClick(v));
@@ -3041,8 +3041,8 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                                 // Sticker handles are hidden and the active sticker cleared before
                                 // the capture, so they do not show in the saved picture.
                                 if (stickerView != null) {
-                                    stickerView.setShowControls(false);
-                                    stickerView.clearActive();
+                                    stickerView.setHandlesVisible(false);
+                                    stickerView.clearSelection();
                                 }
                                 // imageLayout holds the picture, the frame and the stickers, so
                                 // one capture saves them together at on-screen size.
@@ -3103,8 +3103,8 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
      */
     public void stopStickerEditing() {
         if (this.stickerView != null) {
-            this.stickerView.setShowControls(false);
-            this.stickerView.clearActive();
+            this.stickerView.setHandlesVisible(false);
+            this.stickerView.clearSelection();
         }
     }
 
@@ -3158,12 +3158,12 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 textSticker.setShadowLayer(textInput.getShadowRadius(), shadowDX, shadowDY, shadowColor);
                 textSticker.setTypeface(this.textInput.getTypeface());
                 textSticker.setTextColor(textColor);
-                stickerView.setTextMode(true);
+                stickerView.setConstrained(true);
                 stickerView.setAlpha(textInput.getAlpha());
-                textSticker.resizeText();
+                textSticker.updateLayout();
 
                 stickerView.addSticker(textSticker);
-                stickerView.setShowControls(false);
+                stickerView.setHandlesVisible(false);
                 this.textDialog.dismiss();
                 // Cleared after dismiss so the next opening starts with an empty field.
                 textInput.setText(null);
