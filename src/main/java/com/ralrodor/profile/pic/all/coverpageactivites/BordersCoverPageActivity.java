@@ -62,6 +62,7 @@ import com.ralrodor.profile.pic.all.BitmapLoader;
 import com.ralrodor.profile.pic.all.DiscreteSeekBar;
 import com.ralrodor.profile.pic.all.MediaStoreHelper;
 import com.ralrodor.profile.pic.all.NetworkUtils;
+import com.ralrodor.profile.pic.all.R;
 import com.ralrodor.profile.pic.all.ResultHolder;
 import com.ralrodor.profile.pic.all.ShareActivity;
 import com.ralrodor.profile.pic.all.StorageDirs;
@@ -70,7 +71,7 @@ import com.ralrodor.profile.pic.all.custom_gallery.GalleryActivity;
 import com.ralrodor.profile.pic.all.new_sticker_view.StickerView1;
 import com.ralrodor.profile.pic.all.stickers.StickersActivity;
 
-import adapters.StyleOptionAdapter;
+import textstyle.StyleOptionAdapter;
 
 import com.bumptech.glide.Glide;
 
@@ -85,6 +86,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import model.MediaItem;
@@ -1771,6 +1773,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
      * Adapter over displayItems for the frame strip. One bounce animation is shared by all cards.
      */
     class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final BordersCoverPageActivity activity = BordersCoverPageActivity.this;
         private final Animation bounceAnimation;
         private final Context context;
 
@@ -2377,6 +2380,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
     @SuppressWarnings({"WeakerAccess"})
     @SuppressLint("SwitchIntDef")
     public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectViewHolder> {
+        final BordersCoverPageActivity activity = BordersCoverPageActivity.this;
 
         private int itemLayoutId;
         private LayoutInflater inflater;
@@ -2408,9 +2412,11 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
 
         // Applies the tapped effect to the main image once the thumbnail's bounce animation ends.
         class CoverImageAnimationListener implements Animation.AnimationListener {
-            private final int position;
+            final BordersCoverPageActivity.EffectAdapter adapter;
+            final int position;
 
-            CoverImageAnimationListener(int position) {
+            CoverImageAnimationListener(BordersCoverPageActivity.EffectAdapter adapter, int position) {
+                this.adapter = adapter;
                 this.position = position;
             }
 
@@ -2420,10 +2426,14 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // Exceptions are printed and dropped. If applyEffect throws, effectBitmap and the
+                // displayed image keep their previous values.
                 try {
+                    adapter.activity.hideStickerControls();
                     // The effect is always applied to the unmodified sourceBitmap, so choosing one
                     // effect after another replaces the previous effect instead of stacking them.
-                    mainImage.setImageBitmap(applyEffect(position, sourceBitmap));
+                    adapter.activity.effectBitmap = adapter.activity.applyEffect(position, adapter.activity.sourceBitmap);
+                    adapter.activity.mainImage.setImageBitmap(adapter.activity.effectBitmap);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2488,7 +2498,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 holder.effectImage.startAnimation(bounceAnimation);
                 // The animation is shared by all thumbnails and its listener is replaced on every
                 // tap, so only the position tapped last is applied when the animation ends.
-                bounceAnimation.setAnimationListener(new CoverImageAnimationListener(position));
+                bounceAnimation.setAnimationListener(new CoverImageAnimationListener(this, position));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2950,6 +2960,10 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
         }
     }
 
+    /**
+     * Runs when a frame's tap animation ends. It either previews the frame, starts a DownloadImageTask
+     * for it, or shows the no-internet dialog.
+     */
     @SuppressWarnings({"WeakerAccess", "ClickableViewAccessibility", "CascadeIndentation"})
     class FrameSelectAnimationListener implements Animation.AnimationListener {
 
@@ -2970,11 +2984,15 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
         // Frame clicks act when the bounce animation ends, not on the click itself. The adapter's
         // shared animation carries the listener of the last tapped card, so only that position is
         // handled.
+        @SuppressLint("NotifyDataSetChanged")
         @Override
         public void onAnimationEnd(Animation animation) {
             try {
+                adapter.activity.hideStickerControls();
+                adapter.activity.showDownloadButton = true;
+                adapter.notifyDataSetChanged();
                 // Positions below itemCount are bundled or cached frames that frameItems can
-                // preview. Tapping the frame that is already selected does nothing in this branch.
+                // preview. Positions from itemCount upward take the download path instead.
                 if (position < itemCount) {
                     if (selectedPosition != position) {
                         showPreviewFrame(position);
@@ -2982,25 +3000,50 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                         adapter.notifyDataSetChanged();
                         selectedPosition = position;
                     }
+                    holder.newCorner.setVisibility(View.GONE);
+                    holder.downloadButton.setVisibility(View.GONE);
+                    // The "newFrame" flag is cleared on the preview and download paths but stays set
+                    // when offline.
+                    adapter.activity.prefsEditor.putBoolean("newFrame", false);
+                    adapter.activity.prefsEditor.apply();
                 } else {
-                    // The progress dialog is shown here before the task starts; onPreExecute only
-                    // shows it if it is not already showing.
-                    if (NetworkUtils.isNetworkAvailable(BordersCoverPageActivity.this.getApplicationContext())) {
-                        if (position > itemCount) {
+                    if (NetworkUtils.isNetworkAvailable(adapter.activity)) {
+                        adapter.activity.prefsEditor.putBoolean("newFrame", false);
+                        adapter.activity.prefsEditor.apply();
+
+                        try {
+                            // The progress dialog is shown here before the task starts; onPreExecute only
+                            // shows it if it is not already showing.
                             progressDialog.show();
-                            // Entries of displayItems past the local frames are URL strings, so
-                            // toString() yields the address to fetch. The task gets borderImage as
-                            // its target view.
-                            new DownloadImageTask(displayItems.get(position).toString(), borderImage).execute();
+                            // The download path is looked up in pathMap by the string form of the
+                            // display item at this position. The task gets borderImage as its target
+                            // view.
+                            new DownloadImageTask(adapter.activity.pathMap.get(adapter.activity.displayItems.get(position).toString()), borderImage).execute();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "No internet available.", Toast.LENGTH_SHORT).show();
+                        try {
+
+                            final Dialog networkDialog = new Dialog(adapter.activity);
+                            networkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            LayoutInflater inflater = (LayoutInflater) adapter.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            View dialogView = null;
+                            if (null != inflater) {
+                                dialogView = inflater.inflate(R.layout.check_internet_dialog_layout, null);
+                            }
+                            if (null != dialogView) {
+                                networkDialog.setContentView(dialogView);
+                            }
+                            // A null window throws here and is caught below, so the dialog is not
+                            // shown.
+                            Objects.requireNonNull(networkDialog.getWindow()).setBackgroundDrawableResource(R.color.Transparent);
+                            networkDialog.show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
-                // Selection moves to the tapped position in every branch, including remote and
-                // offline taps, and the rebind moves the check mark with it.
-                selectedPosition = position;
-                adapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -867,6 +867,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
      * effect to the main picture.
      */
     public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectViewHolder> {
+        final BordersFramesProfilePicEditActivity activity = BordersFramesProfilePicEditActivity.this;
         private LayoutInflater layoutInflater;
         private int itemLayout;
         private Animation shrink_anim;
@@ -895,6 +896,44 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             }
         }
 
+        /**
+         * Holds the adapter and the position captured when the item was tapped.
+         */
+        class FrameSwapListener implements Animation.AnimationListener {
+            final BordersFramesProfilePicEditActivity.EffectAdapter adapter;
+            final int position;
+
+            FrameSwapListener(BordersFramesProfilePicEditActivity.EffectAdapter effectAdapter, int i) {
+                this.adapter = effectAdapter;
+                this.position = i;
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            /**
+             * Runs after the tap animation. Each pick starts from sourceBitmap, not from the last
+             * effectBitmap. If applyEffect throws, neither the field nor the image changes.
+             */
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                try {
+                    this.adapter.activity.stopStickerEditing();
+                    BordersFramesProfilePicEditActivity bordersProfilePicEditActivity = this.adapter.activity;
+                    // Apply the chosen effect to the main picture
+                    bordersProfilePicEditActivity.effectBitmap = bordersProfilePicEditActivity.applyEffect(this.position, bordersProfilePicEditActivity.sourceBitmap);
+                    this.adapter.activity.mainImage.setImageBitmap(this.adapter.activity.effectBitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
         @Override
         public void onBindViewHolder(final EffectAdapter.EffectViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             // Each thumbnail is computed from sourceBitmap, not from the picture on screen, and so
@@ -906,23 +945,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 // shrink_anim is shared by all rows and its listener is replaced on each tap, so
                 // the last tapped row decides the effect. Setting it after startAnimation still
                 // works since the callbacks come on later frames.
-                shrink_anim.setAnimationListener(new Animation.AnimationListener() {
-                    @Override
-                    public void onAnimationStart(Animation animation) {
-
-                    }
-
-                    @Override
-                    public void onAnimationEnd(Animation animation) {
-                        // Apply the chosen effect to the main picture
-                        mainImage.setImageBitmap(applyEffect(position, sourceBitmap));
-                    }
-
-                    @Override
-                    public void onAnimationRepeat(Animation animation) {
-
-                    }
-                });
+                shrink_anim.setAnimationListener(new FrameSwapListener(this, position));
             });
             // The description is 1-based: row 0 reads "effect 1".
             setEffectDescription(position + 1, holder.iv);
@@ -1518,6 +1541,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
 
     // Adapter that displays the frame images in a recycler view
     class BorderFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final BordersFramesProfilePicEditActivity activity = BordersFramesProfilePicEditActivity.this;
         /**
          * bounceAnimation is shared by all rows. Each tap starts it and then replaces its
          * listener, so only the last tapped row's FrameDownloadListener runs when it ends. Setting
@@ -1550,43 +1574,77 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
         // and handles selecting or downloading a frame.
         class FrameDownloadListener implements Animation.AnimationListener {
             final BorderFrameAdapter adapter;
-            final BorderFrameViewHolder viewHolder;
+            final BorderFrameViewHolder holder;
             final int position;
 
 
             FrameDownloadListener(BorderFrameAdapter adapter, int position, BorderFrameViewHolder viewHolder) {
                 this.adapter = adapter;
                 this.position = position;
-                this.viewHolder = viewHolder;
+                this.holder = viewHolder;
             }
 
             @Override
+            @SuppressLint({"NotifyDataSetChanged"})
             public void onAnimationEnd(Animation animation) {
                 try {
+                    this.adapter.activity.stopStickerEditing();
+                    // Set and rebound before branching, so every row redraws with download buttons shown
+                    // whichever branch follows. Once this is set, onBindViewHolder no longer hides the
+                    // download button at the top of every bind. Local rows still hide it further down.
+                    this.adapter.activity.showDownloadButton = true;
+                    this.adapter.notifyDataSetChanged();
                     // totalItemCount is refreshed on every bind. Positions below it are bundled or
-                    // downloaded frames and can be shown at once.
+                    // downloaded frames and can be shown at once. Higher positions go through the
+                    // download path.
                     if (position < totalItemCount) {
                         // The frame is bundled or already downloaded: show it
                         if (position != selectedPosition) {
                             selectedPosition = position;
                             showPicAt(position);
                             adapter.notifyDataSetChanged();
-                            preferencesEditor.putBoolean("newFrame", false);
-                            preferencesEditor.apply();
                         }
-                    } else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                        viewHolder.downloadButton.setVisibility(View.VISIBLE);
-                        // Once this is set, onBindViewHolder no longer hides the download button
-                        // at the top of every bind. Local rows still hide it further down.
-                        showDownloadButton = true;
+                        // 8 is View.GONE.
+                        this.holder.newBadge.setVisibility(8);
+                        this.holder.downloadButton.setVisibility(8);
+                        // apply() writes to disk asynchronously, but the in-memory value changes at once.
+                        this.adapter.activity.preferencesEditor.putBoolean("newFrame", false);
+                        this.adapter.activity.preferencesEditor.apply();
+                    } else if (NetworkUtils.isNetworkAvailable(this.adapter.activity)) {
+                        holder.downloadButton.setVisibility(View.VISIBLE);
+                        this.adapter.activity.preferencesEditor.putBoolean("newFrame", false);
+                        this.adapter.activity.preferencesEditor.apply();
                         String url = displayItems.get(position).toString();
                         // An empty string would make the URL fail in the background task, so it is
                         // skipped here.
                         if (!url.isEmpty()) {
-                            new FrameDownloadTask(url, borderImage).execute();
+                            try {
+                                BordersFramesProfilePicEditActivity bordersProfilePicEditActivity2 = this.adapter.activity;
+                                // The frame name is looked up by the item's toString(). This inner catch keeps
+                                // a failed lookup or task start from reaching the outer handler.
+                                bordersProfilePicEditActivity2.new FrameDownloadTask((String) bordersProfilePicEditActivity2.frameNameMap.get(url), this.holder.frameImage).execute(new String[0]);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "Connect to internet", Toast.LENGTH_SHORT).show();
+                        try {
+                            Dialog dialog2 = new Dialog(this.adapter.activity);
+                            // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+                            dialog2.requestWindowFeature(1);
+                            LayoutInflater layoutInflater = (LayoutInflater) this.adapter.activity.getSystemService("layout_inflater");
+                            View inflate = layoutInflater != null ? layoutInflater.inflate(R.layout.check_internet_dialog_layout, null) : null;
+                            if (inflate != null) {
+                                dialog2.setContentView(inflate);
+                            }
+                            Window window = dialog2.getWindow();
+                            // Throws if the dialog has no window, and the inner catch then skips show().
+                            Objects.requireNonNull(window);
+                            window.setBackgroundDrawableResource(R.color.Transparent);
+                            dialog2.show();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

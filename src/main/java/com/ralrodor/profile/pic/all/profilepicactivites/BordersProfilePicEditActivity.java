@@ -1233,6 +1233,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
      * ones can be downloaded.
      */
     class BorderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final BordersProfilePicEditActivity activity = BordersProfilePicEditActivity.this;
         private final Context context;
         private final Animation bounceAnimation;
 
@@ -1326,6 +1327,87 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             // The adapter has a single animation instance, and each click replaces its listener.
             // Only the most recently clicked item's listener receives the animation callbacks.
             bounceAnimation.setAnimationListener(new ProfilePicDownloadListener(this, index, holder));
+        }
+
+        class ProfilePicDownloadListener implements Animation.AnimationListener {
+            final BordersProfilePicEditActivity.BorderAdapter adapter;
+            final BordersProfilePicEditActivity.BorderAdapter.BorderViewHolder holder;
+            final int position;
+
+            ProfilePicDownloadListener(BordersProfilePicEditActivity.BorderAdapter borderAdapter, int i, BordersProfilePicEditActivity.BorderAdapter.BorderViewHolder borderViewHolder) {
+                this.adapter = borderAdapter;
+                this.position = i;
+                this.holder = borderViewHolder;
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            @SuppressLint({"NotifyDataSetChanged"})
+            public void onAnimationEnd(Animation animation) {
+                try {
+                    BordersProfilePicEditActivity.clearStickerSelection();
+                    // Set and rebound before branching, so every row redraws with download buttons shown
+                    // whichever branch follows.
+                    this.adapter.activity.showDownloadButtons = true;
+                    this.adapter.notifyDataSetChanged();
+                    // Positions below totalBorderCount load directly. Higher positions go through the
+                    // download path.
+                    if (this.position < this.adapter.activity.totalBorderCount) {
+                        // frameIndex moves only when the adapter holds exactly borderCount + 4 items (10
+                        // gives 14). Otherwise loadFrameBitmap reuses the previous index.
+                        if (this.adapter.getItemCount() == this.adapter.activity.borderCount + 4) {
+                            this.adapter.activity.frameIndex = this.position;
+                        }
+                        // 8 is View.GONE.
+                        this.holder.newBadge.setVisibility(8);
+                        this.holder.downloadButton.setVisibility(8);
+                        // apply() writes to disk asynchronously, but the in-memory value changes at once.
+                        this.adapter.activity.prefsEditor.putBoolean("newFrame", false);
+                        this.adapter.activity.prefsEditor.apply();
+                        BordersProfilePicEditActivity bordersProfilePicEditActivity = this.adapter.activity;
+                        bordersProfilePicEditActivity.loadFrameBitmap(bordersProfilePicEditActivity.frameIndex);
+                    } else if (NetworkUtils.isNetworkAvailable(this.adapter.activity.getApplicationContext())) {
+                        this.adapter.activity.prefsEditor.putBoolean("newFrame", false);
+                        this.adapter.activity.prefsEditor.apply();
+                        try {
+                            BordersProfilePicEditActivity bordersProfilePicEditActivity2 = this.adapter.activity;
+                            // The border name is looked up by the item's toString(). This inner catch
+                            // keeps a failed lookup or task start from reaching the outer handler.
+                            bordersProfilePicEditActivity2.new BorderDownloadTask((String) bordersProfilePicEditActivity2.borderNameMap.get(this.adapter.activity.adapterItems.get(this.position).toString()), this.holder.frameImage).execute(new String[0]);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        try {
+                            // A dialog needs an activity context to be shown
+                            Dialog dialog2 = new Dialog(this.adapter.activity);
+                            // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+                            dialog2.requestWindowFeature(1);
+                            LayoutInflater layoutInflater = (LayoutInflater) this.adapter.activity.getSystemService("layout_inflater");
+                            View inflate = layoutInflater != null ? layoutInflater.inflate(R.layout.check_internet_dialog_layout, null) : null;
+                            if (inflate != null) {
+                                dialog2.setContentView(inflate);
+                            }
+                            Window window = dialog2.getWindow();
+                            // Throws if the dialog has no window, and the inner catch then skips show().
+                            Objects.requireNonNull(window);
+                            window.setBackgroundDrawableResource(R.color.Transparent);
+                            dialog2.show();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -2600,6 +2682,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
      * Shows one thumbnail per effect of applyEffect, each computed from sourceBitmap.
      */
     public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectViewHolder> {
+        final BordersProfilePicEditActivity activity = BordersProfilePicEditActivity.this;
 
         private Animation bounceAnimation;
         private int itemLayoutId;
@@ -2648,6 +2731,43 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 bounceAnimation.setAnimationListener(new ProfilePicSwapListener(this, position));
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+
+        /**
+         * Holds the adapter and the position captured when the item was tapped.
+         */
+        class ProfilePicSwapListener implements Animation.AnimationListener {
+            final BordersProfilePicEditActivity.EffectAdapter adapter;
+            final int position;
+
+            ProfilePicSwapListener(BordersProfilePicEditActivity.EffectAdapter effectAdapter, int i) {
+                this.adapter = effectAdapter;
+                this.position = i;
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            /**
+             * Runs after the tap animation. Each pick starts from sourceBitmap, not from the last
+             * resultBitmap. If applyEffect throws, neither the field nor the image changes.
+             */
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                try {
+                    BordersProfilePicEditActivity.clearStickerSelection();
+                    BordersProfilePicEditActivity bordersProfilePicEditActivity = this.adapter.activity;
+                    bordersProfilePicEditActivity.resultBitmap = bordersProfilePicEditActivity.applyEffect(this.position, bordersProfilePicEditActivity.sourceBitmap);
+                    this.adapter.activity.mainImageView.setImageBitmap(this.adapter.activity.resultBitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
