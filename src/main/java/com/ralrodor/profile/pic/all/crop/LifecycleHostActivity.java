@@ -38,28 +38,28 @@ public class LifecycleHostActivity extends Activity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Listeners added after this point never receive onCreated.
-        for (LifecycleListener listener : listeners) {
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             listener.onCreated(LifecycleHostActivity.this);
         }
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        for (LifecycleListener listener : listeners) {
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             listener.onDestroyed(LifecycleHostActivity.this);
         }
     }
 
     @Override protected void onStart() {
         super.onStart();
-        for (LifecycleListener listener : listeners) {
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             listener.onStarted(LifecycleHostActivity.this);
         }
     }
 
     @Override protected void onStop() {
         super.onStop();
-        for (LifecycleListener listener : listeners) {
+        for (LifecycleListener listener : new ArrayList<>(listeners)) {
             listener.onStopped(LifecycleHostActivity.this);
         }
     }
