@@ -72,7 +72,7 @@ public class MediaStoreHelper {
                 values.put( MediaStore.Images.ImageColumns.DISPLAY_NAME, name );
                 values.put( MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() );
                 values.put( MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis() );
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
                 values.put( MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() );
                 values.put( MediaStore.Images.ImageColumns.RELATIVE_PATH , file + File.separator );
                 // IS_PENDING 1 keeps the entry hidden from other apps until the bytes are written
@@ -116,7 +116,7 @@ public class MediaStoreHelper {
                 values.put( MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath() );
                 values.put( MediaStore.Images.ImageColumns.DISPLAY_NAME, name );
                 values.put( MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() );
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
                 values.put( MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() );
 
                 Uri uriSaveMedia;
