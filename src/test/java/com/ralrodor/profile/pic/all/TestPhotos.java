@@ -1,0 +1,49 @@
+package com.ralrodor.profile.pic.all;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.OutputStream;
+
+/**
+ * Puts test photos into MediaStore (Robolectric's media provider), as a camera or another app
+ * would.
+ */
+public final class TestPhotos {
+
+    private TestPhotos() {
+    }
+
+    /**
+     * Saves a width x height JPEG of one colour as Pictures/folder/name, taken at takenMillis, and
+     * returns its content uri.
+     */
+    public static Uri insert(Context context, String folder, String name, int width, int height, int color, long takenMillis) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + folder + "/");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, takenMillis);
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // A device names the bucket after the photo's own folder; Robolectric's provider after
+        // the top folder.
+        values.clear();
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
+        values.put(MediaStore.Images.Media.BUCKET_ID, folder.hashCode());
+        context.getContentResolver().update(uri, values, null, null);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return uri;
+    }
+
+    public static Uri insert(Context context, String folder, String name) throws Exception {
+        return insert(context, folder, name, 400, 300, Color.rgb(200, 80, 40), System.currentTimeMillis());
+    }
+}
