@@ -1083,8 +1083,8 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                                 public void onAnimationEnd(Animation animation) {
                                     // position is the row captured when this holder was bound.
                                     if (position < downloadBoundary) {
-                                        currentHolder2.newBadge.setVisibility(View.GONE);
-                                        prefsEditor.putBoolean("newProjectorFrame", false);
+                                        viewHolder.newBadge.setVisibility(View.GONE);
+                                        prefsEditor.putBoolean("newFrame", false);
                                         prefsEditor.apply();
                                         // Skip the ad slots placed before this position
                                         if (getItemCount() == 22) {
@@ -1128,7 +1128,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                                                 // pending URL.
                                                 new ImageDownloadTask(frameUrls.get(position - frameIcons.length
                                                         - frameFiles.length - frameIconPosition),
-                                                        currentHolder2.frameImage, downloadBoundary).execute();
+                                                        viewHolder.frameImage, downloadBoundary).execute();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

@@ -692,8 +692,8 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
      */
     private int shadowRadius = 1, shadowDx = 1, pendingAction = 0, shadowDy = 1, shadowColor = Color.BLACK, textColor = Color.WHITE;
     /**
-     * Cleared in onPreExecute and set from the result of deleting a partial file after an error.
-     * onPostExecute only updates the frames while it is false.
+     * Cleared in onPreExecute and set when the download or the saving fails. onPostExecute only
+     * updates the frames while it is false.
      */
     private boolean downloadFailed = false;
     private ProgressDialog progressDialog;
@@ -803,7 +803,6 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
      * visible one is enough before the keyboard tab is highlighted and the soft keyboard is
      * requested.
      */
-    @SuppressLint("ResourceAsColor")
     @SuppressWarnings({"WeakerAccess"})
     private void showKeyboardPanel(RelativeLayout fontCardView, RelativeLayout fontLayout, RelativeLayout colorCardView, RelativeLayout colorLayout, LinearLayout shadowColorView, RelativeLayout bgColorLayout, RelativeLayout keyboardLayout, View v) {
         try {
@@ -817,7 +816,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 bgColorLayout.setBackgroundColor(Color.TRANSPARENT);
                 shadowColorView.setVisibility(View.GONE);
             }
-            keyboardLayout.setBackgroundColor(com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1);
+            keyboardLayout.setBackgroundColor(ContextCompat.getColor(this, com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1));
             textInput.requestFocus();
             inputMethodManager.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception ex) {
@@ -829,7 +828,6 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
      * Hides the keyboard, closes whichever other panel is open and opens the font grid. The colour
      * and shadow panel methods below follow the same steps for their own panels.
      */
-    @SuppressLint("ResourceAsColor")
     @SuppressWarnings({"WeakerAccess"})
     private void showFontPanel(RelativeLayout textLayout, RelativeLayout keyboardLayout, RelativeLayout colorCardView, RelativeLayout colorLayout, LinearLayout shadowColorView, RelativeLayout bgColorLayout, RelativeLayout fontLayout, RelativeLayout fontCardView, View v) {
         try {
@@ -844,14 +842,13 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 bgColorLayout.setBackgroundColor(Color.TRANSPARENT);
                 shadowColorView.setVisibility(View.GONE);
             }
-            fontLayout.setBackgroundColor(com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1);
+            fontLayout.setBackgroundColor(ContextCompat.getColor(this, com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1));
             fontCardView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    @SuppressLint("ResourceAsColor")
     @SuppressWarnings({"WeakerAccess"})
     private void showColorPanel(RelativeLayout textLayout, RelativeLayout keyboardLayout, RelativeLayout fontCardView, RelativeLayout fontLayout, LinearLayout shadowColorView, RelativeLayout bgColorLayout, RelativeLayout colorLayout, RelativeLayout colorCardView, View v) {
         try {
@@ -865,14 +862,13 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 bgColorLayout.setBackgroundColor(Color.TRANSPARENT);
                 shadowColorView.setVisibility(View.GONE);
             }
-            colorLayout.setBackgroundColor(com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1);
+            colorLayout.setBackgroundColor(ContextCompat.getColor(this, com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1));
             colorCardView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    @SuppressLint("ResourceAsColor")
     @SuppressWarnings({"WeakerAccess"})
     private void showBgColorPanel(RelativeLayout textLayout, RelativeLayout keyboardLayout, RelativeLayout fontCardView, RelativeLayout fontLayout, RelativeLayout colorCardView, RelativeLayout colorLayout, RelativeLayout bgColorLayout, LinearLayout shadowColorView, View v) {
         try {
@@ -886,7 +882,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 colorLayout.setBackgroundColor(Color.TRANSPARENT);
                 colorCardView.setVisibility(View.GONE);
             }
-            bgColorLayout.setBackgroundColor(com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1);
+            bgColorLayout.setBackgroundColor(ContextCompat.getColor(this, com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1));
             shadowColorView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1001,9 +997,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                     // format also keeps the frame's transparency.
                     downloadedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 } catch (Exception e1) {
+                    downloadFailed = true;
                     if (mediaFile != null && mediaFile.exists()) {
-                        // downloadFailed takes the result of deleting the partial file.
-                        downloadFailed = mediaFile.delete();
+                        mediaFile.delete();
                     }
                     e1.printStackTrace();
                 } finally {
@@ -1016,8 +1012,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                     }
                 }
             } catch (Exception e) {
+                downloadFailed = true;
                 if (mediaFile != null && mediaFile.exists()) {
-                    downloadFailed = mediaFile.delete();
+                    mediaFile.delete();
                 }
                 e.printStackTrace();
             }
@@ -1336,22 +1333,21 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
      * therefore closes whichever panel is open and marks the keyboard tab. Returning false lets
      * the field handle the tap and bring up the keyboard.
      */
-    @SuppressLint("ResourceAsColor")
     @SuppressWarnings({"WeakerAccess", "RedundantSuppression"})
     private static boolean hidePanelsOnTouch(RelativeLayout fontCardView, RelativeLayout fontLayout, RelativeLayout bottomRelative, RelativeLayout colorCardView, RelativeLayout colorLayout, LinearLayout bgColorCardView, RelativeLayout bgColorLayout, View v, MotionEvent event) {
         try {
             if (fontCardView.getVisibility() == View.VISIBLE) {
                 fontLayout.setBackgroundColor(Color.TRANSPARENT);
                 fontCardView.setVisibility(View.GONE);
-                bottomRelative.setBackgroundColor(com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1);
+                bottomRelative.setBackgroundColor(ContextCompat.getColor(v.getContext(), com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1));
             } else if (colorCardView.getVisibility() == View.VISIBLE) {
                 colorLayout.setBackgroundColor(Color.TRANSPARENT);
                 colorCardView.setVisibility(View.GONE);
-                bottomRelative.setBackgroundColor(com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1);
+                bottomRelative.setBackgroundColor(ContextCompat.getColor(v.getContext(), com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1));
             } else if (bgColorCardView.getVisibility() == View.VISIBLE) {
                 bgColorLayout.setBackgroundColor(Color.TRANSPARENT);
                 bgColorCardView.setVisibility(View.GONE);
-                bottomRelative.setBackgroundColor(com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1);
+                bottomRelative.setBackgroundColor(ContextCompat.getColor(v.getContext(), com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3058,7 +3054,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
      * Shows the text dialog and wires its controls. textInput is looked up again, and the
      * listeners and adapters are attached again, on every call.
      */
-    @SuppressLint({"ResourceAsColor", "ClickableViewAccessibility"})
+    @SuppressLint("ClickableViewAccessibility")
     void initTextDialog() {
         try {
             textDialog.show();
@@ -3180,7 +3176,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             bgColorView.setLayoutManager(new GridLayoutManager(this, 10, RecyclerView.VERTICAL, false));
             bgColorView.setAdapter(new StyleOptionAdapter(this, colorIds, "BG LIST"));
             // The keyboard tab starts out marked because the keyboard opens with the dialog.
-            keyboardLayout.setBackgroundColor(com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1);
+            keyboardLayout.setBackgroundColor(ContextCompat.getColor(this, com.ralrodor.profile.pic.all.R.color.DeepSkyBlue1));
             keyboardLayout.setOnClickListener(v -> keyboardPanelClick(this, fontCardView, fontLayout, colorCardView, colorLayout, bgColorCardView, bgColorLayout, keyboardLayout, v));
             fontLayout.setOnClickListener(v -> showFontPanel(textLayout, keyboardLayout, colorCardView, colorLayout, bgColorCardView, bgColorLayout, fontLayout, fontCardView, v));
             colorLayout.setOnClickListener(v -> showColorPanel(textLayout, keyboardLayout, fontCardView, fontLayout, bgColorCardView, bgColorLayout, colorLayout, colorCardView, v));
