@@ -545,8 +545,7 @@ public class BordersForProfileDownloadActivity extends Activity {
         final BordersForProfileDownloadActivity activity = BordersForProfileDownloadActivity.this;
         private Context context;
         /**
-         * The holder bound most recently. ClickAnimationListener reads it, so it is not
-         * necessarily the tapped cell.
+         * The holder bound most recently.
          */
         FrameViewHolder holder;
         /**
@@ -706,7 +705,7 @@ public class BordersForProfileDownloadActivity extends Activity {
                     }
                     if (position < totalCount) {
                         // "newFrame" is set after a download and cleared on entry and on the next
-                        // remote tap. Only the last saved cell, totalCount - 1, gets the corner
+                        // tap. Only the last saved cell, totalCount - 1, gets the corner
                         // mark.
                         boolean isNewFrame = prefs.getBoolean("newFrame", false);
                         holder.downloadCard.setVisibility(View.GONE);
@@ -733,7 +732,7 @@ public class BordersForProfileDownloadActivity extends Activity {
                     }
 
                     // A new listener per bind carries this cell's position.
-                    holder.image.setOnClickListener(new FrameClickListener(this, position));
+                    holder.image.setOnClickListener(new FrameClickListener(this, holder, position));
 
                     break;
             }
@@ -886,8 +885,7 @@ public class BordersForProfileDownloadActivity extends Activity {
 
                 } catch (Exception e) {
                     if (file != null && file.exists()) {
-                        // downloadFailed becomes true only when a partly written file existed and
-                        // was deleted. A failure before file is assigned leaves it false.
+                        // downloadFailed becomes true when the partly written file was deleted.
                         downloadFailed = file.delete();
                     }
                     e.printStackTrace();
@@ -903,8 +901,10 @@ public class BordersForProfileDownloadActivity extends Activity {
                 }
 
             } catch (Exception e) {
+                // Nothing was saved, whether or not the file had been started.
+                downloadFailed = true;
                 if (file != null && file.exists()) {
-                    downloadFailed = file.delete();
+                    file.delete();
                 }
                 e.printStackTrace();
             }

@@ -1507,8 +1507,10 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                     }
                 }
             } catch (Exception e) {
+                // Nothing was saved, whether or not the file had been started.
+                downloadFailed = true;
                 if (file != null && file.exists()) {
-                    downloadFailed = file.delete();
+                    file.delete();
                 }
                 e.printStackTrace();
             }
@@ -1705,7 +1707,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 bgColorLayout.setBackgroundColor(Color.TRANSPARENT);
                 shadowColorLayout.setVisibility(View.GONE);
             }
-            keyboardLayout.setBackgroundColor(R.color.DeepSkyBlue1);
+            keyboardLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
             textInput.requestFocus();
             inputMethodManager.showSoftInput(textInput,
                     InputMethodManager.SHOW_IMPLICIT);
@@ -1735,7 +1737,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 shadowColorLayout.setVisibility(View.GONE);
             }
 
-            fontLayout.setBackgroundColor(R.color.DeepSkyBlue1);
+            fontLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
             fontLayoutCardView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1761,7 +1763,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 shadowColorLayout.setVisibility(View.GONE);
             }
 
-            colorLayout.setBackgroundColor(R.color.DeepSkyBlue1);
+            colorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
             colorLayoutCardView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1787,7 +1789,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 colorLayoutCardView.setVisibility(View.GONE);
             }
 
-            bgColorLayout.setBackgroundColor(R.color.DeepSkyBlue1);
+            bgColorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
             shadowColorLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1825,16 +1827,16 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             if (fontLayoutCardView.getVisibility() == View.VISIBLE) {
                 fontLayout.setBackgroundColor(Color.TRANSPARENT);
                 fontLayoutCardView.setVisibility(View.GONE);
-                keyboardLayout.setBackgroundColor(R.color.DeepSkyBlue1);
+                keyboardLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.DeepSkyBlue1));
             } else if (colorLayoutCardView.getVisibility() == View.VISIBLE) {
                 colorLayout.setBackgroundColor(Color.TRANSPARENT);
                 colorLayoutCardView.setVisibility(View.GONE);
                 // Closing whichever panel is open also marks the keyboard tab as active again.
-                keyboardLayout.setBackgroundColor(R.color.DeepSkyBlue1);
+                keyboardLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.DeepSkyBlue1));
             } else if (shadowColorLayout.getVisibility() == View.VISIBLE) {
                 bgColorLayout.setBackgroundColor(Color.TRANSPARENT);
                 shadowColorLayout.setVisibility(View.GONE);
-                keyboardLayout.setBackgroundColor(R.color.DeepSkyBlue1);
+                keyboardLayout.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.DeepSkyBlue1));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1844,7 +1846,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
         return false;
     }
 
-    @SuppressLint({"ResourceAsColor", "ClickableViewAccessibility"})
+    @SuppressLint("ClickableViewAccessibility")
     void showTextEditor() {
         textDialog.show();
 
@@ -1959,7 +1961,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 .setLayoutManager(new GridLayoutManager(this, 10, RecyclerView.VERTICAL, false));
         shadowColorRecyclerView.setAdapter(new StyleOptionAdapter(this, colorIds, "BG LIST"));
 
-        keyboardLayout.setBackgroundColor(R.color.DeepSkyBlue1);
+        keyboardLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
         keyboardLayout
                 .setOnClickListener(v -> showKeyboardPanel(fontLayoutCardView, fontLayout, colorLayoutCardView, colorLayout, shadowColorLayout, bgColorLayout, keyboardLayout, v));
         fontLayout

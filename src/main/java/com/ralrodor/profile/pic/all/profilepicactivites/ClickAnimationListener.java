@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.ralrodor.profile.pic.all.custom_gallery.GalleryActivity;
 
 /**
- * Decides what a tap does once the button animation ends, using the position captured at bind
- * time.
+ * Decides what a tap does once the button animation ends, using the position and holder captured
+ * at bind time.
  */
 class ClickAnimationListener implements Animation.AnimationListener {
     final FrameClickListener clickListener;
@@ -28,8 +28,8 @@ class ClickAnimationListener implements Animation.AnimationListener {
         // Positions below totalCount are bundled or saved frames. For these a photo is picked, and
         // onActivityResult then opens the cropper.
         if (clickListener.position < clickListener.adapter.totalCount) {
-            clickListener.adapter.holder.newCorner.setVisibility(View.GONE);
-            clickListener.adapter.activity.prefsEditor.putBoolean("newProjectorFrame", false);
+            clickListener.holder.newCorner.setVisibility(View.GONE);
+            clickListener.adapter.activity.prefsEditor.putBoolean("newFrame", false);
             clickListener.adapter.activity.prefsEditor.apply();
             // Skip the ad slots to get the frame index
             if (clickListener.adapter.getItemCount() == 56) {
@@ -96,7 +96,7 @@ class ClickAnimationListener implements Animation.AnimationListener {
                     // null localFiles is logged, and nothing downloads.
                     clickListener.adapter.activity.new FrameDownloadTask(
                             clickListener.adapter.activity.localFramePaths.get(clickListener.position - clickListener.adapter.activity.bundledFrames.length - clickListener.adapter.activity.localFiles.length - clickListener.adapter.activity.selectedFrame),
-                            clickListener.adapter.holder.image,
+                            clickListener.holder.image,
                             clickListener.adapter.totalCount
                     ).execute();
                 } catch (Exception exception) {

@@ -9,9 +9,11 @@ import android.view.View;
 class FrameClickListener implements View.OnClickListener {
     final int position;
     final BordersForProfileDownloadActivity.FrameAdapter adapter;
+    final BordersForProfileDownloadActivity.FrameAdapter.FrameViewHolder holder;
 
-    FrameClickListener(BordersForProfileDownloadActivity.FrameAdapter adapter, int position) {
+    FrameClickListener(BordersForProfileDownloadActivity.FrameAdapter adapter, BordersForProfileDownloadActivity.FrameAdapter.FrameViewHolder holder, int position) {
         this.adapter = adapter;
+        this.holder = holder;
         this.position = position;
 
     }
