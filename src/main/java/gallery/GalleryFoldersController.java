@@ -99,11 +99,12 @@ public class GalleryFoldersController {
     }
 
     /**
-     * Loads the grid for the folder at selectedFolder, which need not be index 0.
+     * Loads the grid for the folder at selectedFolder, which need not be index 0. With no folders
+     * the grid stays empty and the empty text shows.
      */
     private void selectFirstFolder() {
         if (foldersRecycler != null)
-            loadFolderImages(folders.get(selectedFolder).bucketId);
+            loadFolderImages(folders.isEmpty() ? null : folders.get(selectedFolder).bucketId);
     }
 
     /**
@@ -264,9 +265,8 @@ public class GalleryFoldersController {
                         @Override
                         public void onComplete() {
                             try {
-                                // With no folders, or a restored index past the end, folders.get
-                                // throws here. The catch then also skips the folder list setup
-                                // below.
+                                // A restored index past the end makes folders.get throw here. The
+                                // catch then also skips the folder list setup below.
                                 selectFirstFolder();
                                 FolderAdapter folderAdapter = new FolderAdapter(rootLayout.getContext(), folders);
                                 LinearLayoutManagerWrapper layoutManager = new LinearLayoutManagerWrapper(rootLayout.getContext(), LinearLayout.VERTICAL, false);

@@ -94,7 +94,7 @@ public class ShareActivity extends Activity {
     private void showNativeAd(FrameLayout frameLayout, final NativeAd nativeAd){
         try {
             // The ad can arrive after the activity is finishing or being recreated. It is then
-            // passed to a() and never shown.
+            // destroyed and never shown.
             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
                 nativeAd.destroy();
                 return;
@@ -225,7 +225,7 @@ public class ShareActivity extends Activity {
     private void finishWithResult() {
         try {
             Intent intent = new Intent();
-            intent.putExtra("deleted_list", deletedItems);
+            intent.putParcelableArrayListExtra("deleted_list", deletedItems);
             intent.putExtra("clicked_position", position);
             setResult(RESULT_OK, intent);
             finish();
@@ -553,11 +553,6 @@ public class ShareActivity extends Activity {
                                     e.printStackTrace();
                                 }
                             }, 100);
-                            // When the last item is removed there is nothing left to show, so the
-                            // result goes back to the caller.
-                            if(mediaItems.size() == 0){
-                                finishDelayed();
-                            }
                             break;
                         case 7: // No button clicked
                             try {

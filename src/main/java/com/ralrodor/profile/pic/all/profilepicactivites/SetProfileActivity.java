@@ -82,7 +82,7 @@ public class SetProfileActivity extends Activity {
     private void finishWithResult() {
         try {
             Intent intent = new Intent();
-            intent.putExtra("deleted_list", deletedMedia);
+            intent.putParcelableArrayListExtra("deleted_list", deletedMedia);
             intent.putExtra("clicked_position", position);
             setResult(RESULT_OK, intent);
 
@@ -128,8 +128,8 @@ public class SetProfileActivity extends Activity {
     }
 
     /**
-     * Called with a freshly loaded ad. If the screen is already going away, the ad is passed to
-     * a() and not shown. adTask being non-null means a load is still pending, so a second ad
+     * Called with a freshly loaded ad. If the screen is already going away, the ad is destroyed
+     * and not shown. adTask being non-null means a load is still pending, so a second ad
      * arriving meanwhile is ignored.
      */
     private void showNativeAd(FrameLayout frameLayout, NativeAd _nativeAd) {
@@ -470,12 +470,6 @@ public class SetProfileActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }, 100);
-
-                        // If the list is now empty, there is nothing left to show, so the screen
-                        // closes.
-                        if (mediaList.size() == 0) {
-                            finishDelayed();
-                        }
                         break;
                     case 7:
                         if (deleteDialog != null && deleteDialog.isShowing()) {

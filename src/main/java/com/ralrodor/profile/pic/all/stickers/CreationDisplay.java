@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,8 @@ import com.ralrodor.profile.pic.all.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -74,7 +78,7 @@ public class CreationDisplay extends AppCompatActivity {
 			if (ProfilePicMakerApplication.getInstance().getConsentManager().isConsentObtained()) {
 				if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 					// Posted, so the loader runs on the container's queue after onCreate returns.
-					bannerAdView.post(new CreationDisplay$BannerAdLoader(this, bannerAdView));
+					bannerAdView.post(new BannerAdLoader(this, bannerAdView));
 				} else {
 					bannerAdView.setVisibility(View.GONE);
 				}
@@ -227,4 +231,69 @@ public class CreationDisplay extends AppCompatActivity {
 		savedInstanceState.putInt("POSITION", tabLayout.getSelectedTabPosition());
 	}
 
+	/**
+	 * Runnable posted from CreationDisplay.onCreate that builds the banner inside the given container.
+	 */
+	static class BannerAdLoader implements Runnable {
+	   final CreationDisplay display;
+	   final FrameLayout container;
+
+	   BannerAdLoader(CreationDisplay creationDisplay, FrameLayout adContainer) {
+	      super();
+	      this.display = creationDisplay;
+	      this.container = adContainer;
+	   }
+
+	   @Override
+	   public void run() {
+	      // Without a banner size from the ad manager, no banner is built and the container is hidden
+	      // (8 is View.GONE).
+	      if (ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
+	         // The container height is set from the banner size before the ad view exists, so the
+	         // space is reserved first.
+	         this.container.getLayoutParams().height = ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(this.display.getApplicationContext());
+	         this.container.setBackgroundColor(this.display.getResources().getColor(R.color.banner_ad_bg_2));
+	         this.display.bannerAd = new AdView(this.display.getApplicationContext());
+	         this.display.bannerAd.setAdUnitId(this.display.getString(R.string.banner_id));
+	         AdRequest adRequest = (new AdRequest.Builder()).build();
+	         this.display.bannerAd.setAdSize(ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize());
+	         this.display.bannerAd.loadAd(adRequest);
+	         // The listener is set after the load call.
+	         this.display.bannerAd.setAdListener(new BannerAdListener(this));
+	      } else {
+	         this.container.setVisibility(8);
+	      }
+
+	   }
+
+	   /**
+	    * Listener whose onAdLoaded() moves the banner into the container.
+	    */
+	   static class BannerAdListener extends AdListener {
+	      final BannerAdLoader loader;
+
+	      BannerAdListener(BannerAdLoader adLoader) {
+	         this.loader = adLoader;
+	      }
+
+	      @Override
+	      public void onAdLoaded() {
+	         super.onAdLoaded();
+	         // Does nothing while the activity is finishing, being recreated for a configuration change,
+	         // or already destroyed.
+	         if (!this.loader.display.isFinishing() && !this.loader.display.isChangingConfigurations() && !this.loader.display.isDestroyed()) {
+	            // Old views are cleared so only one banner sits here. It stays hidden (8) until the
+	            // slide-in starts, then is shown (0, View.VISIBLE).
+	            this.loader.container.removeAllViews();
+	            this.loader.display.bannerAd.setVisibility(8);
+	            this.loader.container.addView(this.loader.display.bannerAd);
+	            Animation animation = AnimationUtils.loadAnimation(this.loader.display.getBaseContext(), R.anim.slide_bottom_in);
+	            animation.setStartOffset(0L);
+	            this.loader.display.bannerAd.startAnimation(animation);
+	            this.loader.display.bannerAd.setVisibility(0);
+	         }
+
+	      }
+	   }
+	}
 }
