@@ -15,6 +15,8 @@ import java.io.OutputStream;
  */
 public final class TestPhotos {
 
+    private static long lastId = 1000;
+
     private TestPhotos() {
     }
 
@@ -24,6 +26,9 @@ public final class TestPhotos {
      */
     public static Uri insert(Context context, String folder, String name, int width, int height, int color, long takenMillis) throws Exception {
         ContentValues values = new ContentValues();
+        // Each test gets a new media store, but Glide lives as long as the test process: ids unique
+        // in the process keep an earlier test's picture from coming back under the same uri.
+        values.put(MediaStore.Images.Media._ID, ++lastId);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + folder + "/");
