@@ -1066,7 +1066,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
             return 0;
         }
 
-        private void animateThenOpen(int finalI, View t) {
+        private void animateThenOpen(FrameViewHolder frameViewHolder, int finalI, View t) {
 
 
             try {
@@ -1085,7 +1085,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                         if (finalI < localFrameCount) {
                             frameViewHolder.newBadge.setVisibility(View.GONE);
 
-                            prefsEditor.putBoolean("newProjectorFrame", false);
+                            prefsEditor.putBoolean("newFrame", false);
                             prefsEditor.apply();
 
                             // Here 22 items means 20 frames plus both ad slots. The bundled-frame
@@ -1270,7 +1270,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
 
                 // finalI is captured at bind time, which is why the parameter carries the lint
                 // suppression.
-                frameViewHolder.frameImage.setOnClickListener(t -> animateThenOpen(finalI, t));
+                frameViewHolder.frameImage.setOnClickListener(t -> animateThenOpen((FrameViewHolder) holder, finalI, t));
 
 
             }

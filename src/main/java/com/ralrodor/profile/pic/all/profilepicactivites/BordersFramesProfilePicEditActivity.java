@@ -1001,7 +1001,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
         setFontDescription(position + 1, imageView);
     }
 
-    @SuppressLint({"ResourceAsColor", "ClickableViewAccessibility"})
+    @SuppressLint("ClickableViewAccessibility")
     void showTextDialog() {
         // show dialog
         textDialog.show();
@@ -1125,7 +1125,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
         shadow_color_list_recycler_view.setLayoutManager(new GridLayoutManager(this, 10, GridLayoutManager.VERTICAL, false));
         shadow_color_list_recycler_view.setAdapter(new StyleOptionAdapter(this, colorResIds, "BG LIST"));
 
-        keyboard_layout.setBackgroundColor(R.color.DeepSkyBlue1);
+        keyboard_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
         // setting on click listener to hide font, color and shadow color layout and show keyboard
         keyboard_layout.setOnClickListener(new PanelToggleListener(this, font_card_view, font_layout, color_card_view, color_layout, colorCardViewBg, color_layout_bg, keyboard_layout));
         // setting on click listener to hide keyboard, color and shadow color layout and show fonts
@@ -1154,15 +1154,15 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             if (font_card_view.getVisibility() == View.VISIBLE) {
                 font_layout.setBackgroundColor(0);
                 font_card_view.setVisibility(View.GONE);
-                keyboard_layout.setBackgroundColor(R.color.DeepSkyBlue1);
+                keyboard_layout.setBackgroundColor(ContextCompat.getColor(keyboard_layout.getContext(), R.color.DeepSkyBlue1));
             } else if (color_card_view.getVisibility() == View.VISIBLE) {
                 color_layout.setBackgroundColor(0);
                 color_card_view.setVisibility(View.GONE);
-                keyboard_layout.setBackgroundColor(R.color.DeepSkyBlue1);
+                keyboard_layout.setBackgroundColor(ContextCompat.getColor(keyboard_layout.getContext(), R.color.DeepSkyBlue1));
             } else if (colorCardViewBg.getVisibility() == View.VISIBLE) {
                 color_layout_bg.setBackgroundColor(0);
                 colorCardViewBg.setVisibility(View.GONE);
-                keyboard_layout.setBackgroundColor(R.color.DeepSkyBlue1);
+                keyboard_layout.setBackgroundColor(ContextCompat.getColor(keyboard_layout.getContext(), R.color.DeepSkyBlue1));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1190,7 +1190,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 color_card_view.setVisibility(View.GONE);
             }
             // change shadow color tab background color
-            color_layout_bg.setBackgroundColor(R.color.DeepSkyBlue1);
+            color_layout_bg.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
             // show shadow colors
             colorCardViewBg.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -1213,7 +1213,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 color_layout_bg.setBackgroundColor(0);
                 colorCardViewBg.setVisibility(View.GONE);
             }
-            color_layout.setBackgroundColor(R.color.DeepSkyBlue1);
+            color_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
             color_card_view.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
@@ -1235,7 +1235,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 color_layout_bg.setBackgroundColor(0);
                 colorCardViewBg.setVisibility(View.GONE);
             }
-            font_layout.setBackgroundColor(R.color.DeepSkyBlue1);
+            font_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
             font_card_view.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1878,11 +1878,10 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                         // Compress the downloaded image and write it to the output stream
                         downloadedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     } catch (Exception e) {
-                        // Check if the file exists and delete it
+                        // The download failed; a partly written file is deleted
+                        downloadFailed = true;
                         if (file.exists()) {
-                            // downloadFailed takes the result of delete, so it becomes true only
-                            // when a partly written file existed and was removed.
-                            downloadFailed = file.delete();
+                            file.delete();
                         }
                         e.printStackTrace();
                     } finally {
@@ -1895,8 +1894,9 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                     e3.printStackTrace();
                 }
             } catch (Exception e) {
+                downloadFailed = true;
                 if (file != null && file.exists()) {
-                    downloadFailed = file.delete();
+                    file.delete();
                 }
                 e.printStackTrace();
             }
@@ -3186,7 +3186,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 bgColorLayout.setBackgroundColor(Color.TRANSPARENT);
                 shadowColorView.setVisibility(View.GONE);
             }
-            keyboardLayout.setBackgroundColor(R.color.DeepSkyBlue1);
+            keyboardLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
             this.textInput.requestFocus();
             // 1 is InputMethodManager.SHOW_IMPLICIT.
             this.inputMethodManager.showSoftInput(this.textInput, 1);
