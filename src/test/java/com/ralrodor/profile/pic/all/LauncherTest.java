@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -73,19 +72,6 @@ public class LauncherTest {
     @After
     public void tearDown() {
         FrameServer.stop();
-    }
-
-    /** Serves the promo data; another build on this machine may hold port 443 for a while. */
-    private static void startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                FrameServer.start(new File("src/test/server"));
-                return;
-            } catch (BindException e) {
-                if (i == 1200) throw e;
-                Thread.sleep(100);
-            }
-        }
     }
 
     private static void idle(long millis) {
@@ -134,7 +120,7 @@ public class LauncherTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startShowsHomeAndPreloadsPromoOnceGranted() throws Exception {
-        startServer();
+        FrameServer.start(new File("src/test/server"));
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create();
         LauncherActivity launcher = controller.get();
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.blocker_layout).getVisibility());
@@ -281,7 +267,7 @@ public class LauncherTest {
 
     @Test
     public void backShowsPromotedAppsThenExitClosesOrRateUsStays() throws Exception {
-        startServer();
+        FrameServer.start(new File("src/test/server"));
         shadowOf(app).grantPermissions(STORAGE);
         LauncherActivity launcher = launch();
         waitFor(() -> AdStorage.saved);
