@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -354,6 +356,12 @@ public class CoverPageFlowTest {
             assertTrue(cursor.moveToFirst());
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getLong(0), item.getUri());
         }
+        Bitmap page;
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(item.getUri()))) {
+            page = BitmapFactory.decodeStream(in);
+        }
+        // The saved page keeps the 16:9 of the crop, within a pixel.
+        assertEquals(page.getWidth() * 9 / 16f, page.getHeight(), 1f);
     }
 
     @Test
