@@ -3,15 +3,17 @@ package com.ralrodor.profile.pic.all;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * Puts test photos into MediaStore (Robolectric's media provider), as a camera or another app
- * would.
+ * would, and reads saved pictures back.
  */
 public final class TestPhotos {
 
@@ -50,5 +52,12 @@ public final class TestPhotos {
 
     public static Uri insert(Context context, String folder, String name) throws Exception {
         return insert(context, folder, name, 400, 300, Color.rgb(200, 80, 40), System.currentTimeMillis());
+    }
+
+    /** The picture stored under uri, as the app saved it. */
+    public static Bitmap read(Context context, Uri uri) throws Exception {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 }

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -356,10 +355,7 @@ public class CoverPageFlowTest {
             assertTrue(cursor.moveToFirst());
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getLong(0), item.getUri());
         }
-        Bitmap page;
-        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(item.getUri()))) {
-            page = BitmapFactory.decodeStream(in);
-        }
+        Bitmap page = TestPhotos.read(app, Uri.parse(item.getUri()));
         // The saved page keeps the 16:9 of the crop, within a pixel.
         assertEquals(page.getWidth() * 9 / 16f, page.getHeight(), 1f);
     }

@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 
 import model.MediaItem;
 import server.FrameServer;
@@ -217,10 +216,7 @@ public class ProfileFramesEditorTest {
             assertTrue(row.moveToFirst());
             assertTrue(row.getString(0).contains("profile"));
         }
-        Bitmap picture;
-        try (InputStream in = context.getContentResolver().openInputStream(saved)) {
-            picture = BitmapFactory.decodeStream(in);
-        }
+        Bitmap picture = TestPhotos.read(context, saved);
         // The photo under the frame
         assertTrue(near(centre(picture), PHOTO));
         assertTrue(near(picture.getPixel(1, 1), resource(R.drawable.design_profilepic2).getPixel(1, 1)));

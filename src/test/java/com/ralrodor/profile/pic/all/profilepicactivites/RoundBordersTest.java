@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -291,10 +290,7 @@ public class RoundBordersTest {
             assertTrue(cursor.moveToFirst());
             assertTrue(cursor.getString(0).contains("profile"));
         }
-        Bitmap picture;
-        try (InputStream in = app.getContentResolver().openInputStream(saved)) {
-            picture = BitmapFactory.decodeStream(in);
-        }
+        Bitmap picture = TestPhotos.read(app, saved);
         assertNear(PHOTO, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
         SetProfileActivity profile = Robolectric.buildActivity(SetProfileActivity.class, next).setup().get();
         assertNotNull(((ImageView) profile.findViewById(R.id.profile_imageview)).getDrawable());

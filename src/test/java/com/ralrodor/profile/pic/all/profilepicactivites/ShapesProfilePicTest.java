@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import model.MediaItem;
@@ -165,10 +163,7 @@ public class ShapesProfilePicTest {
         assertEquals(SetProfileActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("isFrom", true));
         MediaItem item = next.getParcelableExtra("media_object");
-        Bitmap saved;
-        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(item.getPath()))) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = TestPhotos.read(context, Uri.parse(item.getPath()));
         assertNotNull(saved);
         assertEquals(picture.getWidth(), saved.getWidth());
         // The masked photo sits in the middle of the picture area.
