@@ -1,5 +1,6 @@
 package com.ralrodor.profile.pic.all;
 
+import static com.ralrodor.profile.pic.all.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.Parcel;
 
 import org.junit.Test;
@@ -62,10 +62,7 @@ public class FoundationTest {
             }
         });
         assertTrue(worked.await(5, TimeUnit.SECONDS));
-        for (int i = 0; i < 100 && delivered[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> delivered[0] != null);
         assertNotSame(main, threads[0]);
         assertSame(main, threads[1]);
         assertEquals("done", delivered[0]);

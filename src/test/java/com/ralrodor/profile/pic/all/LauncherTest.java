@@ -15,7 +15,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -140,9 +139,7 @@ public class LauncherTest {
 
         // The screen as a person sees it, for README's start command.
         waitFor(() -> ((ImageView) slider.getChildAt(shownPage(slider)).findViewById(R.id.iv_auto_image_slider)).getDrawable() != null);
-        View decor = launcher.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(screen));
+        Bitmap screen = TestPhotos.draw(launcher.getWindow().getDecorView());
         File png = new File("target/screenshots/launcher.png");
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {

@@ -4,16 +4,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * Puts test photos into MediaStore (Robolectric's media provider), as a camera or another app
- * would, and reads saved pictures back.
+ * would, and reads saved pictures and views back.
  */
 public final class TestPhotos {
 
@@ -59,5 +61,12 @@ public final class TestPhotos {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         }
+    }
+
+    /** What the view shows now, drawn at its laid-out size. */
+    public static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

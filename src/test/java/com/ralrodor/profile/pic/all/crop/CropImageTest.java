@@ -1,5 +1,6 @@
 package com.ralrodor.profile.pic.all.crop;
 
+import static com.ralrodor.profile.pic.all.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,11 +83,7 @@ public class CropImageTest {
     /** Clicks Done and waits until the background save has reached the main thread. */
     private static void done(CropImage activity) throws Exception {
         activity.findViewById(R.id.crop_done).performClick();
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -1,5 +1,6 @@
 package com.ralrodor.profile.pic.all.profilepicactivites;
 
+import static com.ralrodor.profile.pic.all.TestPhotos.draw;
 import static com.ralrodor.profile.pic.all.profilepicactivites.ProfileFramesFlowTest.PHOTO;
 import static com.ralrodor.profile.pic.all.profilepicactivites.ProfileFramesFlowTest.awaitDownload;
 import static com.ralrodor.profile.pic.all.profilepicactivites.ProfileFramesFlowTest.cell;
@@ -24,7 +25,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -99,12 +99,6 @@ public class ProfileFramesEditorTest {
         return BitmapFactory.decodeResource(context.getResources(), id);
     }
 
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     private static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
@@ -173,7 +167,7 @@ public class ProfileFramesEditorTest {
     @Test
     public void stickersTabAddsThePickedSticker() throws Exception {
         View stickers = editor.findViewById(R.id.sticker_view);
-        assertEquals(0, Color.alpha(centre(drawn(stickers))));
+        assertEquals(0, Color.alpha(centre(draw(stickers))));
         tap(R.id.stickers);
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         StickersActivity picker = Robolectric.buildActivity(StickersActivity.class, pick).setup().get();
@@ -182,13 +176,13 @@ public class ProfileFramesEditorTest {
         grid.getChildAt(0).performClick();
         shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle();
-        assertEquals(centre(resource(R.drawable.sticker_1)), centre(drawn(stickers)));
+        assertEquals(centre(resource(R.drawable.sticker_1)), centre(draw(stickers)));
     }
 
     @Test
     public void textTabAddsTheTypedTextAndRefusesEmptyText() throws Exception {
         View stickers = editor.findViewById(R.id.sticker_view);
-        Bitmap before = drawn(stickers);
+        Bitmap before = draw(stickers);
         tap(R.id.text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -203,7 +197,7 @@ public class ProfileFramesEditorTest {
         dialog.findViewById(R.id.done).performClick();
         settle();
         assertFalse(dialog.isShowing());
-        assertFalse(drawn(stickers).sameAs(before));
+        assertFalse(draw(stickers).sameAs(before));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralrodor.profile.pic.all.profilepicactivites;
 
+import static com.ralrodor.profile.pic.all.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,10 +99,7 @@ public class ShapesProfilePicTest {
         ShapesProfilePicActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.shapes_color_list);
         // The swatches are drawn on a worker thread.
-        for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter() != null);
         ImageView cell = tap(activity, R.id.shapes_show_colors, R.id.shapes_color_list, 3);
         ImageView main = activity.findViewById(R.id.shapes_main_image);
         assertEquals(bitmapOf(cell).getPixel(50, 50), ((ColorDrawable) main.getDrawable()).getColor());
