@@ -49,9 +49,9 @@ public class BirthdayStickersFragment extends Fragment {
         // The suffix match is case-sensitive, so "cake.PNG" is not listed.
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        // With no matching files, fileNames keeps its previous value (null before any match), and
-        // no new adapter is attached.
-        if (list.length != 0) {
+        // An empty folder empties the list; a folder that cannot be read keeps the previous list
+        // (null before any match), and then no new adapter is attached while it is null.
+        if (list != null) {
             fileNames = new ArrayList<>();
             fileNames.clear();
             Collections.addAll(fileNames, list);
@@ -79,7 +79,7 @@ public class BirthdayStickersFragment extends Fragment {
 
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        if (list.length != 0) {
+        if (list != null && list.length != 0) {
             fileNames = new ArrayList<>();
             fileNames.clear();
             Collections.addAll(fileNames, list);
@@ -131,8 +131,8 @@ public class BirthdayStickersFragment extends Fragment {
             // Binding reads the fragment's current list, while getItemCount uses the list this
             // adapter was built with.
             File file = new File(folderPath+"/"+BirthdayStickersFragment.this.fileNames.get(position));
-            // The last four characters are dropped as the extension, so "cake.png" gives "cake".
-            String sticker = BirthdayStickersFragment.this.fileNames.get(position).substring(0,BirthdayStickersFragment.this.fileNames.get(position).length() - 4);
+            // The extension is dropped, so "cake.png" gives "cake".
+            String sticker = BirthdayStickersFragment.this.fileNames.get(position).substring(0,BirthdayStickersFragment.this.fileNames.get(position).lastIndexOf('.'));
             holder.image.setContentDescription("birthday "+sticker+" sticker");
             Glide.with(context)
                             .load(file)

@@ -49,9 +49,9 @@ public class CharacterStickersFragment extends Fragment {
         // left out.
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        // An empty scan leaves fileNames untouched (null if nothing was ever found) and skips
-        // attaching the adapter.
-        if (list.length != 0) {
+        // An empty folder empties the list; an unreadable one leaves fileNames untouched (null if
+        // nothing was ever found), and a null list skips attaching the adapter.
+        if (list != null) {
             fileNames = new ArrayList<>();
             fileNames.clear();
             Collections.addAll(fileNames, list);
@@ -80,7 +80,7 @@ public class CharacterStickersFragment extends Fragment {
 
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        if (list.length != 0) {
+        if (list != null && list.length != 0) {
             fileNames = new ArrayList<>();
             fileNames.clear();
             Collections.addAll(fileNames, list);
@@ -89,11 +89,11 @@ public class CharacterStickersFragment extends Fragment {
         context = getActivity();
         recyclerView = rootView.findViewById(R.id.sticker_grid);
 
-        // The three-column layout is set only when some sticker was found.
-        if (fileNames != null)
-            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
+        // Three stickers per row; the adapter is set only when some sticker was found.
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
 
-        recyclerView.setAdapter(new StickerAdapter(getActivity(),fileNames));
+        if (fileNames != null)
+            recyclerView.setAdapter(new StickerAdapter(getActivity(),fileNames));
 
         return rootView;
     }
@@ -131,8 +131,8 @@ public class CharacterStickersFragment extends Fragment {
             // The file name comes from the fragment's current list, not from the list passed to
             // this adapter.
             File file = new File(folderPath+"/"+CharacterStickersFragment.this.fileNames.get(position));
-            // The last four characters are cut off as the extension: "hero.png" gives "hero".
-            String sticker = CharacterStickersFragment.this.fileNames.get(position).substring(0,CharacterStickersFragment.this.fileNames.get(position).length() - 4);
+            // The extension is cut off: "hero.png" gives "hero".
+            String sticker = CharacterStickersFragment.this.fileNames.get(position).substring(0,CharacterStickersFragment.this.fileNames.get(position).lastIndexOf('.'));
             holder.image.setContentDescription("character "+sticker+" sticker");
             Glide.with(context)
                             .load(file)

@@ -48,9 +48,9 @@ public class ExpressionStickersFragment extends Fragment {
         // The suffix test is case-sensitive, so "smile.JPG" is skipped.
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        // If nothing matches, fileNames stays as it was (null before the first match) and the grid
-        // keeps its old adapter.
-        if (list.length != 0) {
+        // If nothing matches, fileNames becomes empty; if the folder cannot be read, it stays as it
+        // was (null before the first match) and a null list leaves the grid's old adapter.
+        if (list != null) {
             fileNames = new ArrayList<>();
             fileNames.clear();
             Collections.addAll(fileNames, list);
@@ -79,7 +79,7 @@ public class ExpressionStickersFragment extends Fragment {
 
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        if (list.length != 0) {
+        if (list != null && list.length != 0) {
             fileNames = new ArrayList<>();
             fileNames.clear();
             Collections.addAll(fileNames, list);
@@ -128,8 +128,8 @@ public class ExpressionStickersFragment extends Fragment {
             // This reads the fragment's list, while the item count comes from the list captured
             // when the adapter was made.
             File file = new File(folderPath+"/"+ExpressionStickersFragment.this.fileNames.get(position));
-            // Strips four characters as the extension: "smile.png" becomes "smile".
-            String sticker = ExpressionStickersFragment.this.fileNames.get(position).substring(0,ExpressionStickersFragment.this.fileNames.get(position).length() - 4);
+            // Strips the extension: "smile.png" becomes "smile".
+            String sticker = ExpressionStickersFragment.this.fileNames.get(position).substring(0,ExpressionStickersFragment.this.fileNames.get(position).lastIndexOf('.'));
             holder.image.setContentDescription("Expression "+sticker+" sticker");
             Glide.with(context)
                             .load(file)

@@ -48,9 +48,9 @@ public class FlowerStickersFragment extends Fragment {
         // The match on ".jpg", ".jpeg" and ".png" is case-sensitive, so "rose.PNG" is not shown.
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        // With no matches, fileNames keeps its earlier value (null before any match) and no
-        // adapter is set.
-        if (list.length != 0) {
+        // With no matches, fileNames becomes empty; an unreadable folder keeps its earlier value
+        // (null before any match), and a null list sets no adapter.
+        if (list != null) {
             fileNames = new ArrayList<>();
             fileNames.clear();
             Collections.addAll(fileNames, list);
@@ -79,7 +79,7 @@ public class FlowerStickersFragment extends Fragment {
 
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        if (list.length != 0) {
+        if (list != null && list.length != 0) {
             fileNames = new ArrayList<>();
             fileNames.clear();
             Collections.addAll(fileNames, list);
@@ -128,8 +128,8 @@ public class FlowerStickersFragment extends Fragment {
             // Names come from the fragment's list, while getItemCount counts the list handed to
             // this adapter.
             File file = new File(folderPath+"/"+FlowerStickersFragment.this.fileNames.get(position));
-            // The last four characters are treated as the extension: "rose.png" gives "rose".
-            String sticker = FlowerStickersFragment.this.fileNames.get(position).substring(0,FlowerStickersFragment.this.fileNames.get(position).length() - 4);
+            // The extension is dropped: "rose.png" gives "rose".
+            String sticker = FlowerStickersFragment.this.fileNames.get(position).substring(0,FlowerStickersFragment.this.fileNames.get(position).lastIndexOf('.'));
             holder.image.setContentDescription("Flower "+sticker+" sticker");
             Glide.with(context)
                             .load(file)

@@ -49,9 +49,9 @@ public class LoveStickersFragment extends Fragment {
         // excluded.
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        // If no file matches, fileNames is left as it was (null before any match) and no adapter
-        // is attached.
-        if (list.length != 0) {
+        // If no file matches, fileNames becomes empty; if the folder cannot be read, it is left as
+        // it was (null before any match) and a null list attaches no adapter.
+        if (list != null) {
             fileNames = new ArrayList<>();
             fileNames.clear();
             Collections.addAll(fileNames, list);
@@ -80,7 +80,7 @@ public class LoveStickersFragment extends Fragment {
 
         String[] list = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
 
-        if (list.length != 0) {
+        if (list != null && list.length != 0) {
             fileNames = new ArrayList<>();
             Collections.addAll(fileNames, list);
         }
@@ -128,8 +128,8 @@ public class LoveStickersFragment extends Fragment {
             // Binding uses the fragment's current list, while getItemCount uses the list this
             // adapter received.
             File file = new File(folderPath+"/"+LoveStickersFragment.this.fileNames.get(position));
-            // Four characters are removed as the extension: "heart.png" gives "heart".
-            String sticker = LoveStickersFragment.this.fileNames.get(position).substring(0,LoveStickersFragment.this.fileNames.get(position).length() - 4);
+            // The extension is removed: "heart.png" gives "heart".
+            String sticker = LoveStickersFragment.this.fileNames.get(position).substring(0,LoveStickersFragment.this.fileNames.get(position).lastIndexOf('.'));
             holder.image.setContentDescription("Love "+sticker+" sticker");
             Glide.with(context)
                             .load(file)

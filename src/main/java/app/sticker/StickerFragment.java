@@ -59,9 +59,9 @@ public class StickerFragment extends Fragment {
                     return false;
             }
         });
-        // With no matching files, stickerFiles stays null and no adapter is set, so the grid stays
-        // empty.
-        if (stickerList.length != 0) {
+        // With no matching files or an unreadable folder, stickerFiles stays null and no adapter is
+        // set, so the grid stays empty.
+        if (stickerList != null && stickerList.length != 0) {
             stickerFiles = new ArrayList<String>();
             Collections.addAll(stickerFiles, stickerList);
         }
@@ -97,8 +97,9 @@ public class StickerFragment extends Fragment {
                     return false;
             }
         });
-        // If the folder now has no images, the earlier list is kept.
-        if (stickerList.length != 0) {
+        // If the folder now has no images, the list empties; if it cannot be read, the earlier list
+        // is kept.
+        if (stickerList != null) {
             stickerFiles = new ArrayList<String>();
             stickerFiles.clear();
             Collections.addAll(stickerFiles, stickerList);
@@ -150,8 +151,8 @@ public class StickerFragment extends Fragment {
             // This reads the fragment's stickerFiles, which is the same list this adapter was
             // given.
             File file = new File(stickerDir + "/" + stickerFiles.get(position));
-            // file name with its last four characters (the extension) cut off
-            String desc = stickerFiles.get(position).substring(0, stickerFiles.get(position).length() - 4);
+            // file name with its extension cut off
+            String desc = stickerFiles.get(position).substring(0, stickerFiles.get(position).lastIndexOf('.'));
             holder.thumbnail.setContentDescription("smiley " + desc + " sticker");
             Glide.with(context).load(file).dontAnimate().thumbnail(0.1f).into(holder.thumbnail);
 

@@ -19,7 +19,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralrodor.profile.pic.all.new_sticker_view.StickerView1;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +89,43 @@ public class StickersAndTextTest {
             writeImage(new File(folder, "pic.png"), color, Bitmap.CompressFormat.PNG);
             pickSticker(tab + 1, FOLDERS[tab].toLowerCase() + " pic sticker");
             assertEquals(FOLDERS[tab], color, centrePixel(drawStickers()));
+        }
+    }
+
+    @Test
+    public void folderTabsOpenWhenTheirFolderCannotBeRead() throws Exception {
+        for (String name : FOLDERS) {
+            File folder = new File(StorageDirs.getStoragePath(editor) + "/Profile Pics For All/." + name + "Stickers");
+            folder.getParentFile().mkdirs();
+            folder.createNewFile();
+        }
+        StickersActivity picker = Robolectric.buildActivity(StickersActivity.class).setup().get();
+        for (int tab = 1; tab <= FOLDERS.length; tab++) {
+            ((TabLayout) picker.findViewById(R.id.tabs)).getTabAt(tab).select();
+            idle();
+        }
+        assertEquals(FOLDERS.length, ((ViewPager) picker.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void folderTabsRescanShowsAddedAndDropsDeletedStickers() throws Exception {
+        StickersActivity picker = Robolectric.buildActivity(StickersActivity.class).setup().get();
+        ViewPager pager = picker.findViewById(R.id.viewpager);
+        for (int tab = 0; tab < FOLDERS.length; tab++) {
+            pager.setCurrentItem(tab + 1);
+            idle();
+            Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab + 1);
+            Method rescan = fragment.getClass().getMethod(tab == 0 ? "reloadStickers" : "loadStickers");
+            RecyclerView grid = fragment.getView().findViewById(R.id.sticker_grid);
+            File sticker = new File(StorageDirs.getStoragePath(editor) + "/Profile Pics For All/." + FOLDERS[tab] + "Stickers", "pic.png");
+            writeImage(sticker, Color.RED, Bitmap.CompressFormat.PNG);
+            rescan.invoke(fragment);
+            idle();
+            assertEquals(FOLDERS[tab], 1, grid.getChildCount());
+            assertTrue(sticker.delete());
+            rescan.invoke(fragment);
+            idle();
+            assertEquals(FOLDERS[tab], 0, grid.getChildCount());
         }
     }
 
