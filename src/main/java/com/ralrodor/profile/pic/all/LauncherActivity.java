@@ -383,6 +383,7 @@ public class LauncherActivity extends Activity {
 
             ViewGroup.LayoutParams params = imageSlider.getLayoutParams();
             params.height = (int) newHeight;
+            imageSlider.setLayoutParams(params);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -570,6 +571,7 @@ public class LauncherActivity extends Activity {
                         PermissionHelper.ensureStoragePermission(LauncherActivity.this, () -> {
                             try {
                                 Intent i = new Intent(LauncherActivity.this.getApplicationContext(), MainActivity.class);
+                                i.putExtra("profile", 1);
                                 LauncherActivity.this.startActivity(i);
                             } catch (Exception aio) {
                                 aio.printStackTrace();

@@ -26,7 +26,8 @@ public class MediaStoreHelper {
 
     /**
      * Attempts the delete directly. Returns null after a successful delete, before API 29, or on
-     * any other failure. Otherwise returns the IntentSender for the user's consent prompt.
+     * any other failure. Otherwise returns the IntentSender for the user's consent prompt; from
+     * API 29 a SecurityException that offers no consent prompt is thrown to the caller.
      */
     public static IntentSender requestDeletePermission(Context context, MediaItem mediaItem) {
         IntentSender result = null;
@@ -36,10 +37,12 @@ public class MediaStoreHelper {
                     MediaStore.MediaColumns._ID + "=?", new String[]{mediaItem.getId().toString()}
             );
         } catch (SecurityException e) {
-            // isSdkAbove(P) is true from API 29, where the SecurityException is cast to
-            // RecoverableSecurityException to reach its consent action.
+            // isSdkAbove(P) is true from API 29, where a RecoverableSecurityException carries the
+            // consent action; any other SecurityException goes on to the caller as a failed delete.
             if( ! isSdkAbove(Build.VERSION_CODES.P))
                 return null;
+            if( ! (e instanceof RecoverableSecurityException))
+                throw e;
             RecoverableSecurityException securityException = (RecoverableSecurityException) e;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 result = securityException.getUserAction().getActionIntent().getIntentSender();
@@ -70,10 +73,10 @@ public class MediaStoreHelper {
                 File file = new File( Environment.DIRECTORY_PICTURES, "PROFILE PIC FOR ALL" );
                 ContentValues values = new ContentValues();
                 values.put( MediaStore.Images.ImageColumns.DISPLAY_NAME, name );
-                values.put( MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() );
+                values.put( MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000 );
                 values.put( MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis() );
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-                values.put( MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() );
+                values.put( MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000 );
                 values.put( MediaStore.Images.ImageColumns.RELATIVE_PATH , file + File.separator );
                 // IS_PENDING 1 keeps the entry hidden from other apps until the bytes are written
                 // and it is set back to 0.
@@ -115,9 +118,9 @@ public class MediaStoreHelper {
                 ContentValues values = new ContentValues();
                 values.put( MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath() );
                 values.put( MediaStore.Images.ImageColumns.DISPLAY_NAME, name );
-                values.put( MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() );
+                values.put( MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000 );
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-                values.put( MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() );
+                values.put( MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000 );
 
                 Uri uriSaveMedia;
                 try{
@@ -133,7 +136,7 @@ public class MediaStoreHelper {
                         outputStream.flush();
                         outputStream.close();
 
-                        new MediaScanDeleter(context, uriSaveMedia.toString());
+                        new MediaScanDeleter(context, file.getAbsolutePath());
                         return uriSaveMedia;
                     } catch( FileNotFoundException e ){
                         e.printStackTrace();

@@ -156,6 +156,7 @@ public class LauncherTest {
         idle(300);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("profile", 0));
         assertNotNull(Robolectric.buildActivity(MainActivity.class, next).setup().get());
     }
 

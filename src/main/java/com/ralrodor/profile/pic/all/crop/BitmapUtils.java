@@ -108,8 +108,9 @@ class BitmapUtils {
             yOffset = Math.max(0, scaledBitmap.getHeight() - desiredHeight);
 
             Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, xOffset / 2, yOffset / 2, desiredWidth, desiredHeight);
-            // Only the intermediate scaled copy is recycled here, never the input bitmap.
-            if (scaledBitmap != bitmap) {
+            // Only the intermediate scaled copy is recycled here, never the input bitmap nor the
+            // scaled copy when createBitmap hands it back as the crop itself.
+            if (scaledBitmap != bitmap && scaledBitmap != croppedBitmap) {
                 scaledBitmap.recycle();
             }
 

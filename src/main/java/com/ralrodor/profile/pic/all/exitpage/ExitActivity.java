@@ -174,7 +174,7 @@ public class ExitActivity extends AppCompatActivity {
                 e.printStackTrace();
                 // discard the partially read content
                 if (content.length() > 0) {
-                    content.delete(0, content.length() - 1);
+                    content.delete(0, content.length());
                 }
             } finally {
                 if (br != null) {
