@@ -69,7 +69,7 @@ public class GalleryFoldersController {
     private Parcelable foldersState;
     /**
      * Index into folders of the highlighted row. It is taken from the constructor so a restored
-     * selection survives, and it must be a valid index once folders arrives.
+     * selection survives, and it is reset to 0 once folders arrives if it is past the end.
      */
     private int selectedFolder;
     private final GalleryActivity activity;
@@ -99,10 +99,13 @@ public class GalleryFoldersController {
     }
 
     /**
-     * Loads the grid for the folder at selectedFolder, which need not be index 0. With no folders
-     * the grid stays empty and the empty text shows.
+     * Loads the grid for the folder at selectedFolder, which need not be index 0. A selection past
+     * the end falls back to the first folder. With no folders the grid stays empty and the empty
+     * text shows.
      */
     private void selectFirstFolder() {
+        if (selectedFolder >= folders.size())
+            selectedFolder = 0;
         if (foldersRecycler != null)
             loadFolderImages(folders.isEmpty() ? null : folders.get(selectedFolder).bucketId);
     }
@@ -265,8 +268,6 @@ public class GalleryFoldersController {
                         @Override
                         public void onComplete() {
                             try {
-                                // A restored index past the end makes folders.get throw here. The
-                                // catch then also skips the folder list setup below.
                                 selectFirstFolder();
                                 FolderAdapter folderAdapter = new FolderAdapter(rootLayout.getContext(), folders);
                                 LinearLayoutManagerWrapper layoutManager = new LinearLayoutManagerWrapper(rootLayout.getContext(), LinearLayout.VERTICAL, false);
@@ -531,6 +532,6 @@ public class GalleryFoldersController {
     }
 
     public void release() {
-
+        disposables.clear();
     }
 }

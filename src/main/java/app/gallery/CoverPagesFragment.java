@@ -330,7 +330,7 @@ public class CoverPagesFragment extends Fragment {
                         String jobType = images.getString(images.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                         // Case-sensitive substring match on the file name. Only images named with
                         // "coverpage" are listed.
-                        if (jobType.contains("coverpage")) {
+                        if (jobType != null && jobType.contains("coverpage")) {
                             long id = images.getLong(images.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                             Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             MediaItem mediaItem = new MediaItem();
@@ -340,10 +340,10 @@ public class CoverPagesFragment extends Fragment {
                             items.add(mediaItem);
                         }
                     }
-                    images.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                images.close();
             }
 
         } catch (Exception e) {
@@ -392,5 +392,6 @@ public class CoverPagesFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposables.clear();
     }
 }

@@ -338,7 +338,7 @@ public class ProfilesFragment extends Fragment {
                         String jobType = images.getString(images.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                         // Case-sensitive substring match on the file name. Only images named with
                         // "profile" are listed.
-                        if (jobType.contains("profile")) {
+                        if (jobType != null && jobType.contains("profile")) {
                             long id = images.getLong(images.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                             Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             MediaItem mediaItem = new MediaItem();
@@ -348,10 +348,10 @@ public class ProfilesFragment extends Fragment {
                             items.add(mediaItem);
                         }
                     }
-                    images.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                images.close();
             }
 
         } catch (Exception e) {
@@ -397,5 +397,6 @@ public class ProfilesFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposables.clear();
     }
 }

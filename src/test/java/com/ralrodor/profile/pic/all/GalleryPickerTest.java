@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,6 +78,24 @@ public class GalleryPickerTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         RecyclerView folders = gallery.findViewById(R.id.folders_recycler_view);
         assertEquals(0, folders.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRestoredFolderPastTheEndOpensTheFirstFolder() throws Exception {
+        TestPhotos.insert(app, "Camera", "a.jpg");
+        Bundle saved = new Bundle();
+        saved.putInt("albumPosition", 3);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class).putExtra("from", "cover_page")).setup(saved).get();
+        RecyclerView grid = gallery.findViewById(R.id.gridGallery);
+        waitFor(() -> grid.getChildCount() > 0);
+        RecyclerView folders = gallery.findViewById(R.id.folders_recycler_view);
+        assertEquals(1, folders.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void startedWithoutExtrasClosesWithoutCrashing() {
+        Robolectric.buildActivity(GalleryActivity.class).setup().destroy();
     }
 
     private GalleryActivity open(String from) {

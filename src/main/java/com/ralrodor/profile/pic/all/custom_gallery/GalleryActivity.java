@@ -86,7 +86,9 @@ public class GalleryActivity extends AppCompatActivity {
             activityRef.clear();
             activityRef = null;
         }
-        galleryView.release();
+        if (galleryView != null) {
+            galleryView.release();
+        }
     }
 
     @Override

@@ -105,13 +105,14 @@ public class CreationDisplay extends AppCompatActivity {
 	}
 
 	private void loadGalleryImages() {
+		Cursor cursor = null;
 		try {
 			String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME };
 
 			// Two spellings of the folder name, one for each "?" in the selection.
 			String[] folderArray = { "Profile Pic For All", "PROFILE PIC FOR ALL" };
 
-			Cursor cursor =
+			cursor =
 					getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 							MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?" + " OR " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ", folderArray,
 							MediaStore.Images.Media.DATE_TAKEN + " DESC");
@@ -127,17 +128,19 @@ public class CreationDisplay extends AppCompatActivity {
 					model.setId(id);
 					// Matching is case-sensitive. A name holding both "profile" and "coverpage"
 					// goes into both lists, and a name with neither goes into none.
-					if (uri1.contains("profile")) {
+					if (uri1 != null && uri1.contains("profile")) {
 						profileImages.add(model);
 					}
-					if (uri1.contains("coverpage")) {
+					if (uri1 != null && uri1.contains("coverpage")) {
 						coverImages.add(model);
 					}
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -213,6 +216,12 @@ public class CreationDisplay extends AppCompatActivity {
 	 */
 	private Observable<String> emptySource() {
 		return Observable.just("");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		disposables.clear();
 	}
 
 	@Override
