@@ -418,8 +418,8 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
 
     //Check which frames already downloaded and which need to download
     private void loadDownloadedFrames() {
-        // Starts empty, so an exception from the listing falls through to the branch that treats
-        // every URL as pending.
+        // Starts empty, so an exception from the listing, like a null listing of a folder that is
+        // missing or unreadable, falls through to the branch that treats every URL as pending.
         String moduleList[] = new String[0];
         try {
             moduleList = new File(currentDirPath).list(new FilenameFilter() {
@@ -433,7 +433,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (moduleList.length != 0) {
+        if (moduleList != null && moduleList.length != 0) {
             boolean flag = false;
             for (int i = 0; i < sourceUrls.length; i++) {
                 String url = sourceUrls[i];
@@ -618,6 +618,20 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
             selectedImageUri = Uri.parse(imageLoc);
             openCropper();
         }
+    }
+
+    /**
+     * Destroys the native ads this screen loaded, except the one the AdManager still keeps for
+     * other screens.
+     */
+    @Override
+    protected void onDestroy() {
+        for (NativeAd ad : loadedNativeAds) {
+            if (ad != adManager.getNativeAd()) {
+                ad.destroy();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -880,6 +894,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
             try {
                 InputStream is = new URL(imageUrl).openStream();
                 downloadedBitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 File dir = new File(currentDirPath);
                 dir.mkdirs();
                 // The saved file takes the last URL segment as its name. This is the same name
@@ -969,14 +984,22 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                 return position == adPosition1 || position == adPosition2 ? 1 : 0;
             } else {
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    // Inserts the two ad slots the first time the view type is asked for. This
-                    // happens when the list was built without ads (still 20 items) and the device
-                    // is now online.
+                    // Adds the two ad slots when the list was built without ads (still 20 items)
+                    // and the device is now online. The list must not change while the grid asks
+                    // for view types, so the slots are inserted after this pass, with adCount
+                    // counted as in refreshFrameList; until then the rows keep their frame type.
                     if (getItemCount() == 20) {
-                        displayItems.add(adPosition1, null);
-                        displayItems.add(adPosition2, null);
-                        loadNativeAd(adPosition1); // load a native ad
-                        loadNativeAd(adPosition2); // load a new ad
+                        frameGrid.post(() -> {
+                            if (getItemCount() == 20) {
+                                displayItems.add(adPosition1, null);
+                                displayItems.add(adPosition2, null);
+                                adCount = localFramePaths.size() <= 2 ? 0 : localFramePaths.size() <= 10 ? 1 : 2;
+                                frameAdapter.notifyDataSetChanged();
+                                loadNativeAd(adPosition1); // load a native ad
+                                loadNativeAd(adPosition2); // load a new ad
+                            }
+                        });
+                        return 0;
                     }
                     return position == adPosition1 || position == adPosition2 ? 1 : 0;
                 } else {
@@ -1127,7 +1150,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                                                 // position 8 gives 8 - 4 - 2 - 1 = 1, the second
                                                 // pending URL.
                                                 new ImageDownloadTask(frameUrls.get(position - frameIcons.length
-                                                        - frameFiles.length - frameIconPosition),
+                                                        - localFramePaths.size() - frameIconPosition),
                                                         viewHolder.frameImage, downloadBoundary).execute();
                                             } catch (Exception e) {
                                                 e.printStackTrace();

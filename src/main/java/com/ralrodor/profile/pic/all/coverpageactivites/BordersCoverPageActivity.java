@@ -941,8 +941,12 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                     // inSampleSize 2 decodes at half width and half height, a quarter of the
                     // pixels. For example, 1600 × 900 becomes 800 × 450.
                     options.inSampleSize = 2;
+                    // The first decode consumed the stream, so the frame is fetched again.
+                    in.close();
+                    in = new URL(url).openStream();
                     downloadedBitmap = BitmapFactory.decodeStream(in, null, options);
                 }
+                in.close();
                 File mediaStorgeDir = null;
                 // The folder names here must match loadCacheFiles, loadEffectUrls and
                 // loadFrameItems. A category outside 0 to 9 leaves the folder null, so mkdirs
@@ -1364,9 +1368,11 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 0:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.designforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isDesignFile(dir, name));
-                    // list returns null when the category folder does not exist, and then no
-                    // remote URL is added at all. An existing but empty folder adds all 16 URLs.
+                    // The folder is created first, as on a fresh install nothing has made it
+                    // yet; an empty folder adds all 16 URLs. list returns null only when the
+                    // folder cannot be made or read, and then no remote URL is added.
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {
                             Collections.addAll(nameList, designUrls);
@@ -1405,6 +1411,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 1:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.birthdayforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isBirthdayFile(dir, name));
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {
@@ -1436,6 +1443,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 2:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.christmasforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isChristmasFile(dir, name));
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {
@@ -1467,6 +1475,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 3:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.creativeforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isCreativeFile(dir, name));
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {
@@ -1498,6 +1507,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 4:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.farmerforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isFarmerFile(dir, name));
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {
@@ -1529,6 +1539,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 5:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.flowerforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isFlowerFile(dir, name));
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {
@@ -1560,6 +1571,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 6:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.friendsforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isFriendsFile(dir, name));
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {
@@ -1591,6 +1603,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 7:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.indiaforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isIndiaFile(dir, name));
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {
@@ -1622,6 +1635,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 8:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.loveforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isLoveFile(dir, name));
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {
@@ -1653,6 +1667,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             case 9:
                 try {
                     File mediaStorgeDir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.natureforcoverphoto/");
+                    mediaStorgeDir.mkdirs();
                     String[] mediaFiles = mediaStorgeDir.list((dir, name) -> isNatureFile(dir, name));
                     if (mediaFiles != null) {
                         if (mediaFiles.length == 0) {

@@ -16,6 +16,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -247,6 +249,35 @@ public class CoverPageFlowTest {
     }
 
     @Test
+    public void gridListsRemoteFramesWhenCategoryFolderCannotBeMade() throws Exception {
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        openGrid();
+        assertEquals(22, ((RecyclerView) grid.findViewById(R.id.oneframe)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void adRowsJoinGridWhenNetworkReturns() throws Exception {
+        folder.mkdirs();
+        for (String name : new String[]{"design_5.png", "design_6.png", "design_7.png"}) {
+            Files.copy(new File("src/test/server/assets/fbcoverpage/artistic/design_6.png").toPath(), new File(folder, name).toPath());
+        }
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        openGrid();
+        RecyclerView frames = grid.findViewById(R.id.oneframe);
+        assertEquals(20, frames.getAdapter().getItemCount());
+        shadowOf(network).setActiveNetworkInfo(online);
+        frames.requestLayout();
+        idle(100);
+        assertEquals(22, frames.getAdapter().getItemCount());
+        // Rows 0-5 and 7 are frames on the device, 6 and 15 are ads, the rest wait for download.
+        assertEquals(View.GONE, row(grid, R.id.oneframe, 7, R.id.downloadImage).getVisibility());
+        assertEquals(View.VISIBLE, row(grid, R.id.oneframe, 8, R.id.downloadImage).getVisibility());
+    }
+
+    @Test
     public void bordersTabAppliesLocalAndDownloadsRemoteFrames() throws Exception {
         BordersCoverPageActivity editor = openEditor(0);
         ImageView frame = editor.findViewById(R.id.border);
@@ -268,6 +299,14 @@ public class CoverPageFlowTest {
         assertEquals(SERVED_5, corner(frame));
         assertEquals(View.VISIBLE, row(editor, R.id.borders_view, 4, R.id.check).getVisibility());
         assertEquals(View.GONE, row(editor, R.id.borders_view, 5, R.id.check).getVisibility());
+    }
+
+    @Test
+    public void bordersTabListsRemoteFramesWhenCategoryFolderIsGone() throws Exception {
+        BordersCoverPageActivity editor = openEditor(0);
+        assertTrue(folder.delete());
+        editor = start(BordersCoverPageActivity.class, editor.getIntent());
+        assertEquals(20, ((RecyclerView) editor.findViewById(R.id.borders_view)).getAdapter().getItemCount());
     }
 
     @Test
