@@ -917,6 +917,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                 // The bitmap is stored on the activity; onPostExecute shows this field rather than
                 // its result argument.
                 downloadedBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 File file = new File(frameDirectory);
                 file.mkdirs();
                 // The file is named after the last URL segment, the same name collectMissingFrames
@@ -1042,8 +1043,9 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
         public int getItemViewType(int position) {
 
             // Positions 6 and 15 are ad rows only while an ad is cached or the network is up;
-            // otherwise every position is a frame. If the list holds exactly 20 items, this lookup
-            // inserts both null slots and requests ads.
+            // otherwise every position is a frame. If the list holds exactly 20 items (built
+            // offline), both null slots are inserted after this layout pass, which the list must
+            // not change under, with adPositionLevel set as in refreshFrames, and ads requested.
             if (nativeAd != null) {
                 if (position == 6 || position == 15) {
                     return 1;
@@ -1051,10 +1053,16 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
             }
             else if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
                 if (getItemCount() == 20) {
-                    frameItems.add(6, null);
-                    frameItems.add(15, null);
-                    loadNativeAd(6);
-                    loadNativeAd(15);
+                    framesRecyclerView.post(() -> {
+                        if (frameItems.size() == 20) {
+                            frameItems.add(6, null);
+                            frameItems.add(15, null);
+                            adPositionLevel = localFrameUrls.size() <= 2 ? 0 : localFrameUrls.size() <= 10 ? 1 : 2;
+                            notifyDataSetChanged();
+                            loadNativeAd(6);
+                            loadNativeAd(15);
+                        }
+                    });
                 }
 
                 if (position == 6 || position == 15) {
@@ -1134,11 +1142,11 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
 
                                     // This maps a grid position to an index in pendingFrameUrls by
                                     // subtracting everything that comes before the remote frames:
-                                    // the bundled ids, the entries in the frame folder, and the ad
+                                    // the bundled ids, the downloaded frames listed, and the ad
                                     // slots already stored in frameIconPosition. With no downloads
                                     // and 22 items, tapping position 8 gives 8 - 4 - 0 - 1 = 3.
                                     // The task receives localFrameCount as its position.
-                                    FrameDownloadTask neuralStyleTransferTask = new FrameDownloadTask(pendingFrameUrls.get(finalI - localFrameIds.length - localFiles.length - frameIconPosition), frameViewHolder.frameImage, localFrameCount);
+                                    FrameDownloadTask neuralStyleTransferTask = new FrameDownloadTask(pendingFrameUrls.get(finalI - localFrameIds.length - localFrameUrls.size() - frameIconPosition), frameViewHolder.frameImage, localFrameCount);
                                     neuralStyleTransferTask.execute();
 
                                 } catch (Exception e) {
@@ -1173,7 +1181,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int finalI) {
 
-            if (getItemViewType(finalI) == 1) {
+            if (holder.getItemViewType() == 1) {
 
 
                 try {

@@ -233,6 +233,14 @@ public class BordersCategoryActivityForProfilePic extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Non-static inner class: each bind reads the activity's current gridWidth and
      * buttonAnimation.

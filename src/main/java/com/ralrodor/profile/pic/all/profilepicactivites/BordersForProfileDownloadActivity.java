@@ -85,8 +85,7 @@ public class BordersForProfileDownloadActivity extends Activity {
     ArrayList<String> localFramePaths;
     Integer[] bundledFrames;
     /**
-     * Holds every file in downloadDir, not only images. Its length stands for the number of saved
-     * frames when a tap is mapped to a URL.
+     * Holds every file in downloadDir, not only images.
      */
     File[] localFiles;
     private int borderType;
@@ -177,7 +176,7 @@ public class BordersForProfileDownloadActivity extends Activity {
     private final ArrayList<NativeAd> loadedAds = new ArrayList<>();
 
     private ArrayList<Object> gridItems = new ArrayList<>();
-    private ArrayList<String> downloadedPaths = new ArrayList<>();
+    ArrayList<String> downloadedPaths = new ArrayList<>();
     private AdManager adHelper;
 
     /**
@@ -589,20 +588,28 @@ public class BordersForProfileDownloadActivity extends Activity {
             } else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 // 50 items means no slots were inserted (4 bundled + 46 remote), which happens
                 // when refreshGrid ran offline. Once the network is up, the slots are inserted
-                // here during the next layout and their ads requested.
+                // after this layout pass, which the list must not change under, their ads
+                // requested and adCount counted as in refreshGrid.
                 if (getItemCount() == 50) {
-                    gridItems.add(8, null);
-                    gridItems.add(17, null);
-                    gridItems.add(26, null);
-                    gridItems.add(35, null);
-                    gridItems.add(44, null);
-                    gridItems.add(53, null);
-                    requestNativeAd(8);
-                    requestNativeAd(17);
-                    requestNativeAd(26);
-                    requestNativeAd(35);
-                    requestNativeAd(44);
-                    requestNativeAd(53);
+                    recyclerView.post(() -> {
+                        if (gridItems.size() == 50) {
+                            gridItems.add(8, null);
+                            gridItems.add(17, null);
+                            gridItems.add(26, null);
+                            gridItems.add(35, null);
+                            gridItems.add(44, null);
+                            gridItems.add(53, null);
+                            requestNativeAd(8);
+                            requestNativeAd(17);
+                            requestNativeAd(26);
+                            requestNativeAd(35);
+                            requestNativeAd(44);
+                            requestNativeAd(53);
+                            // 0 up to 4 saved frames, then one more for each further 8.
+                            adCount = Math.min(6, (downloadedPaths.size() + 3) / 8);
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
                 switch (position) {
                     case 8:
@@ -644,7 +651,7 @@ public class BordersForProfileDownloadActivity extends Activity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int position) {
-            int adType = getItemViewType(position);
+            int adType = viewHolder.getItemViewType();
             switch (adType) {
                 case 1:
                     try {
@@ -869,6 +876,7 @@ public class BordersForProfileDownloadActivity extends Activity {
                 URL url = new URL(this.url);
                 InputStream inputStream = url.openStream();
                 downloadedBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 dir = new File(downloadDir);
                 dir.mkdirs();
                 String fileName = this.url.substring(this.url.lastIndexOf("/") + 1);

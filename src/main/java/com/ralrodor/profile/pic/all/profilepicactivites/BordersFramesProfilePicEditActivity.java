@@ -1818,8 +1818,12 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                     // inSampleSize 2 halves width and height, leaving a quarter of the pixels: a
                     // 1080×1080 frame decodes at 540×540.
                     options.inSampleSize = 2;
+                    // The first decode has consumed the stream, so the retry reads a fresh one.
+                    inputStream.close();
+                    inputStream = new URL(this.url).openStream();
                     downloadedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
                 }
+                inputStream.close();
                 // The folder is chosen by category index and must stay the same folder that
                 // loadUserFiles, loadFrameSources and loadPicItems read. All four switches have to
                 // change together.
@@ -2485,8 +2489,8 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
         super.onActivityResult(reqstCode, rslt, data);
 
         if (reqstCode == GET_IMAGE && rslt == RESULT_OK && data != null) {
-            // picked image - open the crop screen
-            this.pendingImageUri = Uri.parse(data.getExtras().getString("img_uri"));
+            // picked image - open the crop screen. The system picker gives it as the data URI.
+            this.pendingImageUri = data.hasExtra("img_uri") ? Uri.parse(data.getStringExtra("img_uri")) : data.getData();
             this.startCropActivity();
         } else if (reqstCode == CROP_IMAGE && rslt == RESULT_OK) {
             // after cropping - set into imageview and change sourceBitmap
@@ -3238,6 +3242,9 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
         if (this.backDialog != null && this.backDialog.isShowing()) {
             this.backDialog.dismiss();
             this.backDialog = null;
+        }
+        if (this.textDialog != null && this.textDialog.isShowing()) {
+            this.textDialog.dismiss();
         }
         super.onDestroy();
     }

@@ -1470,8 +1470,12 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 } catch (OutOfMemoryError e) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
+                    // The first decode has consumed the stream, so the retry reads a fresh one.
+                    inputStream.close();
+                    inputStream = new URL(fileName).openStream();
                     downloadedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
                 }
+                inputStream.close();
                 final File dir = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.profilepicboarders/");
                 dir.mkdirs();
                 // The saved file name is everything after the last "/" of the URL. loadBorderList
@@ -1988,8 +1992,9 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 try {
-                    imageUri = Uri.parse(data.getExtras().getString(
-                            "img_uri"));
+                    // The system picker gives the image as the data URI.
+                    imageUri = data.hasExtra("img_uri") ? Uri.parse(data.getStringExtra(
+                            "img_uri")) : data.getData();
                     startCropActivity();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2676,6 +2681,9 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
         if (backDialog != null && backDialog.isShowing()) {
             backDialog.dismiss();
             backDialog = null;
+        }
+        if (textDialog != null && textDialog.isShowing()) {
+            textDialog.dismiss();
         }
         super.onDestroy();
     }

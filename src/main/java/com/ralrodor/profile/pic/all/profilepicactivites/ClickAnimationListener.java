@@ -89,13 +89,11 @@ class ClickAnimationListener implements Animation.AnimationListener {
 
 
                 try {
-                    // URL index = position - 4 bundled - saved files - ad slots before it. With
-                    // nothing saved and 56 items, position 10 gives 10 - 4 - 0 - 1 = 5, the sixth
-                    // URL. localFiles counts every file in downloadDir, so the index is only right
-                    // while that folder holds nothing but saved frames. An out-of-range index or a
-                    // null localFiles is logged, and nothing downloads.
+                    // URL index = position - 4 bundled - saved frames in the grid - ad slots before
+                    // it. With nothing saved and 56 items, position 10 gives 10 - 4 - 0 - 1 = 5,
+                    // the sixth URL.
                     clickListener.adapter.activity.new FrameDownloadTask(
-                            clickListener.adapter.activity.localFramePaths.get(clickListener.position - clickListener.adapter.activity.bundledFrames.length - clickListener.adapter.activity.localFiles.length - clickListener.adapter.activity.selectedFrame),
+                            clickListener.adapter.activity.localFramePaths.get(clickListener.position - clickListener.adapter.activity.bundledFrames.length - clickListener.adapter.activity.downloadedPaths.size() - clickListener.adapter.activity.selectedFrame),
                             clickListener.holder.image,
                             clickListener.adapter.totalCount
                     ).execute();

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -149,6 +150,17 @@ public class ProfileFramesEditorTest {
         shadowOf(editor).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         settle();
         assertTrue(near(centre(shown(editor.findViewById(R.id.main_image))), Color.BLUE));
+    }
+
+    @Test
+    public void backgroundTabTakesAPhotoFromTheSystemPickerToo() throws Exception {
+        Uri photo = TestPhotos.insert(context, "Camera", "new.jpg", 300, 300, Color.BLUE, 2000L);
+        tap(R.id.background_photo);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        // The system picker answers with the image as the result's data, without extras.
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent cropIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(photo, cropIntent.getParcelableExtra("save_path"));
     }
 
     @Test

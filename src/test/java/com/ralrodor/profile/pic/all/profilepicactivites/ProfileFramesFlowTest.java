@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -240,6 +241,31 @@ public class ProfileFramesFlowTest {
         assertEquals(Color.BLUE, shown(editor.findViewById(R.id.border)).getPixel(0, 0));
         Bitmap photo = shown(editor.findViewById(R.id.main_image));
         assertTrue(near(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2), PHOTO));
+    }
+
+    @Test
+    public void gridOpenedOfflineTakesItsAdRowsOnceOnlineAndKeepsSavedFramesLocal() throws Exception {
+        frameFolder().mkdirs();
+        for (String name : new String[]{"design_5.png", "design_6.png", "design_7.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(frameFolder(), name))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        goOffline();
+        BorderFramesForProfilePicsDownloadActivity grid = openGrid(0);
+        RecyclerView list = grid.findViewById(R.id.oneframe);
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        list.requestLayout();
+        settle();
+        assertEquals(22, list.getAdapter().getItemCount());
+        assertEquals(1, cell(grid, R.id.oneframe, 6).getItemViewType());
+        // The third saved frame now sits after the first ad row, still a local frame.
+        assertEquals(View.GONE, visibility(cell(grid, R.id.oneframe, 7), R.id.downloadImage));
+        assertEquals(View.VISIBLE, visibility(cell(grid, R.id.oneframe, 8), R.id.downloadImage));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -139,6 +140,30 @@ public class RoundBordersTest {
         assertEquals(0, borders.list().length);
         assertEquals(View.VISIBLE, row(grid, R.id.oneframe, 4).findViewById(R.id.downloadImage).getVisibility());
         assertEquals(View.GONE, row(grid, R.id.oneframe, 3).findViewById(R.id.cornerNew).getVisibility());
+    }
+
+    @Test
+    public void gridOpenedOfflineTakesItsAdRowsOnceOnlineAndKeepsSavedBordersLocal() throws Exception {
+        borders.mkdirs();
+        for (int i = 1; i <= 5; i++) {
+            Files.copy(new File("src/test/server/profilepicmaker/roundframes/profile_boarder_1.png").toPath(),
+                    new File(borders, "profile_boarder_" + i + ".png").toPath());
+        }
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        BordersForProfileDownloadActivity grid = openGrid();
+        RecyclerView list = grid.findViewById(R.id.oneframe);
+        assertEquals(50, list.getAdapter().getItemCount());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        list.requestLayout();
+        idle();
+        assertEquals(56, list.getAdapter().getItemCount());
+        assertEquals(1, ((ViewGroup) row(grid, R.id.oneframe, 8).findViewById(R.id.popup_adplaceholder)).getChildCount());
+        // The fifth saved border now sits after the first ad row, still a local border.
+        assertEquals(View.GONE, row(grid, R.id.oneframe, 9).findViewById(R.id.downloadImage).getVisibility());
+        assertEquals(View.VISIBLE, row(grid, R.id.oneframe, 10).findViewById(R.id.downloadImage).getVisibility());
     }
 
     @Test

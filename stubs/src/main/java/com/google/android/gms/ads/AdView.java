@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's banner AdView: a plain grey view; loadAd requests
-// nothing and reports onAdLoaded on the main thread.
+// nothing and reports onAdLoaded on the main thread; destroy releases nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -33,5 +33,8 @@ public class AdView extends View {
                 adListener.onAdLoaded();
             }
         });
+    }
+
+    public void destroy() {
     }
 }
