@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,7 +98,11 @@ public class CreationsTest {
      */
     private void tapAndDelete(CreationDisplay creations, Class<? extends Fragment> tab, Class<? extends Activity> screen) {
         RecyclerView list = list(creations, tab);
-        list.getChildAt(1).findViewById(R.id.img).performClick();
+        // Glide fades the first picture in with a view animation, which would replace the tap's.
+        ImageView image = list.getChildAt(1).findViewById(R.id.img);
+        waitFor(() -> image.getDrawable() != null);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        image.performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Intent started = shadowOf(creations).peekNextStartedActivityForResult().intent;
         Intent intent = parcelled(started);
