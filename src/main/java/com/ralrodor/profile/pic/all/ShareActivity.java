@@ -353,8 +353,8 @@ public class ShareActivity extends Activity {
             RelativeLayout ad_relative = findViewById(R.id.ad_relative);
             // An ad already cached by the AdManager is shown at once. Otherwise one is requested
             // only when online, and the ad area is hidden when offline.
-            final AdManager adsManger = ProfilePicMakerApplication.getInstance().getAdsManager().getAdManager();
-            if (adsManger != null) nativeAd = adsManger.getNativeAd();
+            final AdManager adManager = ProfilePicMakerApplication.getInstance().getAdsManager().getAdManager();
+            if (adManager != null) nativeAd = adManager.getNativeAd();
             if (nativeAd != null) {
                 if (ad_relative.getVisibility() == View.GONE) {
                     ad_relative.setVisibility(View.VISIBLE);
@@ -400,17 +400,17 @@ public class ShareActivity extends Activity {
                                     try {
                                         // The chooser is limited to Facebook by setPackage. It
                                         // only adds a title over a direct launch.
-                                        final Intent e = new Intent("android.intent.action.SEND");
+                                        final Intent facebookIntent = new Intent("android.intent.action.SEND");
 
                                         if (isFrom) {
-                                            e.putExtra("android.intent.extra.STREAM", Uri.parse(mediaItems.get(position).getPath()));
+                                            facebookIntent.putExtra("android.intent.extra.STREAM", Uri.parse(mediaItems.get(position).getPath()));
                                         } else {
-                                            e.putExtra("android.intent.extra.STREAM", shareUri);
+                                            facebookIntent.putExtra("android.intent.extra.STREAM", shareUri);
                                         }
 
-                                        e.setType(mimeType);
-                                        e.setPackage("com.facebook.katana");
-                                        startActivity(Intent.createChooser(e, "Share Image"));
+                                        facebookIntent.setType(mimeType);
+                                        facebookIntent.setPackage("com.facebook.katana");
+                                        startActivity(Intent.createChooser(facebookIntent, "Share Image"));
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -495,18 +495,18 @@ public class ShareActivity extends Activity {
                             break;
                         case 5:
                             try {
-                                final Intent i2 = new Intent();
-                                i2.setAction("android.intent.action.SEND");
+                                final Intent shareIntent = new Intent();
+                                shareIntent.setAction("android.intent.action.SEND");
 
                                 if (isFrom) {
-                                    i2.putExtra("android.intent.extra.STREAM", Uri.parse(mediaItems.get(position).getPath()));
+                                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(mediaItems.get(position).getPath()));
                                 } else {
-                                    i2.putExtra("android.intent.extra.STREAM", shareUri);
+                                    shareIntent.putExtra("android.intent.extra.STREAM", shareUri);
                                 }
 
-                                i2.setType(mimeType);
-                                i2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                startActivity(Intent.createChooser(i2, "Share Via..."));
+                                shareIntent.setType(mimeType);
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                startActivity(Intent.createChooser(shareIntent, "Share Via..."));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
