@@ -3,7 +3,6 @@ package com.ralrodor.profile.pic.all;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdView;
 
 /**
  * Places a native ad that arrived after onCreate into the share screen's placeholder.
@@ -32,7 +31,7 @@ class NativeAdLoadTask extends BackgroundTasks.Task<Boolean> {
     public void onPostExecute(Boolean result) {
         try {
             activity.adView = activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
-            activity.nativeAdView = (NativeAdView) activity.adView.findViewById(R.id.ad);
+            activity.nativeAdView = activity.adView.findViewById(R.id.ad);
             activity.showAdView(activity.adView, adPlaceHolder);
             // Cleared only after the ad is placed, which lets showNativeAd start another task.
             activity.adTask = null;

@@ -38,7 +38,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
-import com.ralrodor.profile.pic.all.NetworkUtils;
 
 /**
  * Shows one image with share, delete and home controls and an optional native ad. The deletion
@@ -242,8 +241,7 @@ public class ShareActivity extends Activity {
     private void finishDelayed() {
         try {
             // Use Handler to delay finishWithResult
-            final ShareActivity activity = ShareActivity.this;
-            new Handler().postDelayed(activity::finishWithResult, 100);
+            new Handler().postDelayed(this::finishWithResult, 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -636,9 +634,8 @@ public class ShareActivity extends Activity {
 
             deleteDialog = null;
             deleteDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
-            // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView on the
-            // dialog.
-            deleteDialog.requestWindowFeature(1);
+            // Window features must be requested before setContentView on the dialog.
+            deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") final View dialogview = layoutInflater != null ? layoutInflater.inflate(R.layout.delete_dialog, null) : null;
             deleteDialog.setContentView(dialogview);
