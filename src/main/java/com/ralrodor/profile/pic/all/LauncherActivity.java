@@ -61,7 +61,7 @@ public class LauncherActivity extends Activity {
     private AdManager nativeAdData;
     private View adLayout;
     private NativeAdView nativeAdView;
-    private NativeAd nativeAdCallback;
+    private NativeAd nativeAd;
     private static final int[] bannerImages = new int[]{R.drawable.banner1, R.drawable.banner2, R.drawable.banner3};
 
 
@@ -237,7 +237,7 @@ public class LauncherActivity extends Activity {
 
     private void showNativeAd(View adView, FrameLayout frameLayout) {
         try {
-            ProfilePicMakerApplication.getInstance().getAdsManager().populateNativeAd(nativeAdCallback, nativeAdView,false);
+            ProfilePicMakerApplication.getInstance().getAdsManager().populateNativeAd(nativeAd, nativeAdView,false);
 
             // Existing children are removed first so the frame holds only the newest ad view.
             frameLayout.removeAllViews();
@@ -309,7 +309,7 @@ public class LauncherActivity extends Activity {
             }
 
             // Kept so showNativeAd can populate the view with it; cleared in onDestroy.
-            this.nativeAdCallback = nativeAd;
+            this.nativeAd = nativeAd;
 
             adLayout = getLayoutInflater().inflate(R.layout.ad_unified, null);
             nativeAdView = (NativeAdView) adLayout.findViewById(R.id.ad);
@@ -662,8 +662,8 @@ public class LauncherActivity extends Activity {
         super.onDestroy();
 
         try {
-            if (this.nativeAdCallback != null) {
-                this.nativeAdCallback = null;
+            if (this.nativeAd != null) {
+                this.nativeAd = null;
             }
             if (this.nativeAdView != null) {
                 this.nativeAdView.destroy();
