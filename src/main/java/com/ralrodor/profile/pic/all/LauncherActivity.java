@@ -255,7 +255,7 @@ public class LauncherActivity extends Activity {
             if (!ProfilePicMakerApplication.getInstance().getConsentManager().isConsentObtained()) {
                 blockerLayout.setVisibility(View.VISIBLE);
 
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.block_progress_bar);
+                ProgressBar progressBar = findViewById(R.id.block_progress_bar);
                 DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), getResources().getColor(R.color.White));
 
                 ProfilePicMakerApplication.getInstance().getConsentManager().gatherConsent(this, consentError -> onConsentGathered(consentError));
@@ -273,7 +273,7 @@ public class LauncherActivity extends Activity {
      * 480 dpi is 810 px, and 3 dp at 480 dpi is 9 px.
      */
     public static int dpToPx(final float dp, Context context) {
-        float densityDpi = (float) context.getResources().getDisplayMetrics().densityDpi;
+        float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         return (int) (dp * (densityDpi / 160.0f));
     }
 
@@ -312,7 +312,7 @@ public class LauncherActivity extends Activity {
             this.nativeAd = nativeAd;
 
             adLayout = getLayoutInflater().inflate(R.layout.ad_unified, null);
-            nativeAdView = (NativeAdView) adLayout.findViewById(R.id.ad);
+            nativeAdView = adLayout.findViewById(R.id.ad);
 
             showNativeAd(adLayout, this.adFrameLayout);
         } catch (Exception ex) {
@@ -338,7 +338,7 @@ public class LauncherActivity extends Activity {
             // A cached ad is shown at once instead of requesting a new one.
             if (nativeAdData != null) {
                 View adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-                nativeAdView = (NativeAdView) adView.findViewById(R.id.ad);
+                nativeAdView = adView.findViewById(R.id.ad);
                 ProfilePicMakerApplication.getInstance().getAdsManager().populateNativeAd(nativeAdData.getNativeAd(), nativeAdView,false);
 
                 this.adFrameLayout.removeAllViews();
@@ -489,15 +489,15 @@ public class LauncherActivity extends Activity {
         setContentView(R.layout.activity_launch_page);
         configureAdSize();
 
-        blockerLayout = (FrameLayout) findViewById(R.id.blocker_layout);
+        blockerLayout = findViewById(R.id.blocker_layout);
 
-        profilePictureCard = (CardView) findViewById(R.id.profilepicture);
-        coverPhotoCard = (CardView) findViewById(R.id.coverphoto);
-        creationsCard = (CardView) findViewById(R.id.creations);
-        rateUsCard = (CardView) findViewById(R.id.rateus);
-        photoCollageButton = (ImageButton) findViewById(R.id.photocollage);
-        editPhotoButton = (ImageButton) findViewById(R.id.editphoto);
-        moreButton = (AppCompatImageView) findViewById(R.id.more);
+        profilePictureCard = findViewById(R.id.profilepicture);
+        coverPhotoCard = findViewById(R.id.coverphoto);
+        creationsCard = findViewById(R.id.creations);
+        rateUsCard = findViewById(R.id.rateus);
+        photoCollageButton = findViewById(R.id.photocollage);
+        editPhotoButton = findViewById(R.id.editphoto);
+        moreButton = findViewById(R.id.more);
         adFrameLayout = findViewById(R.id.ad_frame_layout);
         FrameLayout adRootLayout = findViewById(R.id.ad_root_layout);
 
