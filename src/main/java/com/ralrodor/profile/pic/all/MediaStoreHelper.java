@@ -57,8 +57,8 @@ public class MediaStoreHelper {
      * The comparison is strictly greater, so isSdkAbove(28) is true only from 29. The value 30 is
      * routed through BuildCompat.isAtLeastR instead, which is already true on API 30 itself.
      */
-    public static boolean isSdkAbove(Integer integer) {
-        return  ( 30 ==  integer)? BuildCompat.isAtLeastR() :Build.VERSION.SDK_INT > integer;
+    public static boolean isSdkAbove(Integer versionCode) {
+        return  ( Build.VERSION_CODES.R ==  versionCode)? BuildCompat.isAtLeastR() :Build.VERSION.SDK_INT > versionCode;
     }
     /**
      * Writes the bitmap as JPEG at quality 90 under Pictures/PROFILE PIC FOR ALL. Returns the
