@@ -140,16 +140,16 @@ public class GalleryFoldersController {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     folderItem = new FolderInfo();
                     cursor.moveToPosition(i);
-                    String Name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                    int bucket_id = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                    folderItem.setBucketName(Name);
+                    String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                    int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                    folderItem.setBucketName(bucketName);
                     int imageId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                     Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
                     folderItem.setCoverUri(contentUri);
-                    folderItem.bucketId = cursor.getString(bucket_id);
+                    folderItem.bucketId = cursor.getString(bucketIdColumn);
 
                     // Only the newest image of each folder becomes its entry
-                    if (folderName.add(Name)) {
+                    if (folderName.add(bucketName)) {
                         folderList.add(folderItem);
                     }
                 }
@@ -190,12 +190,12 @@ public class GalleryFoldersController {
             if (cursor != null) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    int column_index_data = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-                    long idd = cursor.getLong(column_index_data);
-                    Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, idd);
+                    int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                    long id = cursor.getLong(idColumn);
+                    Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                     MediaItem item = new MediaItem();
                     item.setUri(uri.toString());
-                    item.setId(idd);
+                    item.setId(id);
                     int imageId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                     Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
                     selectedImages.add(contentUri);
@@ -235,7 +235,7 @@ public class GalleryFoldersController {
     }
 
 
-    private ArrayList<FolderInfo> loadFolders(String serverResponse) {
+    private ArrayList<FolderInfo> loadFolders(String trigger) {
         ArrayList<FolderInfo> list = null;
         try {
             list = new ArrayList<>();
@@ -248,8 +248,7 @@ public class GalleryFoldersController {
 
     // Single empty value that starts the folder query
     private static Observable<String> createTrigger() {
-        String trigger = "";
-        return Observable.just(trigger);
+        return Observable.just("");
     }
 
 
@@ -258,9 +257,8 @@ public class GalleryFoldersController {
      */
     private void setupFolders() {
         try {
-            final GalleryFoldersController foldersController = this;
             disposables.add(createTrigger()
-                    .map(trigger -> foldersController.loadFolders(trigger))
+                    .map(trigger -> loadFolders(trigger))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<ArrayList<FolderInfo>>() {
@@ -324,8 +322,8 @@ public class GalleryFoldersController {
         private Uri coverUri;
         private String bucketName;
 
-        public void setBucketName(String Name) {
-            bucketName = Name;
+        public void setBucketName(String name) {
+            bucketName = name;
         }
 
         public void setCoverUri(Uri contentUri) {
@@ -381,8 +379,7 @@ public class GalleryFoldersController {
             try {
                 Glide.with(context).load(folders.get(holder.getAdapterPosition()).coverUri).into(holder.imageView);
                 holder.albumName.setText(folders.get(holder.getAdapterPosition()).bucketName);
-                final FolderAdapter folderAdapter = this;
-                holder.folderBack.setOnClickListener(view -> folderAdapter.onFolderClick(holder, view));
+                holder.folderBack.setOnClickListener(view -> onFolderClick(holder, view));
 
                 // Both branches set all three properties, so a recycled holder never keeps the
                 // other row's look. Only the folderBack background differs.
@@ -433,13 +430,10 @@ public class GalleryFoldersController {
 
             int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
-            double v = (double) width;
-            double v2 = 2.8;
-            Double.isNaN(v);
 
             // A cell is width / 2.8 wide and height / 5 tall, truncated. On 1080x2400 that is 385
             // by 480 px, so two columns fill about 71% of the width.
-            columnWidth = (int) (v / v2);
+            columnWidth = (int) (width / 2.8);
             rowHeight = height / 5;
         }
 
@@ -481,8 +475,7 @@ public class GalleryFoldersController {
         public void onBindViewHolder(ImageHolder holder, int position) {
             try {
                 Glide.with(context).load(images.get(holder.getAdapterPosition())).into(holder.imageView);
-                final ImageAdapter imageAdapter = this;
-                holder.cardView.setOnClickListener(view -> imageAdapter.returnSelectedImage(holder, view));
+                holder.cardView.setOnClickListener(view -> returnSelectedImage(holder, view));
             } catch (Exception e) {
                 e.printStackTrace();
             }
