@@ -64,7 +64,7 @@ public class CreationDisplay extends AppCompatActivity {
 		try {
 
 			activityRef = new WeakReference<>(this);
-			FrameLayout bannerAdView = (FrameLayout) findViewById(R.id.ad_view_container);
+			FrameLayout bannerAdView = findViewById(R.id.ad_view_container);
 			final DisplayMetrics displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			viewPager = findViewById(R.id.viewpager);
@@ -120,7 +120,7 @@ public class CreationDisplay extends AppCompatActivity {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);
 					long id = cursor.getLong(cursor.getColumnIndexOrThrow((MediaStore.Images.Media._ID)));
-					String uri1 = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+					String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 
 					Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 					MediaItem model = new MediaItem();
@@ -128,10 +128,10 @@ public class CreationDisplay extends AppCompatActivity {
 					model.setId(id);
 					// Matching is case-sensitive. A name holding both "profile" and "coverpage"
 					// goes into both lists, and a name with neither goes into none.
-					if (uri1 != null && uri1.contains("profile")) {
+					if (displayName != null && displayName.contains("profile")) {
 						profileImages.add(model);
 					}
-					if (uri1 != null && uri1.contains("coverpage")) {
+					if (displayName != null && displayName.contains("coverpage")) {
 						coverImages.add(model);
 					}
 				}
@@ -255,8 +255,7 @@ public class CreationDisplay extends AppCompatActivity {
 
 	   @Override
 	   public void run() {
-	      // Without a banner size from the ad manager, no banner is built and the container is hidden
-	      // (8 is View.GONE).
+	      // Without a banner size from the ad manager, no banner is built and the container is hidden.
 	      if (ProfilePicMakerApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
 	         // The container height is set from the banner size before the ad view exists, so the
 	         // space is reserved first.
@@ -270,7 +269,7 @@ public class CreationDisplay extends AppCompatActivity {
 	         // The listener is set after the load call.
 	         this.display.bannerAd.setAdListener(new BannerAdListener(this));
 	      } else {
-	         this.container.setVisibility(8);
+	         this.container.setVisibility(View.GONE);
 	      }
 
 	   }
@@ -291,15 +290,15 @@ public class CreationDisplay extends AppCompatActivity {
 	         // Does nothing while the activity is finishing, being recreated for a configuration change,
 	         // or already destroyed.
 	         if (!this.loader.display.isFinishing() && !this.loader.display.isChangingConfigurations() && !this.loader.display.isDestroyed()) {
-	            // Old views are cleared so only one banner sits here. It stays hidden (8) until the
-	            // slide-in starts, then is shown (0, View.VISIBLE).
+	            // Old views are cleared so only one banner sits here. It stays hidden until the
+	            // slide-in starts, then is shown.
 	            this.loader.container.removeAllViews();
-	            this.loader.display.bannerAd.setVisibility(8);
+	            this.loader.display.bannerAd.setVisibility(View.GONE);
 	            this.loader.container.addView(this.loader.display.bannerAd);
 	            Animation animation = AnimationUtils.loadAnimation(this.loader.display.getBaseContext(), R.anim.slide_bottom_in);
 	            animation.setStartOffset(0L);
 	            this.loader.display.bannerAd.startAnimation(animation);
-	            this.loader.display.bannerAd.setVisibility(0);
+	            this.loader.display.bannerAd.setVisibility(View.VISIBLE);
 	         }
 
 	      }
