@@ -335,15 +335,15 @@ public class ProfilesFragment extends Fragment {
                     for (int i = 0; i < images.getCount(); i++) {
 
                         images.moveToPosition(i);
-                        String jobType = images.getString(images.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+                        String displayName = images.getString(images.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                         // Case-sensitive substring match on the file name. Only images named with
                         // "profile" are listed.
-                        if (jobType != null && jobType.contains("profile")) {
+                        if (displayName != null && displayName.contains("profile")) {
                             long id = images.getLong(images.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                             Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setUri(uri.toString());
-                            mediaItem.setName(jobType);
+                            mediaItem.setName(displayName);
                             mediaItem.setId(id);
                             items.add(mediaItem);
                         }
