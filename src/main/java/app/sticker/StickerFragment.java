@@ -67,7 +67,7 @@ public class StickerFragment extends Fragment {
         }
 
         context = getActivity();
-        stickerGrid = (RecyclerView) view.findViewById(R.id.sticker_grid);
+        stickerGrid = view.findViewById(R.id.sticker_grid);
 
         stickerGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         if (stickerFiles != null) {
@@ -118,7 +118,7 @@ public class StickerFragment extends Fragment {
         private final ImageView thumbnail;
         StickerViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.newtag);
+            thumbnail = itemView.findViewById(R.id.newtag);
         }
     }
 
@@ -141,9 +141,7 @@ public class StickerFragment extends Fragment {
         public StickerViewHolder onCreateViewHolder(ViewGroup parent,
                                                     int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.sticker, parent, false);
-            StickerViewHolder holder = new StickerViewHolder(view);
-
-            return holder;
+            return new StickerViewHolder(view);
         }
         @Override
         public void onBindViewHolder(final StickerViewHolder holder, @SuppressLint("RecyclerView") final int position) {
