@@ -360,11 +360,11 @@ public class PermissionHelper {
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setBackgroundColor(Color.WHITE);
 
-            LinearLayout linearLayout1 = new LinearLayout(activity);
-            linearLayout1.setOrientation(LinearLayout.VERTICAL);
-            linearLayout1.setBackgroundColor(Color.WHITE);
+            LinearLayout contentLayout = new LinearLayout(activity);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setBackgroundColor(Color.WHITE);
             // setPadding and setMargins take raw pixels, not dp.
-            linearLayout1.setPadding(20, 20, 20, 20);
+            contentLayout.setPadding(20, 20, 20, 20);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 20, 0, 10);
@@ -372,29 +372,29 @@ public class PermissionHelper {
             textView.setLayoutParams(layoutParams);
             textView.setTextColor(Color.BLACK);
             textView.setGravity(Gravity.CENTER);
-            linearLayout1.addView(textView);
+            contentLayout.addView(textView);
 
-            LinearLayout linearLayout2 = new LinearLayout(activity);
-            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-            linearLayout2.setBackgroundColor(Color.WHITE);
+            LinearLayout buttonRow = new LinearLayout(activity);
+            buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+            buttonRow.setBackgroundColor(Color.WHITE);
             // The weight sum of 2, with both buttons at width 0 and weight 1, gives each button
             // half the row.
-            linearLayout2.setWeightSum(2);
+            buttonRow.setWeightSum(2);
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             linearLayoutParams.setMargins(0, 30, 0, 30);
-            linearLayout2.setLayoutParams(linearLayoutParams);
+            buttonRow.setLayoutParams(linearLayoutParams);
 
-            LinearLayout.LayoutParams linearLayoutParams1 = new LinearLayout.LayoutParams(0,
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             final TextView notNowTextView = new TextView(activity);
             notNowTextView.setText("Not Now");
             notNowTextView.setTextSize(20);
-            notNowTextView.setLayoutParams(linearLayoutParams1);
+            notNowTextView.setLayoutParams(buttonParams);
             notNowTextView.setTextColor(Color.parseColor("#009688"));
             notNowTextView.setGravity(Gravity.CENTER);
             notNowTextView.setTypeface(Typeface.DEFAULT_BOLD);
-            linearLayout2.addView(notNowTextView);
+            buttonRow.addView(notNowTextView);
 
             final TextView continueTextView = new TextView(activity);
             continueTextView.setText("Continue");
@@ -405,10 +405,10 @@ public class PermissionHelper {
             continueTextView.setLayoutParams(new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
-            linearLayout2.addView(continueTextView);
-            linearLayout1.addView(linearLayout2);
+            buttonRow.addView(continueTextView);
+            contentLayout.addView(buttonRow);
 
-            dialog.setContentView(linearLayout1);
+            dialog.setContentView(contentLayout);
             textView.setText(message);
 
             notNowTextView.setOnClickListener(
