@@ -119,7 +119,7 @@ public class BordersCategoryActivityForCoverPage extends Activity {
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
@@ -314,7 +314,7 @@ public class BordersCategoryActivityForCoverPage extends Activity {
         recyclerView = findViewById(R.id.oneframe);
         buttonAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_anim);
 
-        FrameLayout background_layout=(FrameLayout)findViewById(R.id.back_frame_lay);
+        FrameLayout background_layout=findViewById(R.id.back_frame_lay);
         GridLayoutManager layoutManager = new GridLayoutManager(this,2);
         // This runs before the first layout pass, so the value is normally 0. The first adapter
         // then draws zero-size cards until the listener below replaces it.
