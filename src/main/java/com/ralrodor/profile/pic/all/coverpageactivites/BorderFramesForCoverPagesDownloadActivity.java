@@ -420,9 +420,9 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
     private void loadDownloadedFrames() {
         // Starts empty, so an exception from the listing, like a null listing of a folder that is
         // missing or unreadable, falls through to the branch that treats every URL as pending.
-        String moduleList[] = new String[0];
+        String savedFrameNames[] = new String[0];
         try {
-            moduleList = new File(currentDirPath).list(new FilenameFilter() {
+            savedFrameNames = new File(currentDirPath).list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     // Only PNG files count as downloaded, matching the extension the download task
@@ -433,11 +433,11 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (moduleList != null && moduleList.length != 0) {
+        if (savedFrameNames != null && savedFrameNames.length != 0) {
             boolean flag = false;
             for (int i = 0; i < sourceUrls.length; i++) {
                 String url = sourceUrls[i];
-                for (String frame : moduleList) {
+                for (String frame : savedFrameNames) {
                     String[] tokens = url.split("/");
                     // For the URLs above, splitting on "/" gives seven parts, counting the empty
                     // one after "https:". Index 6 is the file name, such as design_5.png. This
@@ -686,7 +686,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
         int height = screenMetrics.heightPixels;
         // Before API 21 the spinner is tinted by hand; later versions take the colour from the
         // second style.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
             progressDialog.setMessage("" + "Downloading .....");
             progressDialog.setCancelable(false);
@@ -903,7 +903,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                 file = new File(dir, imageUrl.substring(imageUrl.lastIndexOf("/") + 1));
                 // An existing file of the same name is replaced by the fresh download.
                 if (file.exists()) {
-                    boolean deletedone = file.delete();
+                    file.delete();
                 }
                 out = new FileOutputStream(file);
                 // PNG is lossless, so the quality argument of 100 has no effect.
@@ -964,7 +964,6 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
      * Binds the mixed displayItems list. View type 1 is an ad row and 0 is a frame.
      */
     class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        FrameViewHolder currentHolder2;
         int downloadBoundary;
         private Context context;
 
@@ -1048,8 +1047,7 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                     break;
                 case 0:
                 default:
-                    currentHolder2 = (FrameViewHolder) holder;
-                    FrameViewHolder viewHolder = currentHolder2;
+                    FrameViewHolder viewHolder = (FrameViewHolder) holder;
                     // Recomputed on every bind because refreshFrameList can change the local file
                     // count and adCount.
                     downloadBoundary = frameIcons.length + localFramePaths.size() + adCount;
@@ -1216,9 +1214,6 @@ public class BorderFramesForCoverPagesDownloadActivity extends Activity {
                 frameImage = itemView.findViewById(R.id.iv);
                 downloadCard = itemView.findViewById(R.id.downloadImage);
                 newBadge = itemView.findViewById(R.id.cornerNew);
-
-                RelativeLayout relativeLayout2 = itemView.findViewById(R.id.relative);
-                RelativeLayout relativeLayout = itemView.findViewById(R.id.anim);
 
             }
         }
