@@ -832,8 +832,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
     private void showFontPanel(RelativeLayout textLayout, RelativeLayout keyboardLayout, RelativeLayout colorCardView, RelativeLayout colorLayout, LinearLayout shadowColorView, RelativeLayout bgColorLayout, RelativeLayout fontLayout, RelativeLayout fontCardView, View v) {
         try {
             textInput.clearFocus();
-            // 00 is an octal literal equal to 0, meaning no flags.
-            inputMethodManager.hideSoftInputFromWindow(textLayout.getWindowToken(), 00);
+            inputMethodManager.hideSoftInputFromWindow(textLayout.getWindowToken(), 0);
             keyboardLayout.setBackgroundColor(Color.TRANSPARENT);
             if (colorCardView.getVisibility() == View.VISIBLE) {
                 colorLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -853,7 +852,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
     private void showColorPanel(RelativeLayout textLayout, RelativeLayout keyboardLayout, RelativeLayout fontCardView, RelativeLayout fontLayout, LinearLayout shadowColorView, RelativeLayout bgColorLayout, RelativeLayout colorLayout, RelativeLayout colorCardView, View v) {
         try {
             textInput.clearFocus();
-            inputMethodManager.hideSoftInputFromWindow(textLayout.getWindowToken(), 00);
+            inputMethodManager.hideSoftInputFromWindow(textLayout.getWindowToken(), 0);
             keyboardLayout.setBackgroundColor(Color.TRANSPARENT);
             if (fontCardView.getVisibility() == View.VISIBLE) {
                 fontLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -873,7 +872,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
     private void showBgColorPanel(RelativeLayout textLayout, RelativeLayout keyboardLayout, RelativeLayout fontCardView, RelativeLayout fontLayout, RelativeLayout colorCardView, RelativeLayout colorLayout, RelativeLayout bgColorLayout, LinearLayout shadowColorView, View v) {
         try {
             textInput.clearFocus();
-            inputMethodManager.hideSoftInputFromWindow(textLayout.getWindowToken(), 00);
+            inputMethodManager.hideSoftInputFromWindow(textLayout.getWindowToken(), 0);
             keyboardLayout.setBackgroundColor(Color.TRANSPARENT);
             if (fontCardView.getVisibility() == View.VISIBLE) {
                 fontLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -905,9 +904,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             int keyboardHeight = screenHeight - r.bottom;
             // Size the bottom panel like the soft keyboard once it is shown
             if (keyboardHeight > 100) {
-                // 4 is View.INVISIBLE. Once the panel is made visible this branch no longer runs,
+                // Once the panel is made visible this branch no longer runs,
                 // so its height stays at the first keyboard height measured.
-                if (bottomRelative.getVisibility() == 4) {
+                if (bottomRelative.getVisibility() == View.INVISIBLE) {
                     keyboardLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight);
                     bottomRelative.setLayoutParams(keyboardLayoutParams);
                     bottomRelative.setVisibility(View.VISIBLE);
@@ -1837,7 +1836,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                     itemCount = currentResourceIds.length;
                 }
                 // While showDownloadButton is false, each bind first hides the download button.
-                // Callback b below may show it again for a remote position.
+                // onResourceReady below may show it again for a remote position.
                 if (!showDownloadButton) {
                     ((FrameViewHolder) holder).downloadButton.setVisibility(View.GONE);
                 }
@@ -1851,8 +1850,8 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                             }
 
                             @Override
-                            public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean dataSource, boolean isFirstResource) {
-                                // Positions from itemCount upward are remote URLs. Callback b
+                            public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                // Positions from itemCount upward are remote URLs. This callback
                                 // reveals the download button for them, and both callbacks return
                                 // false.
                                 if (position > itemCount - 1) {
@@ -2640,8 +2639,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                         int measuredWidth = mainImageView.getMeasuredWidth();
                         int measuredHeight = mainImageView.getMeasuredHeight();
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(measuredWidth, measuredHeight);
-                        // -1 is RelativeLayout.TRUE, which turns the rule on.
-                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         imageLayout.setLayoutParams(layoutParams);
                     } catch (Exception ex) {
                         ex.printStackTrace();
