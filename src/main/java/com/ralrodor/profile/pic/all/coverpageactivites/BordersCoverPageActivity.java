@@ -154,10 +154,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
     private File[] cacheFiles;
     /**
      * Sticker folders sit under "Profile Pics For All", a different root from the frame caches
-     * under "Profile Pic For All". onActivityResult maps tab names to these paths: A birthday, B
-     * character, C flower, D expression, E love, F smiley.
+     * under "Profile Pic For All". onActivityResult maps tab names to these paths.
      */
-    private String effectsPathA, effectsPathB, effectsPathC, effectsPathD, effectsPathE, effectsPathF;
+    private String birthdayStickersPath, characterStickersPath, flowerStickersPath, expressionStickersPath, loveStickersPath, smileyStickersPath;
     /**
      * Index 0 to 9 for design, birthday, christmas, creative, farmer, flower, friends, india, love
      * and nature. The same order is used by every switch that picks a folder, URL array or
@@ -2591,12 +2590,12 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             TextView textText = findViewById(com.ralrodor.profile.pic.all.R.id.text_text);
             TextView effectsTextView = findViewById(com.ralrodor.profile.pic.all.R.id.effects_text);
             backButton = findViewById(com.ralrodor.profile.pic.all.R.id.back);
-            effectsPathA = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.BirthdayStickers/";
-            effectsPathB = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.CharacterStickers/";
-            effectsPathD = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.ExpressionStickers/";
-            effectsPathC = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.FlowerStickers/";
-            effectsPathE = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.LoveStickers/";
-            effectsPathF = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.SmileyStickers/";
+            birthdayStickersPath = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.BirthdayStickers/";
+            characterStickersPath = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.CharacterStickers/";
+            expressionStickersPath = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.ExpressionStickers/";
+            flowerStickersPath = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.FlowerStickers/";
+            loveStickersPath = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.LoveStickers/";
+            smileyStickersPath = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.SmileyStickers/";
             bordersView = findViewById(com.ralrodor.profile.pic.all.R.id.borders_view);
             CardView stickers = findViewById(com.ralrodor.profile.pic.all.R.id.stickers);
             textLayout3 = findViewById(com.ralrodor.profile.pic.all.R.id.recyclerborders);
@@ -3290,22 +3289,22 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                         // The folder path already ends in "/", so the joined path contains "//",
                         // which the file system reads as one separator. paths and clickPosition
                         // must describe the same list that StickersActivity showed.
-                        sticker = BitmapFactory.decodeFile(effectsPathA + "/" + paths.get(clickPosition));
+                        sticker = BitmapFactory.decodeFile(birthdayStickersPath + "/" + paths.get(clickPosition));
                         break;
                     case 2:
-                        sticker = BitmapFactory.decodeFile(paths != null ? effectsPathB + "/" + paths.get(clickPosition) : null);
+                        sticker = BitmapFactory.decodeFile(paths != null ? characterStickersPath + "/" + paths.get(clickPosition) : null);
                         break;
                     case 3:
-                        sticker = BitmapFactory.decodeFile(effectsPathD + "/" + paths.get(clickPosition));
+                        sticker = BitmapFactory.decodeFile(expressionStickersPath + "/" + paths.get(clickPosition));
                         break;
                     case 4:
-                        sticker = BitmapFactory.decodeFile(effectsPathC + "/" + paths.get(clickPosition));
+                        sticker = BitmapFactory.decodeFile(flowerStickersPath + "/" + paths.get(clickPosition));
                         break;
                     case 5:
-                        sticker = BitmapFactory.decodeFile(effectsPathE + "/" + paths.get(clickPosition));
+                        sticker = BitmapFactory.decodeFile(loveStickersPath + "/" + paths.get(clickPosition));
                         break;
                     case 6:
-                        sticker = BitmapFactory.decodeFile(effectsPathF + "/" + paths.get(clickPosition));
+                        sticker = BitmapFactory.decodeFile(smileyStickersPath + "/" + paths.get(clickPosition));
                         break;
                 }
 
