@@ -2562,7 +2562,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(com.ralrodor.profile.pic.all.R.layout.bordersmain);
         try {
-            final RelativeLayout textLayout3;
+            final RelativeLayout bordersPanel;
             mainImage = findViewById(com.ralrodor.profile.pic.all.R.id.main_image);
             borderImage = findViewById(com.ralrodor.profile.pic.all.R.id.border);
             CardView backgroundPhoto = findViewById(com.ralrodor.profile.pic.all.R.id.background_photo);
@@ -2598,7 +2598,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             smileyStickersPath = StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pics For All/.SmileyStickers/";
             bordersView = findViewById(com.ralrodor.profile.pic.all.R.id.borders_view);
             CardView stickers = findViewById(com.ralrodor.profile.pic.all.R.id.stickers);
-            textLayout3 = findViewById(com.ralrodor.profile.pic.all.R.id.recyclerborders);
+            bordersPanel = findViewById(com.ralrodor.profile.pic.all.R.id.recyclerborders);
             CardView text = findViewById(com.ralrodor.profile.pic.all.R.id.text);
             effectsView = findViewById(com.ralrodor.profile.pic.all.R.id.effects_view);
             effectsView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -2792,9 +2792,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                                 textText.setTextColor(Color.parseColor("#ee565555"));
                                 // The visibility checks make a repeated tap on the same tab leave
                                 // the panel alone instead of replaying the enter animation.
-                                if (textLayout3.getVisibility() == View.INVISIBLE) {
-                                    textLayout3.setVisibility(View.VISIBLE);
-                                    textLayout3.startAnimation(shrinkEnterAnimation);
+                                if (bordersPanel.getVisibility() == View.INVISIBLE) {
+                                    bordersPanel.setVisibility(View.VISIBLE);
+                                    bordersPanel.startAnimation(shrinkEnterAnimation);
                                 }
                                 if (effectsLayout.getVisibility() == View.VISIBLE) {
                                     effectsLayout.setVisibility(View.INVISIBLE);
@@ -2810,9 +2810,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                                     effectsLayout.setVisibility(View.INVISIBLE);
                                     effectsLayout.startAnimation(shrinkExitAnimation);
                                 }
-                                if (textLayout3.getVisibility() == View.VISIBLE) {
-                                    textLayout3.setVisibility(View.INVISIBLE);
-                                    textLayout3.startAnimation(shrinkExitAnimation);
+                                if (bordersPanel.getVisibility() == View.VISIBLE) {
+                                    bordersPanel.setVisibility(View.INVISIBLE);
+                                    bordersPanel.startAnimation(shrinkExitAnimation);
                                 }
                                 backgroundLayout.setBackgroundColor(Color.parseColor("#ee565555"));
                                 backgroundImageView.setImageResource(com.ralrodor.profile.pic.all.R.drawable.ic_backgrounds1);
@@ -2831,9 +2831,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                                 textText.setTextColor(Color.parseColor("#ee565555"));
                                 // Picks a photo in GalleryActivity. The result arrives under
                                 // SELECT_IMAGE_FROM_GALLERY and is then passed to the cropper.
-                                Intent cropImage = new Intent(getApplicationContext(), GalleryActivity.class);
-                                cropImage.putExtra("from", "cover_page");
-                                startActivityForResult(cropImage, SELECT_IMAGE_FROM_GALLERY);
+                                Intent galleryIntent = new Intent(getApplicationContext(), GalleryActivity.class);
+                                galleryIntent.putExtra("from", "cover_page");
+                                startActivityForResult(galleryIntent, SELECT_IMAGE_FROM_GALLERY);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -2844,9 +2844,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                                     effectsLayout.setVisibility(View.INVISIBLE);
                                     effectsLayout.startAnimation(shrinkExitAnimation);
                                 }
-                                if (textLayout3.getVisibility() == View.VISIBLE) {
-                                    textLayout3.setVisibility(View.INVISIBLE);
-                                    textLayout3.startAnimation(shrinkExitAnimation);
+                                if (bordersPanel.getVisibility() == View.VISIBLE) {
+                                    bordersPanel.setVisibility(View.INVISIBLE);
+                                    bordersPanel.startAnimation(shrinkExitAnimation);
                                 }
                                 stickersLayout.setBackgroundColor(Color.parseColor("#ee565555"));
                                 stickersImageView.setImageResource(com.ralrodor.profile.pic.all.R.drawable.ic_stickers1);
@@ -2865,8 +2865,8 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                                 textText.setTextColor(Color.parseColor("#ee565555"));
                                 // Request code 1000 is the one onActivityResult handles as a
                                 // sticker pick.
-                                Intent cropImage = new Intent(getApplicationContext(), StickersActivity.class);
-                                startActivityForResult(cropImage, 1000);
+                                Intent stickersIntent = new Intent(getApplicationContext(), StickersActivity.class);
+                                startActivityForResult(stickersIntent, 1000);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -2877,9 +2877,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                                     effectsLayout.setVisibility(View.INVISIBLE);
                                     effectsLayout.startAnimation(shrinkExitAnimation);
                                 }
-                                if (textLayout3.getVisibility() == View.VISIBLE) {
-                                    textLayout3.setVisibility(View.INVISIBLE);
-                                    textLayout3.startAnimation(shrinkExitAnimation);
+                                if (bordersPanel.getVisibility() == View.VISIBLE) {
+                                    bordersPanel.setVisibility(View.INVISIBLE);
+                                    bordersPanel.startAnimation(shrinkExitAnimation);
                                 }
                                 textLayout2.setBackgroundColor(Color.parseColor("#ee565555"));
                                 textIcon.setImageResource(com.ralrodor.profile.pic.all.R.drawable.ic_text1);
@@ -2924,9 +2924,9 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                                     effectsLayout.setVisibility(View.VISIBLE);
                                     effectsLayout.startAnimation(shrinkEnterAnimation);
                                 }
-                                if (textLayout3.getVisibility() == View.VISIBLE) {
-                                    textLayout3.setVisibility(View.INVISIBLE);
-                                    textLayout3.startAnimation(shrinkExitAnimation);
+                                if (bordersPanel.getVisibility() == View.VISIBLE) {
+                                    bordersPanel.setVisibility(View.INVISIBLE);
+                                    bordersPanel.startAnimation(shrinkExitAnimation);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
