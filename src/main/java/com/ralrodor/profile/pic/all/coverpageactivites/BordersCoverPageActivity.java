@@ -946,7 +946,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 }
                 in.close();
                 File mediaStorgeDir = null;
-                // The folder names here must match loadCacheFiles, loadEffectUrls and
+                // The folder names here must match loadCacheFiles, loadRemoteFrameUrls and
                 // loadFrameItems. A category outside 0 to 9 leaves the folder null, so mkdirs
                 // throws and the outer catch handles it.
                 switch (category) {
@@ -983,7 +983,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                 }
                 mediaStorgeDir.mkdirs();
                 // Takes the text after the last "/", so ".../artistic/design_5.png" is saved as
-                // "design_5.png". loadEffectUrls later matches the same name to drop this URL from
+                // "design_5.png". loadRemoteFrameUrls later matches the same name to drop this URL from
                 // the remote list.
                 String filename = url.substring(url.lastIndexOf("/") + 1);
                 mediaFile = new File(mediaStorgeDir, filename);
@@ -1035,7 +1035,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                     // The caller passes borderImage as imageView, so this call and the one below
                     // update the same view.
                     imageView.setImageBitmap(downloadedBitmap);
-                    // Both lists are cleared because loadEffectUrls only appends to them.
+                    // Both lists are cleared because loadRemoteFrameUrls only appends to them.
                     nameList.clear();
                     urlList.clear();
                     borderImage.setImageBitmap(result);
@@ -1050,7 +1050,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                     // the preview list is rebuilt. frameAdapter at the next line is the adapter
                     // refreshDisplayItems just created.
                     loadCacheFiles();
-                    loadEffectUrls();
+                    loadRemoteFrameUrls();
                     refreshDisplayItems();
                     loadFrameItems();
                     frameAdapter.notifyDataSetChanged();
@@ -1358,7 +1358,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
     }
 
     // Collects the frame URLs whose file name (URL part 6) is not yet stored in the category folder
-    private void loadEffectUrls() {
+    private void loadRemoteFrameUrls() {
         // nameList and urlList are appended to, never cleared here, so callers clear both first or
         // the URLs appear twice. Both lists receive the same strings in the same order, which
         // keeps their indexes aligned for pathMap.
@@ -2018,16 +2018,16 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
     }
 
     /**
-     * rn selects one of 14 effects, 0 to 13, matching EffectAdapter's item count. Every case draws
+     * effectIndex selects one of 14 effects, 0 to 13, matching EffectAdapter's item count. Every case draws
      * on a copy made with Bitmap.copy, so the bitmap passed in is not drawn on. A null bitmap
-     * throws inside the try, leaves effect null and returns null. An rn outside 0 to 13 returns
+     * throws inside the try, leaves effect null and returns null. An effectIndex outside 0 to 13 returns
      * the input bitmap itself rather than a copy.
      */
-    public Bitmap applyEffect(int rn, Bitmap bitmap) {
+    public Bitmap applyEffect(int effectIndex, Bitmap bitmap) {
         Bitmap effect = null;
         Bitmap gradientEffect;
         try {
-            switch (rn) {
+            switch (effectIndex) {
                 // Effect 0 is the unfiltered copy, shown as the "original" thumbnail.
                 case 0:
                     effect = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -2747,7 +2747,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
                     currentResourceIds = natureIds;
                     break;
             }
-            // The lists are created before the loaders because loadEffectUrls and the others fill
+            // The lists are created before the loaders because loadRemoteFrameUrls and the others fill
             // them in place.
             frameItems = new ArrayList<>();
             nameList = new ArrayList<>();
@@ -2757,7 +2757,7 @@ public class BordersCoverPageActivity extends Activity implements StyleOptionAda
             // then displayItems and the adapter, then frameItems, and only then the preview, which
             // reads frameItems.
             loadCacheFiles();
-            loadEffectUrls();
+            loadRemoteFrameUrls();
             refreshDisplayItems();
             loadFrameItems();
             // Position comes from the caller. Anything past the local frames throws inside
