@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -151,10 +152,10 @@ public class SetProfileActivity extends Activity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The user answered the system delete request; retry the delete
-        if (i == 40045 && i2 == -1) {
+        if (requestCode == 40045 && resultCode == RESULT_OK) {
             try {
                 // After the user grants the system request, the permission check runs again. Only
                 // a null result, meaning no further prompt is needed, removes the item and
@@ -179,7 +180,7 @@ public class SetProfileActivity extends Activity {
         }
         // currentMedia was added to deletedMedia before the system prompt, so a cancelled prompt
         // takes it back out. This check does not look at the request code.
-        if (i2 == RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED) {
             deletedMedia.remove(currentMedia);
         }
     }
@@ -194,12 +195,11 @@ public class SetProfileActivity extends Activity {
         super.onCreate(bundle);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, used as both value and mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.setprofile);
         // Throws if the screen is started without extras.
-        final Bundle bundle2 = (Bundle) Objects.requireNonNull(getIntent().getExtras());
-        mediaObject = bundle2.getParcelable("media_object");
+        final Bundle extras = Objects.requireNonNull(getIntent().getExtras());
+        mediaObject = extras.getParcelable("media_object");
         activityRef = new WeakReference<>(SetProfileActivity.this);
         ImageView imageView = findViewById(R.id.profile_imageview);
         if (mediaObject != null) {
@@ -209,7 +209,7 @@ public class SetProfileActivity extends Activity {
         whatsappView = findViewById(R.id.whatsapp);
         facebookView = findViewById(R.id.facebook);
         hikeView = findViewById(R.id.hike);
-        FrameLayout frameLayout = findViewById(R.id.back_frame_lay);
+        FrameLayout backButton = findViewById(R.id.back_frame_lay);
         bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce_animation_item);
         // isFrom decides two things: whether the delete button is visible, and whether sharing
         // uses mediaList at position or the single "media_object" path.
@@ -218,7 +218,7 @@ public class SetProfileActivity extends Activity {
         // Needed only when isFrom is true; the share and delete paths index it by position.
         mediaList = getIntent().getParcelableArrayListExtra("media_object_paths");
         TextView textView = findViewById(R.id.loading);
-        FrameLayout frameLayout2 = findViewById(R.id.popup_adplaceholder);
+        FrameLayout adContainer = findViewById(R.id.popup_adplaceholder);
         RelativeLayout relativeLayout = findViewById(R.id.ad_relative);
         adManager = ProfilePicMakerApplication.getInstance().getAdsManager().getAdManager();
 
@@ -226,7 +226,7 @@ public class SetProfileActivity extends Activity {
             nativeAd = adManager.getNativeAd();
         }
 
-        View view3 = null;
+        View dialogView = null;
         // A cached ad is shown at once. Otherwise one is requested only when online; offline, the
         // ad area is hidden.
         if (nativeAd != null) {
@@ -237,11 +237,11 @@ public class SetProfileActivity extends Activity {
             adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
             nativeAdView = adView.findViewById(R.id.ad);
 
-            showAdInLayout(adView, frameLayout2);
+            showAdInLayout(adView, adContainer);
         } else {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 ProfilePicMakerApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_ad_unit),
-                        ad -> showNativeAd(frameLayout2, ad));
+                        ad -> showNativeAd(adContainer, ad));
             } else {
                 relativeLayout.setVisibility(View.GONE);
             }
@@ -267,12 +267,12 @@ public class SetProfileActivity extends Activity {
                 hikeView.startAnimation(bounceAnimation);
             }
         });
-        AppCompatImageView imageView2 = findViewById(R.id.home);
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        AppCompatImageView homeButton = findViewById(R.id.home);
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view3) {
+            public void onClick(View view) {
                 selectedAction = 4;
-                imageView2.startAnimation(bounceAnimation);
+                homeButton.startAnimation(bounceAnimation);
             }
         });
         // One dialog is built per screen and reused each time delete is tapped. Its Yes and No
@@ -282,19 +282,19 @@ public class SetProfileActivity extends Activity {
         deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         if (layoutInflater != null) {
-            view3 = layoutInflater.inflate(R.layout.delete_dialog, null);
+            dialogView = layoutInflater.inflate(R.layout.delete_dialog, null);
         }
-        deleteDialog.setContentView(view3);
+        deleteDialog.setContentView(dialogView);
         deleteDialog.setCancelable(true);
         if (deleteDialog.getWindow() != null) {
             deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             deleteDialog.getWindow().setGravity(Gravity.CENTER);
         }
-        final Button btnNo = view3.findViewById(R.id.no);
-        final Button btnYes = view3.findViewById(R.id.yes);
+        final Button btnNo = dialogView.findViewById(R.id.no);
+        final Button btnYes = dialogView.findViewById(R.id.yes);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view3) {
+            public void onClick(View view) {
                 selectedAction = 7;
                 btnNo.startAnimation(bounceAnimation);
 
@@ -302,29 +302,29 @@ public class SetProfileActivity extends Activity {
         });
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view3) {
+            public void onClick(View view) {
                 selectedAction = 6;
                 btnYes.startAnimation(bounceAnimation);
 
             }
         });
-        AppCompatImageView imageView3 = findViewById(R.id.delete);
+        AppCompatImageView deleteButton = findViewById(R.id.delete);
         if (isFrom) {
-            imageView3.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
         } else {
-            imageView3.setVisibility(View.INVISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
         }
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view3) {
+            public void onClick(View view) {
                 selectedAction = 5;
-                imageView3.startAnimation(bounceAnimation);
+                deleteButton.startAnimation(bounceAnimation);
 
             }
         });
-        frameLayout.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view3) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
