@@ -17,9 +17,9 @@ class AnimatedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.holder.imageView.startAnimation(this.adapter.activity.pressAnimation1);
-        // pressAnimation1 is shared by all swatches and holds one listener, so the latest click
+        this.holder.imageView.startAnimation(this.adapter.activity.colorPressAnimation);
+        // colorPressAnimation is shared by all swatches and holds one listener, so the latest click
         // decides what runs when it ends.
-        this.adapter.activity.pressAnimation1.setAnimationListener(new ImageResetAnimationListener(this));
+        this.adapter.activity.colorPressAnimation.setAnimationListener(new ImageResetAnimationListener(this));
     }
 }

@@ -28,8 +28,8 @@ class GradientAnimationEndListener implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Cleared before the switch, so even an unknown position frees the busy flag.
-        clickListener.adapter.activity.animating = false;
+        // Cleared before the switch, so even an unknown position leaves the blur bar idle.
+        clickListener.adapter.activity.pictureBackgroundShown = false;
         switch (clickListener.position) {
             // Three stops from entries 0 to 2, top to bottom; GradientDrawable spaces stops
             // evenly.

@@ -14,8 +14,8 @@ class ImageResetAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The busy flag is cleared before the image changes.
-        clickListener.adapter.activity.animating = false;
+        // A colour replaces any picture background, so the blur bar stops changing the image.
+        clickListener.adapter.activity.pictureBackgroundShown = false;
         ImageView view = clickListener.adapter.activity.mainImage;
         // Shows the meterialColors entry for the position that was clicked.
         view.setImageResource(clickListener.adapter.activity.meterialColors[clickListener.position]);

@@ -19,9 +19,9 @@ class ShapeAnimationClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.holder.imageView.startAnimation(this.adapter.activity.pressAnimation3);
+      this.holder.imageView.startAnimation(this.adapter.activity.gradientPressAnimation);
       // The listener is attached after the animation starts. It goes on the shared
-      // pressAnimation3, so each click replaces the listener left by an earlier click.
-      this.adapter.activity.pressAnimation3.setAnimationListener(new GradientAnimationEndListener(this));
+      // gradientPressAnimation, so each click replaces the listener left by an earlier click.
+      this.adapter.activity.gradientPressAnimation.setAnimationListener(new GradientAnimationEndListener(this));
    }
 }

@@ -21,7 +21,7 @@ class ShapeAnimationEndListener implements Animation.AnimationListener {
         // iconType decides which icon array the position indexes; any other type is ignored.
         switch (clickListener.adapter.iconType) {
             case BACKGROUND:
-                clickListener.adapter.activity.animating = true;
+                clickListener.adapter.activity.pictureBackgroundShown = true;
                 // decodeResource returns null when the resource can't be decoded, and then nothing
                 // changes.
                 clickListener.adapter.activity.baseBitmap = BitmapFactory.decodeResource(clickListener.adapter.activity.getResources(), clickListener.adapter.activity.backgroundIcons[clickListener.position]);

@@ -17,9 +17,9 @@ class ShapeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        holder.imageView.startAnimation(adapter.activity.pressAnimation2);
-        // pressAnimation2 is shared across icons and keeps one listener, so the most recent click
+        holder.imageView.startAnimation(adapter.activity.shapePressAnimation);
+        // shapePressAnimation is shared across icons and keeps one listener, so the most recent click
         // decides what ends up applied.
-        adapter.activity.pressAnimation2.setAnimationListener(new ShapeAnimationEndListener(this));
+        adapter.activity.shapePressAnimation.setAnimationListener(new ShapeAnimationEndListener(this));
     }
 }

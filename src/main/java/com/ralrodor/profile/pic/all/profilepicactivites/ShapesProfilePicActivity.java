@@ -83,13 +83,13 @@ public class ShapesProfilePicActivity extends Activity {
 
     // Tap animations of the colour, background/shape and gradient lists. Each list has its own,
     // because every tap replaces the animation's listener.
-    Animation pressAnimation1;
-    Animation pressAnimation2;
-    Animation pressAnimation3;
+    Animation colorPressAnimation;
+    Animation shapePressAnimation;
+    Animation gradientPressAnimation;
     /**
      * True while a picture background is shown; only then does the blur bar change mainImage.
      */
-    boolean animating;
+    boolean pictureBackgroundShown;
     ImageView mainImage;
     ImageView shapeImage;
     private FrameLayout pictureLayout;
@@ -136,9 +136,9 @@ public class ShapesProfilePicActivity extends Activity {
             this.shapeImage = findViewById(R.id.shapes_shape_image);
             this.pictureLayout = findViewById(R.id.shapes_picture_layout);
             this.blurSeekBar = findViewById(R.id.shapes_blur_seekbar);
-            this.pressAnimation1 = AnimationUtils.loadAnimation(this, R.anim.bounce_animation_item);
-            this.pressAnimation2 = AnimationUtils.loadAnimation(this, R.anim.bounce_animation_item);
-            this.pressAnimation3 = AnimationUtils.loadAnimation(this, R.anim.bounce_animation_item);
+            this.colorPressAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce_animation_item);
+            this.shapePressAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce_animation_item);
+            this.gradientPressAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce_animation_item);
             horizontalList(R.id.shapes_mask_list).setAdapter(new ShapeAdapter(this, maskIcons, IconType.SHAPES));
             horizontalList(R.id.shapes_background_list).setAdapter(new ShapeAdapter(this, backgroundIcons, IconType.BACKGROUND));
             horizontalList(R.id.shapes_gradient_list).setAdapter(new GradientAdapter(this));
@@ -250,7 +250,7 @@ public class ShapesProfilePicActivity extends Activity {
                 blurRadius = progress;
                 // Colours and gradients are left as they are; the value applies to the next
                 // picture background.
-                if (!animating) {
+                if (!pictureBackgroundShown) {
                     return;
                 }
                 if (progress == 0) {
