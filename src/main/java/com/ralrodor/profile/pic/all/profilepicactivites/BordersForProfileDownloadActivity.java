@@ -82,7 +82,7 @@ public class BordersForProfileDownloadActivity extends Activity {
      * Holds the same URLs in the same order as frameUris. ClickAnimationListener indexes it to
      * find which URL to download.
      */
-    ArrayList<String> localFramePaths;
+    ArrayList<String> pendingFrameUrls;
     Integer[] bundledFrames;
     /**
      * Holds every file in downloadDir, not only images.
@@ -109,7 +109,7 @@ public class BordersForProfileDownloadActivity extends Activity {
             R.drawable.profile_boarder_12, R.drawable.profile_boarder_37, R.drawable.profile_boarder_30, R.drawable.profile_boarder_44
     };
     /**
-     * The saved file keeps the name after the last slash, and loadLocalFrames reads that name as
+     * The saved file keeps the name after the last slash, and collectMissingFrames reads that name as
      * split("/")[5]: "https:", "", host, "profilepicmaker", "roundframes",
      * "profile_boarder_1.png". A URL with a different number of path segments would never match
      * its saved file. With the 4 bundled frames, these 46 give a 50-item grid, or 56 with the six
@@ -193,7 +193,7 @@ public class BordersForProfileDownloadActivity extends Activity {
 
     /**
      * Runs when the ad requested for a slot arrives. If the activity is finishing, destroyed or
-     * being recreated, the ad is passed to a() and not placed. Otherwise it replaces whatever is
+     * being recreated, the ad is destroyed and not placed. Otherwise it replaces whatever is
      * at position; if the grid was rebuilt shorter than that slot, set throws and the error is
      * only logged.
      */
@@ -224,10 +224,10 @@ public class BordersForProfileDownloadActivity extends Activity {
     }
 
     /**
-     * Adds to localFramePaths and frameUris every remote URL whose file name is not among the .png
+     * Adds to pendingFrameUrls and frameUris every remote URL whose file name is not among the .png
      * files in downloadDir, keeping the order of remoteUrls.
      */
-    private void loadLocalFrames() {
+    private void collectMissingFrames() {
         String[] downloadedFrames = new String[0];
         try {
             File file = new File(downloadDir);
@@ -261,7 +261,7 @@ public class BordersForProfileDownloadActivity extends Activity {
                 // The flag is cleared after a match so the next URL starts from false again.
                 if (!in) {
 
-                    localFramePaths.add(path);
+                    pendingFrameUrls.add(path);
                     frameUris.add(path);
 
                 } else {
@@ -270,7 +270,7 @@ public class BordersForProfileDownloadActivity extends Activity {
             }
             return;
         }
-        Collections.addAll(localFramePaths, remoteUrls);
+        Collections.addAll(pendingFrameUrls, remoteUrls);
         Collections.addAll(frameUris, remoteUrls);
 
     }
@@ -352,7 +352,7 @@ public class BordersForProfileDownloadActivity extends Activity {
      */
     public void refreshGrid() {
         try {
-            localFramePaths.clear();
+            pendingFrameUrls.clear();
             gridItems.clear();
             downloadedPaths.clear();
             frameUris.clear();
@@ -364,7 +364,7 @@ public class BordersForProfileDownloadActivity extends Activity {
                 scanDirectory(downloadDir);
             }
 
-            loadLocalFrames();
+            collectMissingFrames();
 
             // Grid items are Integer drawable ids, file paths or URL strings, and the image loader
             // receives them as they are.
@@ -632,8 +632,8 @@ public class BordersForProfileDownloadActivity extends Activity {
             View view;
             // Each cell is half the screen width and square; a 1080 px wide screen gives 540 by
             // 540.
-            int displayHeight = displayMetrics.widthPixels / 2;
-            int ratioHeight = displayHeight * 200 / 200;
+            int cellWidth = displayMetrics.widthPixels / 2;
+            int ratioHeight = cellWidth * 200 / 200;
 
             switch (viewType) {
                 case 1:
@@ -642,7 +642,7 @@ public class BordersForProfileDownloadActivity extends Activity {
                     break;
                 default:
                     view = inflater.inflate(R.layout.recyclerview_row, parent, false);
-                    view.setLayoutParams(new AbsListView.LayoutParams(displayHeight, ratioHeight));
+                    view.setLayoutParams(new AbsListView.LayoutParams(cellWidth, ratioHeight));
                     viewHolder = new FrameViewHolder(view);
                     break;
             }
@@ -804,13 +804,13 @@ public class BordersForProfileDownloadActivity extends Activity {
         prefsEditor.putBoolean("newFrame", false);
         prefsEditor.apply();
 
-        localFramePaths = new ArrayList<>();
+        pendingFrameUrls = new ArrayList<>();
         frameUris = new ArrayList<>();
 
         displayMetrics = getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
             progressDialog.setMessage("Downloading .....");
             progressDialog.setCancelable(false);

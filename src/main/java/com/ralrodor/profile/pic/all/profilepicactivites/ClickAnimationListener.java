@@ -93,7 +93,7 @@ class ClickAnimationListener implements Animation.AnimationListener {
                     // it. With nothing saved and 56 items, position 10 gives 10 - 4 - 0 - 1 = 5,
                     // the sixth URL.
                     clickListener.adapter.activity.new FrameDownloadTask(
-                            clickListener.adapter.activity.localFramePaths.get(clickListener.position - clickListener.adapter.activity.bundledFrames.length - clickListener.adapter.activity.downloadedPaths.size() - clickListener.adapter.activity.selectedFrame),
+                            clickListener.adapter.activity.pendingFrameUrls.get(clickListener.position - clickListener.adapter.activity.bundledFrames.length - clickListener.adapter.activity.downloadedPaths.size() - clickListener.adapter.activity.selectedFrame),
                             clickListener.holder.image,
                             clickListener.adapter.totalCount
                     ).execute();
