@@ -909,7 +909,7 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
 
         @Override
         protected Bitmap doInBackground(String... arg0) {
-            File f1 = null;
+            File frameFile = null;
             FileOutputStream fos = null;
             try {
                 java.net.URL url1 = new java.net.URL(url);
@@ -923,11 +923,11 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                 // The file is named after the last URL segment, the same name collectMissingFrames
                 // matches. A saved frame therefore drops out of the remote part of the grid on the
                 // next refresh.
-                f1 = new File(file, url.substring(url.lastIndexOf("/") + 1));
-                if (f1.exists()) {
-                    f1.delete();
+                frameFile = new File(file, url.substring(url.lastIndexOf("/") + 1));
+                if (frameFile.exists()) {
+                    frameFile.delete();
                 }
-                fos = new FileOutputStream(f1);
+                fos = new FileOutputStream(frameFile);
                 // PNG is lossless, so the quality value of 100 has no effect. The output matches
                 // the .png name that isPngFile counts.
                 downloadedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -935,8 +935,8 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                 // The partial file is removed so that a later scan does not count this frame as
                 // downloaded.
                 downloadFailed = true;
-                if (f1 != null && f1.exists()) {
-                    f1.delete();
+                if (frameFile != null && frameFile.exists()) {
+                    frameFile.delete();
                 }
                 e.printStackTrace();
             } finally {
@@ -1146,8 +1146,8 @@ public class BorderFramesForProfilePicsDownloadActivity extends Activity {
                                     // slots already stored in frameIconPosition. With no downloads
                                     // and 22 items, tapping position 8 gives 8 - 4 - 0 - 1 = 3.
                                     // The task receives localFrameCount as its position.
-                                    FrameDownloadTask neuralStyleTransferTask = new FrameDownloadTask(pendingFrameUrls.get(finalI - localFrameIds.length - localFrameUrls.size() - frameIconPosition), frameViewHolder.frameImage, localFrameCount);
-                                    neuralStyleTransferTask.execute();
+                                    FrameDownloadTask downloadTask = new FrameDownloadTask(pendingFrameUrls.get(finalI - localFrameIds.length - localFrameUrls.size() - frameIconPosition), frameViewHolder.frameImage, localFrameCount);
+                                    downloadTask.execute();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
