@@ -1152,15 +1152,15 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
     private static boolean hidePanelsOnTouch(RelativeLayout font_card_view, RelativeLayout font_layout, RelativeLayout keyboard_layout, RelativeLayout color_card_view, RelativeLayout color_layout, LinearLayout colorCardViewBg, RelativeLayout color_layout_bg, View v, MotionEvent event) {
         try {
             if (font_card_view.getVisibility() == View.VISIBLE) {
-                font_layout.setBackgroundColor(0);
+                font_layout.setBackgroundColor(Color.TRANSPARENT);
                 font_card_view.setVisibility(View.GONE);
                 keyboard_layout.setBackgroundColor(ContextCompat.getColor(keyboard_layout.getContext(), R.color.DeepSkyBlue1));
             } else if (color_card_view.getVisibility() == View.VISIBLE) {
-                color_layout.setBackgroundColor(0);
+                color_layout.setBackgroundColor(Color.TRANSPARENT);
                 color_card_view.setVisibility(View.GONE);
                 keyboard_layout.setBackgroundColor(ContextCompat.getColor(keyboard_layout.getContext(), R.color.DeepSkyBlue1));
             } else if (colorCardViewBg.getVisibility() == View.VISIBLE) {
-                color_layout_bg.setBackgroundColor(0);
+                color_layout_bg.setBackgroundColor(Color.TRANSPARENT);
                 colorCardViewBg.setVisibility(View.GONE);
                 keyboard_layout.setBackgroundColor(ContextCompat.getColor(keyboard_layout.getContext(), R.color.DeepSkyBlue1));
             }
@@ -1178,15 +1178,15 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             // The keyboard is hidden before the panel is shown, so the two are not open together.
             inputMethodManager.hideSoftInputFromWindow(text.getWindowToken(), 0);
             // set keyboard background color to none
-            keyboard_layout.setBackgroundColor(0);
+            keyboard_layout.setBackgroundColor(Color.TRANSPARENT);
             // Only one other panel can be open at a time, so a single else-if is enough.
             if (font_card_view.getVisibility() == View.VISIBLE) {
                 // hide font layout
-                font_layout.setBackgroundColor(0);
+                font_layout.setBackgroundColor(Color.TRANSPARENT);
                 font_card_view.setVisibility(View.GONE);
             } else if (color_card_view.getVisibility() == View.VISIBLE) {
                 // hide color layout
-                color_layout.setBackgroundColor(0);
+                color_layout.setBackgroundColor(Color.TRANSPARENT);
                 color_card_view.setVisibility(View.GONE);
             }
             // change shadow color tab background color
@@ -1205,12 +1205,12 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             // hide keyboard
             textInput.clearFocus();
             inputMethodManager.hideSoftInputFromWindow(text.getWindowToken(), 0);
-            keyboard_layout.setBackgroundColor(0);
+            keyboard_layout.setBackgroundColor(Color.TRANSPARENT);
             if (font_card_view.getVisibility() == View.VISIBLE) {
-                font_layout.setBackgroundColor(0);
+                font_layout.setBackgroundColor(Color.TRANSPARENT);
                 font_card_view.setVisibility(View.GONE);
             } else if (colorCardViewBg.getVisibility() == View.VISIBLE) {
-                color_layout_bg.setBackgroundColor(0);
+                color_layout_bg.setBackgroundColor(Color.TRANSPARENT);
                 colorCardViewBg.setVisibility(View.GONE);
             }
             color_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
@@ -1227,12 +1227,12 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             // hide keyboard
             textInput.clearFocus();
             inputMethodManager.hideSoftInputFromWindow(text.getWindowToken(), 0);
-            keyboard_layout.setBackgroundColor(0);
+            keyboard_layout.setBackgroundColor(Color.TRANSPARENT);
             if (color_card_view.getVisibility() == View.VISIBLE) {
-                color_layout.setBackgroundColor(0);
+                color_layout.setBackgroundColor(Color.TRANSPARENT);
                 color_card_view.setVisibility(View.GONE);
             } else if (colorCardViewBg.getVisibility() == View.VISIBLE) {
-                color_layout_bg.setBackgroundColor(0);
+                color_layout_bg.setBackgroundColor(Color.TRANSPARENT);
                 colorCardViewBg.setVisibility(View.GONE);
             }
             font_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
@@ -1604,9 +1604,8 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                             showPicAt(position);
                             adapter.notifyDataSetChanged();
                         }
-                        // 8 is View.GONE.
-                        this.holder.newBadge.setVisibility(8);
-                        this.holder.downloadButton.setVisibility(8);
+                        this.holder.newBadge.setVisibility(View.GONE);
+                        this.holder.downloadButton.setVisibility(View.GONE);
                         // apply() writes to disk asynchronously, but the in-memory value changes at once.
                         this.adapter.activity.preferencesEditor.putBoolean("newFrame", false);
                         this.adapter.activity.preferencesEditor.apply();
@@ -1630,9 +1629,9 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                     } else {
                         try {
                             Dialog dialog2 = new Dialog(this.adapter.activity);
-                            // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-                            dialog2.requestWindowFeature(1);
-                            LayoutInflater layoutInflater = (LayoutInflater) this.adapter.activity.getSystemService("layout_inflater");
+                            // Window.FEATURE_NO_TITLE must be requested before setContentView.
+                            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            LayoutInflater layoutInflater = (LayoutInflater) this.adapter.activity.getSystemService(LAYOUT_INFLATER_SERVICE);
                             View inflate = layoutInflater != null ? layoutInflater.inflate(R.layout.check_internet_dialog_layout, null) : null;
                             if (inflate != null) {
                                 dialog2.setContentView(inflate);
@@ -2702,8 +2701,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                     // stickers line up in the capture.
                     int size = BordersFramesProfilePicEditActivity.this.smallerOf(BordersFramesProfilePicEditActivity.this.mainImage.getWidth(), BordersFramesProfilePicEditActivity.this.mainImage.getHeight());
                     frameLayoutParams = new RelativeLayout.LayoutParams(size, size);
-                    // 13 is RelativeLayout.CENTER_IN_PARENT.
-                    frameLayoutParams.addRule(13);
+                    frameLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     BordersFramesProfilePicEditActivity.this.imageLayout.setLayoutParams(frameLayoutParams);
                 }
             });
@@ -3192,8 +3190,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             }
             keyboardLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DeepSkyBlue1));
             this.textInput.requestFocus();
-            // 1 is InputMethodManager.SHOW_IMPLICIT.
-            this.inputMethodManager.showSoftInput(this.textInput, 1);
+            this.inputMethodManager.showSoftInput(this.textInput, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception e) {
             e.printStackTrace();
         }
