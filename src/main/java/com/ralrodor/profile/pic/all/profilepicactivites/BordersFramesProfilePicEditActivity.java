@@ -924,9 +924,8 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             public void onAnimationEnd(Animation animation) {
                 try {
                     this.adapter.activity.stopStickerEditing();
-                    BordersFramesProfilePicEditActivity bordersProfilePicEditActivity = this.adapter.activity;
                     // Apply the chosen effect to the main picture
-                    bordersProfilePicEditActivity.effectBitmap = bordersProfilePicEditActivity.applyEffect(this.position, bordersProfilePicEditActivity.sourceBitmap);
+                    this.adapter.activity.effectBitmap = this.adapter.activity.applyEffect(this.position, this.adapter.activity.sourceBitmap);
                     this.adapter.activity.mainImage.setImageBitmap(this.adapter.activity.effectBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1618,10 +1617,9 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                         // skipped here.
                         if (!url.isEmpty()) {
                             try {
-                                BordersFramesProfilePicEditActivity bordersProfilePicEditActivity2 = this.adapter.activity;
                                 // The frame name is looked up by the item's toString(). This inner catch keeps
                                 // a failed lookup or task start from reaching the outer handler.
-                                bordersProfilePicEditActivity2.new FrameDownloadTask((String) bordersProfilePicEditActivity2.frameNameMap.get(url), this.holder.frameImage).execute(new String[0]);
+                                this.adapter.activity.new FrameDownloadTask(this.adapter.activity.frameNameMap.get(url), this.holder.frameImage).execute(new String[0]);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
