@@ -533,15 +533,15 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
      * alpha. The input bitmap itself is not drawn on. For an index outside 0–13, or when the copy
      * fails (for example on null input), the input is returned as it is.
      */
-    public Bitmap applyEffect(int starting_position, Bitmap bitmap) {
-        Bitmap b2 = null;
-        Bitmap bG = null;
-        switch (starting_position) {
+    public Bitmap applyEffect(int effectIndex, Bitmap bitmap) {
+        Bitmap filteredCopy = null;
+        Bitmap result = null;
+        switch (effectIndex) {
             case 0:
                 try {
                     // The copy must be mutable because a Canvas can only draw into a mutable
                     // bitmap.
-                    b2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    filteredCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -552,8 +552,8 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 break;
             case 1:
                 try {
-                    b2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas = new Canvas(b2);
+                    filteredCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Canvas canvas = new Canvas(filteredCopy);
 
                     ColorMatrix cm = new ColorMatrix(new float[]
                             {
@@ -568,7 +568,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);
                     paint.setColorFilter(f);
-                    canvas.drawBitmap(b2, 0, 0, paint);
+                    canvas.drawBitmap(filteredCopy, 0, 0, paint);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -579,8 +579,8 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 break;
             case 2:
                 try {
-                    b2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas = new Canvas(b2);
+                    filteredCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Canvas canvas = new Canvas(filteredCopy);
                     Paint paint = new Paint();
                     // Scales red by 0.8, green by 1 and blue by 0.5, and leaves alpha as it is:
                     // pixel (200, 100, 200) becomes (160, 100, 100).
@@ -592,7 +592,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                                     0, 0, 0, 1.0F, 0
                             });
                     paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-                    canvas.drawBitmap(b2, new Matrix(), paint);
+                    canvas.drawBitmap(filteredCopy, new Matrix(), paint);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -631,8 +631,8 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 break;
             case 4:
                 try {
-                    b2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas = new Canvas(b2);
+                    filteredCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Canvas canvas = new Canvas(filteredCopy);
                     Paint paint = new Paint();
                     // Keeps red and green and halves blue: pixel (200, 100, 200) becomes (200,
                     // 100, 100).
@@ -644,7 +644,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                                     0, 0, 0, 1.0F, 0
                             });
                     paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-                    canvas.drawBitmap(b2, new Matrix(), paint);
+                    canvas.drawBitmap(filteredCopy, new Matrix(), paint);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -851,15 +851,15 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                 }
                 break;
         }
-        // b2 stays null when the copy failed or no case matched, and then the input is returned
+        // filteredCopy stays null when the copy failed or no case matched, and then the input is returned
         // unchanged.
-        if (b2 != null) {
-            bG = b2;
+        if (filteredCopy != null) {
+            result = filteredCopy;
         } else {
-            bG = bitmap;
+            result = bitmap;
         }
         System.gc();
-        return bG;
+        return result;
     }
 
     /**
