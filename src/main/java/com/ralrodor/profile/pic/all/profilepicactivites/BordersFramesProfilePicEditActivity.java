@@ -870,7 +870,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
         final BordersFramesProfilePicEditActivity activity = BordersFramesProfilePicEditActivity.this;
         private LayoutInflater layoutInflater;
         private int itemLayout;
-        private Animation shrink_anim;
+        private Animation bounceAnimation;
 
         EffectAdapter(Context context) {
             init(context);
@@ -881,7 +881,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             try {
                 this.layoutInflater = LayoutInflater.from(context);
                 this.itemLayout = R.layout.shape_item;
-                this.shrink_anim = AnimationUtils.loadAnimation(context, R.anim.bounce_animation_item);
+                this.bounceAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce_animation_item);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
@@ -899,13 +899,13 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
         /**
          * Holds the adapter and the position captured when the item was tapped.
          */
-        class FrameSwapListener implements Animation.AnimationListener {
+        class EffectApplyListener implements Animation.AnimationListener {
             final BordersFramesProfilePicEditActivity.EffectAdapter adapter;
             final int position;
 
-            FrameSwapListener(BordersFramesProfilePicEditActivity.EffectAdapter effectAdapter, int i) {
+            EffectApplyListener(BordersFramesProfilePicEditActivity.EffectAdapter effectAdapter, int position) {
                 this.adapter = effectAdapter;
-                this.position = i;
+                this.position = position;
             }
 
             @Override
@@ -940,18 +940,18 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             effectBitmap = applyEffect(position, sourceBitmap);
             holder.iv.setImageBitmap(effectBitmap);
             holder.iv.setOnClickListener(view -> {
-                holder.iv.startAnimation(shrink_anim);
-                // shrink_anim is shared by all rows and its listener is replaced on each tap, so
+                holder.iv.startAnimation(bounceAnimation);
+                // bounceAnimation is shared by all rows and its listener is replaced on each tap, so
                 // the last tapped row decides the effect. Setting it after startAnimation still
                 // works since the callbacks come on later frames.
-                shrink_anim.setAnimationListener(new FrameSwapListener(this, position));
+                bounceAnimation.setAnimationListener(new EffectApplyListener(this, position));
             });
             // The description is 1-based: row 0 reads "effect 1".
             setEffectDescription(position + 1, holder.iv);
         }
 
         @Override
-        public EffectAdapter.EffectViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public EffectAdapter.EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View inflate = this.layoutInflater.inflate(this.itemLayout, parent, false);
             return new EffectViewHolder(inflate);
