@@ -1626,19 +1626,19 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                         }
                     } else {
                         try {
-                            Dialog dialog2 = new Dialog(this.adapter.activity);
+                            Dialog dialog = new Dialog(this.adapter.activity);
                             // Window.FEATURE_NO_TITLE must be requested before setContentView.
-                            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             LayoutInflater layoutInflater = (LayoutInflater) this.adapter.activity.getSystemService(LAYOUT_INFLATER_SERVICE);
                             View inflate = layoutInflater != null ? layoutInflater.inflate(R.layout.check_internet_dialog_layout, null) : null;
                             if (inflate != null) {
-                                dialog2.setContentView(inflate);
+                                dialog.setContentView(inflate);
                             }
-                            Window window = dialog2.getWindow();
+                            Window window = dialog.getWindow();
                             // Throws if the dialog has no window, and the inner catch then skips show().
                             Objects.requireNonNull(window);
                             window.setBackgroundDrawableResource(R.color.Transparent);
-                            dialog2.show();
+                            dialog.show();
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -2284,15 +2284,15 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                     try {
                         FilenameFilter filter = (dir, name) -> acceptNatureFile(dir, name);
                         File file = new File(StorageDirs.getStoragePath(getApplicationContext()) + "/Profile Pic For All/.natureforprofilepic/");
-                        String[] locale = file.list(filter);
-                        if (locale != null) {
-                            if (locale.length == 0) {
+                        String[] localFiles = file.list(filter);
+                        if (localFiles != null) {
+                            if (localFiles.length == 0) {
                                 Collections.addAll(frameUrls, natureUrls);
                                 Collections.addAll(frameKeys, natureUrls);
                             } else {
                                 for (String url : natureUrls) {
                                     boolean match = false;
-                                    for (String localFile : locale) {
+                                    for (String localFile : localFiles) {
                                         // Same name rule as the design case: index 6 must be the
                                         // name the download task saves under.
                                         if (url.split("/")[6].equals(localFile)) {
