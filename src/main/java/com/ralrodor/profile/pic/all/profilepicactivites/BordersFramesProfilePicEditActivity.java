@@ -2482,14 +2482,14 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
     }
 
     @Override
-    protected void onActivityResult(int reqstCode, int rslt, Intent data) {
-        super.onActivityResult(reqstCode, rslt, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if (reqstCode == GET_IMAGE && rslt == RESULT_OK && data != null) {
+        if (requestCode == GET_IMAGE && resultCode == RESULT_OK && data != null) {
             // picked image - open the crop screen. The system picker gives it as the data URI.
             this.pendingImageUri = data.hasExtra("img_uri") ? Uri.parse(data.getStringExtra("img_uri")) : data.getData();
             this.startCropActivity();
-        } else if (reqstCode == CROP_IMAGE && rslt == RESULT_OK) {
+        } else if (requestCode == CROP_IMAGE && resultCode == RESULT_OK) {
             // after cropping - set into imageview and change sourceBitmap
             String imagePath = data.getStringExtra("image_path");
 
@@ -2499,7 +2499,7 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
             sourceBitmap = BitmapLoader.loadBitmap(imagePath);
 
             effectsRecyclerView.setAdapter(new EffectAdapter(BordersFramesProfilePicEditActivity.this));
-        } else if (reqstCode == STICKER_SELECT) {
+        } else if (requestCode == STICKER_SELECT) {
             try {
                 Bundle bundle = data.getExtras();
                 String fromWhichStickerTabSelected = bundle.getString("fromWhichTab");
@@ -3104,20 +3104,20 @@ public class BordersFramesProfilePicEditActivity extends Activity implements Sty
                                 }
                                 // imageLayout holds the picture, the frame and the stickers, so
                                 // one capture saves them together at on-screen size.
-                                Bitmap heroBitmap = captureScreenshot(imageLayout);
-                                if (heroBitmap != null) {
+                                Bitmap screenshot = captureScreenshot(imageLayout);
+                                if (screenshot != null) {
                                     try {
-                                        long timesSaved = System.currentTimeMillis();
+                                        long saveTime = System.currentTimeMillis();
                                         // The millisecond stamp keeps file names distinct between
                                         // saves.
                                         String fileName = "effects_" + System.currentTimeMillis() + "profile.jpeg";
-                                        Uri heroByte = MediaStoreHelper.saveBitmap(activityRef.get(), heroBitmap, fileName);
+                                        Uri savedUri = MediaStoreHelper.saveBitmap(activityRef.get(), screenshot, fileName);
                                         // A null Uri from saving ends the action without a
                                         // message.
-                                        if (heroByte != null) {
+                                        if (savedUri != null) {
                                             MediaItem mediaObject = new MediaItem();
-                                            mediaObject.setUri(heroByte.toString());
-                                            mediaObject.setName(timesSaved + ".jpg");
+                                            mediaObject.setUri(savedUri.toString());
+                                            mediaObject.setName(saveTime + ".jpg");
                                             Intent intent = new Intent(getApplicationContext(), SetProfileActivity.class);
                                             Bundle bundle = new Bundle();
                                             bundle.putParcelable("media_object", mediaObject);
