@@ -551,8 +551,8 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
         }
         Canvas canvas = new Canvas(output);
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // The canvas is filled opaque white first; -0x1 has every channel set to 255.
-        canvas.drawColor(-0x1);
+        // The canvas is filled opaque white first.
+        canvas.drawColor(Color.WHITE);
         // DST_OUT keeps the white only where the mask is transparent and removes it where the mask
         // is opaque. The result is the inverse of the mask's alpha: white outside the mask shape,
         // clear inside it.
@@ -1083,7 +1083,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
 
         private void logTouchEvent(MotionEvent event) {
             String[] touchEvent = new String[]{"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
-            String actionName = touchEvent[event.getAction() & 255];
+            String actionName = touchEvent[event.getAction() & MotionEvent.ACTION_MASK];
             int i = 0;
             while (i < event.getPointerCount()) {
                 event.getPointerId(i);
@@ -1365,9 +1365,8 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                         if (this.adapter.getItemCount() == this.adapter.activity.borderCount + 4) {
                             this.adapter.activity.frameIndex = this.position;
                         }
-                        // 8 is View.GONE.
-                        this.holder.newBadge.setVisibility(8);
-                        this.holder.downloadButton.setVisibility(8);
+                        this.holder.newBadge.setVisibility(View.GONE);
+                        this.holder.downloadButton.setVisibility(View.GONE);
                         // apply() writes to disk asynchronously, but the in-memory value changes at once.
                         this.adapter.activity.prefsEditor.putBoolean("newFrame", false);
                         this.adapter.activity.prefsEditor.apply();
@@ -1388,9 +1387,9 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                         try {
                             // A dialog needs an activity context to be shown
                             Dialog dialog2 = new Dialog(this.adapter.activity);
-                            // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-                            dialog2.requestWindowFeature(1);
-                            LayoutInflater layoutInflater = (LayoutInflater) this.adapter.activity.getSystemService("layout_inflater");
+                            // FEATURE_NO_TITLE must be requested before setContentView.
+                            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            LayoutInflater layoutInflater = (LayoutInflater) this.adapter.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View inflate = layoutInflater != null ? layoutInflater.inflate(R.layout.check_internet_dialog_layout, null) : null;
                             if (inflate != null) {
                                 dialog2.setContentView(inflate);
@@ -2166,7 +2165,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 frameIndex = extras.getInt("frame_position");
             }
             bordersRecyclerView.scrollToPosition(frameIndex + 1);
-            preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+            preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             prefsEditor = preferences.edit();
             // The badge flag is cleared on every open, so a badge only marks downloads made during
             // this session.
