@@ -1334,9 +1334,9 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             final BordersProfilePicEditActivity.BorderAdapter.BorderViewHolder holder;
             final int position;
 
-            ProfilePicDownloadListener(BordersProfilePicEditActivity.BorderAdapter borderAdapter, int i, BordersProfilePicEditActivity.BorderAdapter.BorderViewHolder borderViewHolder) {
+            ProfilePicDownloadListener(BordersProfilePicEditActivity.BorderAdapter borderAdapter, int position, BordersProfilePicEditActivity.BorderAdapter.BorderViewHolder borderViewHolder) {
                 this.adapter = borderAdapter;
-                this.position = i;
+                this.position = position;
                 this.holder = borderViewHolder;
             }
 
@@ -1370,41 +1370,39 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                         // apply() writes to disk asynchronously, but the in-memory value changes at once.
                         this.adapter.activity.prefsEditor.putBoolean("newFrame", false);
                         this.adapter.activity.prefsEditor.apply();
-                        BordersProfilePicEditActivity bordersProfilePicEditActivity = this.adapter.activity;
-                        bordersProfilePicEditActivity.loadFrameBitmap(bordersProfilePicEditActivity.frameIndex);
+                        this.adapter.activity.loadFrameBitmap(this.adapter.activity.frameIndex);
                     } else if (NetworkUtils.isNetworkAvailable(this.adapter.activity.getApplicationContext())) {
                         this.adapter.activity.prefsEditor.putBoolean("newFrame", false);
                         this.adapter.activity.prefsEditor.apply();
                         try {
-                            BordersProfilePicEditActivity bordersProfilePicEditActivity2 = this.adapter.activity;
                             // The border name is looked up by the item's toString(). This inner catch
                             // keeps a failed lookup or task start from reaching the outer handler.
-                            bordersProfilePicEditActivity2.new BorderDownloadTask((String) bordersProfilePicEditActivity2.borderNameMap.get(this.adapter.activity.adapterItems.get(this.position).toString()), this.holder.frameImage).execute(new String[0]);
+                            this.adapter.activity.new BorderDownloadTask(this.adapter.activity.borderNameMap.get(this.adapter.activity.adapterItems.get(this.position).toString()), this.holder.frameImage).execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
                             // A dialog needs an activity context to be shown
-                            Dialog dialog2 = new Dialog(this.adapter.activity);
+                            Dialog dialog = new Dialog(this.adapter.activity);
                             // FEATURE_NO_TITLE must be requested before setContentView.
-                            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             LayoutInflater layoutInflater = (LayoutInflater) this.adapter.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View inflate = layoutInflater != null ? layoutInflater.inflate(R.layout.check_internet_dialog_layout, null) : null;
                             if (inflate != null) {
-                                dialog2.setContentView(inflate);
+                                dialog.setContentView(inflate);
                             }
-                            Window window = dialog2.getWindow();
+                            Window window = dialog.getWindow();
                             // Throws if the dialog has no window, and the inner catch then skips show().
                             Objects.requireNonNull(window);
                             window.setBackgroundDrawableResource(R.color.Transparent);
-                            dialog2.show();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                            dialog.show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -2750,9 +2748,9 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             final BordersProfilePicEditActivity.EffectAdapter adapter;
             final int position;
 
-            ProfilePicSwapListener(BordersProfilePicEditActivity.EffectAdapter effectAdapter, int i) {
+            ProfilePicSwapListener(BordersProfilePicEditActivity.EffectAdapter effectAdapter, int position) {
                 this.adapter = effectAdapter;
-                this.position = i;
+                this.position = position;
             }
 
             @Override
@@ -2771,8 +2769,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             public void onAnimationEnd(Animation animation) {
                 try {
                     BordersProfilePicEditActivity.clearStickerSelection();
-                    BordersProfilePicEditActivity bordersProfilePicEditActivity = this.adapter.activity;
-                    bordersProfilePicEditActivity.resultBitmap = bordersProfilePicEditActivity.applyEffect(this.position, bordersProfilePicEditActivity.sourceBitmap);
+                    this.adapter.activity.resultBitmap = this.adapter.activity.applyEffect(this.position, this.adapter.activity.sourceBitmap);
                     this.adapter.activity.mainImageView.setImageBitmap(this.adapter.activity.resultBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
