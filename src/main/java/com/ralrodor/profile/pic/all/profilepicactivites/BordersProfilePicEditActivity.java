@@ -631,9 +631,9 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             frameItems.clear();
             for (Integer defaultBorderId : borderDrawables) {
                 try {
-                    ResultHolder bitmap = new ResultHolder();
-                    bitmap.setCode(true, defaultBorderId);
-                    frameItems.add(bitmap);
+                    ResultHolder frameItem = new ResultHolder();
+                    frameItem.setCode(true, defaultBorderId);
+                    frameItems.add(frameItem);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -649,9 +649,9 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             if (borderFiles != null) {
                 for (File borderFile : borderFiles) {
                     try {
-                        ResultHolder bitmap = new ResultHolder();
-                        bitmap.setMessage(false, borderFile.getAbsolutePath());
-                        frameItems.add(bitmap);
+                        ResultHolder frameItem = new ResultHolder();
+                        frameItem.setMessage(false, borderFile.getAbsolutePath());
+                        frameItems.add(frameItem);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -665,7 +665,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
     @SuppressLint("NotifyDataSetChanged")
     final void loadFrameBitmap(int position) {
         try {
-            Bitmap bitmapIv_0 = null;
+            Bitmap frameBitmap = null;
             // A position outside frameItems throws here. The catch below then leaves the current
             // border unchanged.
             ResultHolder resultHolder = frameItems.get(position);
@@ -674,29 +674,29 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
             // decoder is used.
             if (resultHolder.isSuccess()) {
                 try {
-                    bitmapIv_0 = BitmapFactory.decodeResource(getResources(), resultHolder.getCode());
+                    frameBitmap = BitmapFactory.decodeResource(getResources(), resultHolder.getCode());
                 } catch (OutOfMemoryError e) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // inSampleSize 2 halves each side, so about a quarter of the memory is used.
                     // For example, 1000 x 1000 decodes to 500 x 500.
                     options.inSampleSize = 2;
-                    bitmapIv_0 = BitmapFactory.decodeResource(getResources(), resultHolder.getCode(), options);
+                    frameBitmap = BitmapFactory.decodeResource(getResources(), resultHolder.getCode(), options);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    bitmapIv_0 = BitmapFactory.decodeFile(resultHolder.getMessage());
+                    frameBitmap = BitmapFactory.decodeFile(resultHolder.getMessage());
                 } catch (OutOfMemoryError e) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    bitmapIv_0 = BitmapFactory.decodeFile(resultHolder.getMessage(), options);
+                    frameBitmap = BitmapFactory.decodeFile(resultHolder.getMessage(), options);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (bitmapIv_0 != null) {
-                borderImageView.setImageBitmap(bitmapIv_0);
+            if (frameBitmap != null) {
+                borderImageView.setImageBitmap(frameBitmap);
             }
             mainImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             matrixTouchListener.matrixReady = false;
@@ -709,18 +709,18 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
 
     private void startCropActivity() {
         try {
-            final Intent intent_0 = new Intent(getApplicationContext(),
+            final Intent cropIntent = new Intent(getApplicationContext(),
                     CropImage.class);
             // The crop result comes back under request code 2 and is handled in onActivityResult.
             // aspectX and aspectY of 1 ask for a square crop.
-            intent_0.putExtra("save_path", imageUri);
-            intent_0.putExtra("scale", true);
-            intent_0.putExtra("aspectX", 1);
-            intent_0.putExtra("aspectY", 1);
-            intent_0.putExtra("outputX", outputSize);
-            intent_0.putExtra("outputY", outputSize);
-            intent_0.putExtra("tell", 5);
-            startActivityForResult(intent_0, 2);
+            cropIntent.putExtra("save_path", imageUri);
+            cropIntent.putExtra("scale", true);
+            cropIntent.putExtra("aspectX", 1);
+            cropIntent.putExtra("aspectY", 1);
+            cropIntent.putExtra("outputX", outputSize);
+            cropIntent.putExtra("outputY", outputSize);
+            cropIntent.putExtra("tell", 5);
+            startActivityForResult(cropIntent, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2023,7 +2023,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                     // Unknown tab names map to -1 and add nothing. "stickerTab" picks from the
                     // built-in stickerIds by clickPosition; the other tabs decode a file from
                     // their own folder.
-                    int mainActionIndex = switch (fromTab) {
+                    int stickerSource = switch (fromTab) {
                         case "BirthdayStickers" -> 1;
                         case "CharacterStickers" -> 2;
                         case "ExpressionStickers" -> 3;
@@ -2033,7 +2033,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                         case "stickerTab" -> 0;
                         default -> -1;
                     };
-                    switch (mainActionIndex) {
+                    switch (stickerSource) {
                         case 0 -> {
                             Bitmap stickerBit = BitmapFactory.decodeResource(getResources(), stickerIds[clickPosition]);
                             BitmapSticker sticker = new BitmapSticker(stickerBit);
@@ -2390,22 +2390,22 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                                             recyclerEffectsLayout
                                                     .startAnimation(shrinkExitAnimation);
                                         }
-                                        Intent mainRemoveObject;
+                                        Intent galleryIntent;
                                         // The in-app gallery is tried first. If starting it
                                         // throws, the system picker is used with the same request
                                         // code 1.
                                         try { // open custom gallery.
-                                            mainRemoveObject = new Intent(getApplicationContext(),
+                                            galleryIntent = new Intent(getApplicationContext(),
                                                     GalleryActivity.class);
                                             // The "from" extra is passed to the gallery screen.
-                                            mainRemoveObject.putExtra("from", "boarder_profile_pic");
-                                            startActivityForResult(mainRemoveObject, 1);
+                                            galleryIntent.putExtra("from", "boarder_profile_pic");
+                                            startActivityForResult(galleryIntent, 1);
                                         } catch (Exception e) { // open phone gallery.
-                                            Intent intent0 = new Intent();
-                                            intent0.setType("image/*");
-                                            intent0.setAction(Intent.ACTION_GET_CONTENT);
+                                            Intent pickerIntent = new Intent();
+                                            pickerIntent.setType("image/*");
+                                            pickerIntent.setAction(Intent.ACTION_GET_CONTENT);
                                             startActivityForResult(
-                                                    Intent.createChooser(intent0,
+                                                    Intent.createChooser(pickerIntent,
                                                             "Complete action using"), 1);
                                             e.printStackTrace();
                                         }
@@ -2455,10 +2455,10 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                                             recyclerEffectsLayout.setVisibility(View.INVISIBLE);
                                             recyclerEffectsLayout.startAnimation(shrinkExitAnimation);
                                         }
-                                        Intent camera = new Intent(
+                                        Intent stickersIntent = new Intent(
                                                 getApplicationContext(),
                                                 StickersActivity.class);
-                                        startActivityForResult(camera, 1000);
+                                        startActivityForResult(stickersIntent, 1000);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -2636,8 +2636,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                             }
                         }
                     });
-            final ImageView setProfile = setProfilePic;
-            setProfile.setOnClickListener(view -> onSetProfileClicked(setProfile, view));
+            setProfilePic.setOnClickListener(view -> onSetProfileClicked(setProfilePic, view));
         } catch (Exception e) {
             e.printStackTrace();
         }
