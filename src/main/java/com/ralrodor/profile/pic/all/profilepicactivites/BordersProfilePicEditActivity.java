@@ -1245,11 +1245,11 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            final LayoutInflater inflater1 = LayoutInflater.from(context);
+            final LayoutInflater inflater = LayoutInflater.from(context);
             // Every border row uses the same item layout, so each holder has the same child views.
-            View view0 = inflater1.inflate(R.layout.selected_inner_projector_frame_layout,
+            View view = inflater.inflate(R.layout.selected_inner_projector_frame_layout,
                     parent, false);
-            return new BorderViewHolder(view0);
+            return new BorderViewHolder(view);
         }
 
         @SuppressLint("InflateParams")
@@ -1457,10 +1457,9 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            String fileName = url;
             File file = null;
             try {
-                InputStream inputStream = new URL(fileName).openStream();
+                InputStream inputStream = new URL(url).openStream();
 
                 try {
                     downloadedBitmap = BitmapFactory.decodeStream(inputStream);
@@ -1469,7 +1468,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                     options.inSampleSize = 2;
                     // The first decode has consumed the stream, so the retry reads a fresh one.
                     inputStream.close();
-                    inputStream = new URL(fileName).openStream();
+                    inputStream = new URL(url).openStream();
                     downloadedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
                 }
                 inputStream.close();
@@ -1478,8 +1477,8 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                 // The saved file name is everything after the last "/" of the URL. loadBorderList
                 // compares local files against split("/")[5] of the same URL, so both must give
                 // the same name; otherwise a downloaded border is listed again as remote.
-                final String fileName2 = fileName.substring(fileName.lastIndexOf("/") + 1);
-                final File file1 = new File(dir, fileName2);
+                final String fileName = url.substring(url.lastIndexOf("/") + 1);
+                final File file1 = new File(dir, fileName);
                 file = file1;
                 // Any older copy with the same name is removed before writing, so the file always
                 // holds the latest download.
@@ -2575,7 +2574,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                                         if (bitmap != null) {
                                             try {
 
-                                                long CURRENT_TIME = System.currentTimeMillis();
+                                                long currentTime = System.currentTimeMillis();
                                                 // The name includes the current time in milliseconds
                                                 // so each save gets a new file name.
                                                 String profilePicName = "effects_" + System.currentTimeMillis() + "profile.jpeg";
@@ -2583,7 +2582,7 @@ public class BordersProfilePicEditActivity extends Activity implements StyleOpti
                                                 if (destination != null) {
                                                     MediaItem mediaObject = new MediaItem();
                                                     mediaObject.setUri(destination.toString());
-                                                    mediaObject.setName(CURRENT_TIME + ".jpg");
+                                                    mediaObject.setName(currentTime + ".jpg");
                                                     Intent doNext = new Intent(getApplicationContext(), SetProfileActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putParcelable("media_object", mediaObject);
